@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obvetra.model.issue.Issue;
 import com.obvetra.soa.model.entities.AppUser;
-import com.obvetra.soa.model.entities.AppVersion;
 import com.obvetra.soa.model.entities.BumpDetection;
 import com.obvetra.soa.model.entities.Category;
 import com.obvetra.soa.model.entities.CustomLatLong;
@@ -20,8 +19,7 @@ import com.obvetra.soa.model.entities.NewsFlash;
 import com.obvetra.soa.model.entities.NewsFlashWcf;
 import com.obvetra.soa.model.entities.NotificationWcf;
 import com.obvetra.soa.model.entities.Region;
-import com.obvetra.soa.model.entities.UserProfileUpdatedWcf;
-import com.obvetra.soa.model.entities.WcfSimpleReturn;
+import com.obvetra.soa.model.entities.ResponseBase;
 import com.obvetra.soa.model.entities.wcfAddressReturn;
 import com.obvetra.sqlite.table.tblIssue;
 
@@ -231,10 +229,10 @@ public class JsonUtil {
     /**
      * Single-object readers behave like the list readers: null input or bad JSON gives null.
      */
-    public AppVersion StringToAppVersion(String input) {
-        AppVersion iui = null;
+    public ResponseBase StringToAppVersion(String input) {
+        ResponseBase iui = null;
         try {
-            iui = new Gson().fromJson(input, AppVersion.class);
+            iui = new Gson().fromJson(input, ResponseBase.class);
         } catch (Exception ex) {
             Log.d("Error DeSerialize to AppVersion", ex.getMessage());
         }
@@ -242,10 +240,10 @@ public class JsonUtil {
     }
 
 
-    public WcfSimpleReturn StringToWcfSimpleReturn(String input) {
-        WcfSimpleReturn wsr = null;
+    public ResponseBase StringToWcfSimpleReturn(String input) {
+        ResponseBase wsr = null;
         try {
-            wsr = new Gson().fromJson(input, WcfSimpleReturn.class);
+            wsr = new Gson().fromJson(input, ResponseBase.class);
         } catch (Exception ex) {
             Log.d("Error DeSerialize to WcfSimpleReturn", ex.getMessage());
         }
@@ -275,10 +273,10 @@ public class JsonUtil {
         return wr;
     }
 
-    public UserProfileUpdatedWcf StringToUserProfileUpdatedWcf(String input) {
-        UserProfileUpdatedWcf upu = null;
+    public ResponseBase StringToUserProfileUpdatedWcf(String input) {
+        ResponseBase upu = null;
         try {
-            upu = new Gson().fromJson(input, UserProfileUpdatedWcf.class);
+            upu = new Gson().fromJson(input, ResponseBase.class);
         } catch (Exception ex) {
             Log.d("Error DeSerialize to UserProfileUpdatedWcf", ex.getMessage());
         }

@@ -238,11 +238,11 @@ public class IssueHistoryFragment extends BaseFragment {
         }
 
         @Override
-        protected AsyncResult<List<Status>> doInBackground(AppUser... urls) {
-            AsyncResult<List<Status>> result;
+        protected AsyncResult<List<com.obvetra.soa.model.entities.Status>> doInBackground(AppUser... urls) {
+            AsyncResult<List<com.obvetra.soa.model.entities.Status>> result;
             try {
                 CategoryRepository dashboardLogic = DependencyFactory.getInstance(getActivity()).getCategoryLogic();
-                List<Status> statusses = dashboardLogic.getStatusses();
+                List<com.obvetra.soa.model.entities.Status> statusses = dashboardLogic.getStatusses();
                 result = new AsyncResult<>(statusses);
             } catch (RepositoryException e) {
                 result = new AsyncResult<>(e);
@@ -250,7 +250,7 @@ public class IssueHistoryFragment extends BaseFragment {
             return result;
         }
 
-        protected void onPostExecute(AsyncResult<List<Status>> result) {
+        protected void onPostExecute(AsyncResult<List<com.obvetra.soa.model.entities.Status>> result) {
             if (result.getError() == null) {
                 TaskHelper.execute(
                         new JsonWebServiceActionGetHistory(

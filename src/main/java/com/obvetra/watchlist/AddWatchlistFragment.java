@@ -675,8 +675,8 @@ public class AddWatchlistFragment extends BaseFragment {
                 }
                 mMap.addPolygon(new PolygonOptions()
                         .addAll(latLngs)
-                        .strokeColor(Utils.getColorWithAlpha(R.color.ColorPrimary, 0.5f))
-                        .fillColor(Utils.getColorWithAlpha(R.color.ColorPrimary, 0.3f))
+                        .strokeColor(Utils.getColorWithAlpha(getResources().getColor(R.color.ColorPrimary), 0.5f))
+                        .fillColor(Utils.getColorWithAlpha(getResources().getColor(R.color.ColorPrimary), 0.3f))
                         .strokeWidth(1));
             }
 

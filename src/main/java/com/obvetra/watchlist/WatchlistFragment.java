@@ -942,9 +942,9 @@ public class WatchlistFragment extends BaseFragment
                 // the fill.
                 mMap.addPolygon(
                         new PolygonOptions().addAll(latLngs)
-                                .strokeColor(Utils.getColorWithAlpha(R.color
-                                                                             .ColorPrimary, 0.5f))
-                                .fillColor(Utils.getColorWithAlpha(R.color.ColorPrimary, 0.3f))
+                                .strokeColor(Utils.getColorWithAlpha(getResources().getColor(R.color
+                                                                             .ColorPrimary), 0.5f))
+                                .fillColor(Utils.getColorWithAlpha(getResources().getColor(R.color.ColorPrimary), 0.3f))
                                 .strokeWidth(1.0f));
             }
             List<Marker> markers = new ArrayList<Marker>();

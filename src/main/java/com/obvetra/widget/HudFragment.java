@@ -52,7 +52,7 @@ import com.obvetra.repository.CategoryRepository;
 import com.obvetra.repository.RepositoryException;
 import com.obvetra.soa.call.JsonWebService;
 import com.obvetra.soa.model.entities.AppUser;
-import com.obvetra.soa.model.entities.AppVersion;
+import com.obvetra.soa.model.entities.ResponseBase;
 import com.obvetra.soa.model.entities.Category;
 import com.obvetra.soa.model.entities.Status;
 import com.obvetra.soa.servicemodel.EnumTypes;
@@ -197,7 +197,7 @@ public class HudFragment extends BaseFragment {
 
                     try {
 
-                        AppVersion appVersion = new JsonUtil().StringToAppVersion(msg.obj.toString());
+                        ResponseBase appVersion = new JsonUtil().StringToAppVersion(msg.obj.toString());
                         Transporter.AppVersionCodeGooglePlay = appVersion.getCode();
                         Transporter.AppVersionDescriptionGooglePlay = appVersion.getDescription();
                     }
@@ -411,23 +411,23 @@ public class HudFragment extends BaseFragment {
      */
     public class GetStatusses extends AsyncTask<AppUser, Void, AsyncResult<List<Status>>> {
 
-        protected AsyncResult<List<Status>> doInBackground(AppUser... users) {
+        protected AsyncResult<List<com.obvetra.soa.model.entities.Status>> doInBackground(AppUser... users) {
 
-            AsyncResult<List<Status>> ar;
+            AsyncResult<List<com.obvetra.soa.model.entities.Status>> ar;
 
             try {
-                final List<Status> result = dashboardLogic.getStatusses();
-                ar = new AsyncResult<List<Status>>(result);
+                final List<com.obvetra.soa.model.entities.Status> result = dashboardLogic.getStatusses();
+                ar = new AsyncResult<List<com.obvetra.soa.model.entities.Status>>(result);
 
             } catch (RepositoryException e) {
 
-                ar =  new AsyncResult<List<Status>>(e);
+                ar =  new AsyncResult<List<com.obvetra.soa.model.entities.Status>>(e);
             }
 
             return ar;
         }
 
-        protected void onPostExecute(final AsyncResult<List<Status>> result) {
+        protected void onPostExecute(final AsyncResult<List<com.obvetra.soa.model.entities.Status>> result) {
         }
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,6 +28,7 @@ import com.obvetra.DependencyFactory;
 import com.obvetra.TaskHelper;
 import com.obvetra.about.AboutActivity;
 import com.obvetra.common.DeviceUtil;
+import com.obvetra.common.ExceptionHandelUtil;
 import com.obvetra.common.FileUtil;
 import com.obvetra.common.General;
 import com.obvetra.common.Transporter;
@@ -36,6 +36,7 @@ import com.obvetra.dataaccess.gateway.GatewayException;
 import com.obvetra.dataaccess.persistantstorage.IssueStorage;
 import com.obvetra.issue.IssueHistoryActivity;
 import com.obvetra.model.AppSystem;
+import com.obvetra.model.ImageData;
 import com.obvetra.model.ListImageData;
 import com.obvetra.profile.ProfileActivity;
 import com.obvetra.pubsub.AuthFailedEvent;
@@ -48,8 +49,6 @@ import com.obvetra.sqlite.table.tblAppUser;
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,61 +78,11 @@ public class BaseActivity extends AppCompatActivity
      Long MIN_DISTANCE_CHANGE_FOR_UPDATES = (long)1;
      private EventBus eventBus;
 
-    private String LINE_SEPARATOR = "\n\r";
-
     /**
-     * Crash handler that builds a text report with stack trace, device and firmware details. It
-     * writes the report to the log file, then starts AuthenticationMainActivity before ending the
-     * process.
+     * Crash handler that writes a report to the log file, then starts AuthenticationMainActivity
+     * before ending the process.
      */
-    private Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler()
-    {
-        public void uncaughtException(Thread thread, Throwable ex)
-        {
-            StringWriter stackTrace = new StringWriter();
-            ex.printStackTrace(new PrintWriter(stackTrace));
-            StringBuilder errorReport = new StringBuilder();
-            errorReport.append("************ CAUSE OF ERROR ************\n\n");
-            errorReport.append(stackTrace.toString());
-
-            errorReport.append("\n************ DEVICE INFORMATION ***********\n");
-            errorReport.append("Brand: ");
-            errorReport.append(Build.BRAND);
-            errorReport.append(LINE_SEPARATOR);
-            errorReport.append("Device: ");
-            errorReport.append(Build.DEVICE);
-            errorReport.append(LINE_SEPARATOR);
-            errorReport.append("Model: ");
-            errorReport.append(Build.MODEL);
-            errorReport.append(LINE_SEPARATOR);
-            errorReport.append("Id: ");
-            errorReport.append(Build.ID);
-            errorReport.append(LINE_SEPARATOR);
-            errorReport.append("Product: ");
-            errorReport.append(Build.PRODUCT);
-            errorReport.append(LINE_SEPARATOR);
-
-            errorReport.append("\n************ FIRMWARE ************\n");
-            errorReport.append("SDK: ");
-            errorReport.append(Build.VERSION.SDK);
-            errorReport.append(LINE_SEPARATOR);
-            errorReport.append("Release: ");
-            errorReport.append(Build.VERSION.RELEASE);
-            errorReport.append(LINE_SEPARATOR);
-            errorReport.append("Incremental: ");
-            errorReport.append(Build.VERSION.INCREMENTAL);
-            errorReport.append(LINE_SEPARATOR);
-
-            Log.e("Application", "Uncaught exception is: ", ex);
-            // The report is written before the process is killed below, because nothing after
-            // killProcess runs.
-            FileUtil.WriteToLogFile(errorReport.toString(), BaseActivity.this);
-            startActivity(new Intent(getBaseContext(), AuthenticationMainActivity.class));
-            BaseActivity.this.finish();
-            android.os.Process.killProcess(android.os.Process.myPid());
-            System.exit(10);
-        }
-    };
+    private Thread.UncaughtExceptionHandler handler = new ExceptionHandelUtil(this).handler;
 
     /**
      * eventBus must be assigned here because onResume registers it right after creation.
@@ -350,7 +299,7 @@ public class BaseActivity extends AppCompatActivity
     	 */
     	private void Initialize() {
 		    if (ListImageData.IMAGES == null) {
-			    ListImageData.IMAGES = new ArrayList<ListImageData>();
+			    ListImageData.IMAGES = new ArrayList<ImageData>();
 		    }
 
 		    if (dataSourceAppUser == null) {

@@ -39,7 +39,7 @@ import com.obvetra.repository.CategoryRepository;
 import com.obvetra.repository.RepositoryException;
 import com.obvetra.soa.call.JsonWebService;
 import com.obvetra.soa.model.entities.AppUser;
-import com.obvetra.soa.model.entities.AppVersion;
+import com.obvetra.soa.model.entities.ResponseBase;
 import com.obvetra.soa.model.entities.Category;
 import com.obvetra.soa.servicemodel.EnumTypes;
 import com.obvetra.sqlite.table.tblAppUser;
@@ -99,7 +99,7 @@ public class HudActivity extends BaseActivity implements View.OnClickListener
                 // process incoming messages here
                 if (msg.arg1 == 1)
                     try {
-                        AppVersion appVersion = new JsonUtil().StringToAppVersion(msg.obj.toString());
+                        ResponseBase appVersion = new JsonUtil().StringToAppVersion(msg.obj.toString());
                         Transporter.AppVersionCodeGooglePlay = appVersion.getCode();
                         Transporter.AppVersionDescriptionGooglePlay = appVersion.getDescription();
 

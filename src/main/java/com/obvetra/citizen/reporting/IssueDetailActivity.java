@@ -51,7 +51,7 @@ import com.obvetra.soa.model.entities.AppUser;
 import com.obvetra.soa.model.entities.Category;
 import com.obvetra.soa.model.entities.IssueAttachment;
 import com.obvetra.soa.model.entities.IssueStatusWcf;
-import com.obvetra.soa.model.entities.WcfSimpleReturn;
+import com.obvetra.soa.model.entities.ResponseBase;
 import com.obvetra.soa.servicemodel.EnumTypes;
 import com.obvetra.sqlite.table.tblAppUser;
 
@@ -981,7 +981,7 @@ public class IssueDetailActivity extends BaseActivity implements
 						& !result.equals("-11")) {
 					// Following method is to get Object from String
 					JsonUtil _j = new JsonUtil();
-					WcfSimpleReturn mimeTypeResults = _j
+					ResponseBase mimeTypeResults = _j
 							.StringToWcfSimpleReturn(result);
 					// Show the service's response to the user
 					Toast.makeText(context, mimeTypeResults.getDescription(),
@@ -1013,7 +1013,7 @@ public class IssueDetailActivity extends BaseActivity implements
 						& !result.equals("-11")) {
 					// Following method is to get Object from String
 					JsonUtil _j = new JsonUtil();
-					WcfSimpleReturn mimeTypeResults = _j
+					ResponseBase mimeTypeResults = _j
 							.StringToWcfSimpleReturn(result);
 					// Show the service's response to the user
 					Toast.makeText(context, mimeTypeResults.getDescription(),

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -34,6 +33,8 @@ import com.obvetra.location.LocationSubscriber;
 import com.obvetra.model.AsyncResult;
 import com.obvetra.model.CategoryGroup;
 import com.obvetra.model.issue.HybridPage;
+import com.obvetra.pubsub.NavigationAction;
+import com.obvetra.pubsub.NavigationEvent;
 import com.obvetra.profile.ProfileActivity;
 import com.obvetra.push.RegistrationIntentService;
 import com.obvetra.repository.ImageCache;
@@ -48,6 +49,7 @@ import com.obvetra.widget.HudFragment;
 import com.obvetra.widget.MainFragmentPagerAdapter;
 import com.obvetra.widget.SlidingTabLayout;
 
+import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.util.ArrayList;
@@ -185,6 +187,14 @@ public class MainTabActivity extends BaseActivity implements LocationSubscriber,
     {
     }
 
+    /**
+     * A drawer entry was tapped: its tag names the NavigationAction to post.
+     */
+    public void onNavigationItemClick(View view)
+    {
+        EventBus.getDefault().post(new NavigationEvent(NavigationAction.valueOf((String) view.getTag())));
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -288,23 +298,8 @@ public class MainTabActivity extends BaseActivity implements LocationSubscriber,
 
                         // Count, items and titles all index lists built in the same order from one
                         // result, so position i always pairs group i with fragment i.
-                        FragmentStatePagerAdapter fragmentStatePager = new FragmentStatePagerAdapter(fragmentManager) {
-                            @Override
-                            public int getCount() {
-                                return result.getResult().size();
-                            }
-
-                            @Override
-                            public Fragment getItem(int idx) {
-                                return fragmentList.get(idx);
-                            }
-
-                            @Override
-                            public CharSequence getPageTitle(final int position) {
-                                return categories.get(position).getDescription();
-                            }
-                        };
-                        tabPager.setAdapter(fragmentStatePager);
+                        fragmentPagerAdapter = new MainFragmentPagerAdapter(fragmentManager, fragmentList, categories);
+                        tabPager.setAdapter(fragmentPagerAdapter);
 
                         slidingTabLayout.setSelectedIndicatorColors(getResources().getColor(android.R.color.white));
                         slidingTabLayout.setDistributeEvenly(true);

@@ -24,7 +24,7 @@ import com.obvetra.common.StringUtil;
 import com.obvetra.common.Transporter;
 import com.obvetra.soa.call.JsonWebService;
 import com.obvetra.soa.model.entities.AppUser;
-import com.obvetra.soa.model.entities.UserProfileUpdatedWcf;
+import com.obvetra.soa.model.entities.ResponseBase;
 import com.obvetra.sqlite.table.tblAppUser;
 
 import java.io.UnsupportedEncodingException;
@@ -282,7 +282,7 @@ public class UserProfileActivity extends BaseActivity implements OnClickListener
 					displayMessage.sendMessage(new MyMessage().setMessage(1, 2, getString(R.string.dns_error)));
 				}
 				else {
-					UserProfileUpdatedWcf userProfileUpdatedWcf = new JsonUtil().StringToUserProfileUpdatedWcf(result);
+					ResponseBase userProfileUpdatedWcf = new JsonUtil().StringToUserProfileUpdatedWcf(result);
 					if (userProfileUpdatedWcf.getDescription().equals("Passwords do not match")) {
 						userProfileUpdatedWcf.setDescription(getString(R.string.current_password_incorrect_no_update));
 					}

@@ -351,7 +351,7 @@ public class UserGateway {
 
 		try {
 			String jsonResult = serviceClient.post(
-					context.getString(R.string.service_url) + "/api/User.svc/" +
+					context.getString(R.string.service_url) + "api/User.svc/" +
 							"unsubscribeareasubscription/", map, true);
 			ResponseBase response = new Gson().fromJson(jsonResult, ResponseBase.class);
 			if (response.getCode() != 1)
@@ -374,7 +374,7 @@ public class UserGateway {
 		
 		try {
 			String jsonResult = serviceClient.post(
-					context.getString(R.string.service_url) + "/api/Map.svc/" +
+					context.getString(R.string.service_url) + "api/Map.svc/" +
 							"regionsnearsubscription/", new Gson().toJson(userSubscription));
 			GetRegionsNearSubscriptionResponse response = new Gson().fromJson(jsonResult, GetRegionsNearSubscriptionResponse.class);
 			if (response.getCode() != 1)
@@ -392,7 +392,7 @@ public class UserGateway {
 		map.put("GUID", GUID);
 		try {
 			String jsonResult = serviceClient.post(
-					context.getString(R.string.service_url) + "/api/User.svc/" +
+					context.getString(R.string.service_url) + "api/User.svc/" +
 							"getuserareasubscription/", map, true);
 			GetUserAreaSubscriptionResponse response = new Gson().fromJson(jsonResult, GetUserAreaSubscriptionResponse.class);
 			if (response.getCode() != 1)

@@ -3,10 +3,10 @@ package com.obvetra.soa.model.entities;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A Code and Description reply with the same keys as UserProfileUpdatedWcf. Code stays null when
- * absent.
+ * A Code and Description reply, the base of the service's replies (UserProfileUpdatedWcf and
+ * AppVersion have the same keys). Code stays null when absent.
  */
-public class WcfSimpleReturn
+public class ResponseBase
 {
     @SerializedName("Code")
     private Integer mCode;

@@ -1,0 +1,8 @@
+package org.ksoap2.serialization;
+
+/** Replacement for ksoap2-android's MarshalBase64: lets an envelope write byte[] as base64. */
+public class MarshalBase64 {
+    public void register(SoapSerializationEnvelope envelope) {
+        envelope.base64Registered = true;
+    }
+}
