@@ -468,7 +468,7 @@ public class BaseActivity extends AppCompatActivity
 		});
 	}
 
-	public void onEvent(NavigationEvent navigationEvent) {
+	public void onEventMainThread(NavigationEvent navigationEvent) {
 		// The drawer is closed before any navigation, including feedback and sign-out.
 		closeDrawer();
 		final NavigationAction action = navigationEvent.getNavigationAction();

@@ -1,0 +1,42 @@
+package com.obvetra.citizen.reporting;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.obvetra.AppTest;
+import com.obvetra.common.Transporter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MapActivityTest extends AppTest {
+
+    @Test
+    public void aPointChosenOnTheMapGoesBackToTheCaller() throws Exception {
+        signIn();
+        Transporter.SelectLocationResult = null;
+        Intent start = new Intent(application(), MapActivity.class).putExtra("Select_Location", true);
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, start).setup().get();
+        AtomicReference<GoogleMap> shown = new AtomicReference<>();
+        ((SupportMapFragment) map.getSupportFragmentManager().getFragments().get(0)).getMapAsync(shown::set);
+        waitFor(() -> shown.get() != null && shown.get().getOnMapClickListener() != null);
+
+        LatLng chosen = new LatLng(-26.15, 28.01);
+        shown.get().getOnMapClickListener().onMapClick(chosen);
+        assertTrue(map.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
+        LatLng back = new Gson().fromJson(shadowOf(map).getResultIntent().getStringExtra("latlng"), LatLng.class);
+        assertEquals(chosen, back);
+        assertEquals(chosen, Transporter.SelectLocationResult);
+    }
+}

@@ -1,0 +1,130 @@
+package com.obvetra.issue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.obvetra.AppTest;
+import com.obvetra.DependencyFactory;
+import com.obvetra.citizen.reporting.R;
+import com.obvetra.model.issue.Issue;
+import com.obvetra.server.Backend;
+import com.obvetra.sqlite.table.tblAppUser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class IssueTest extends AppTest {
+
+    @Test
+    public void logANewIssueWithAPhoto() throws Exception {
+        tblAppUser user = signIn();
+        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
+        placeDeviceAt(-26.2041, 28.0473);
+        Intent start = new Intent(application(), IssueDetailActivity.class).putExtra("categoryId", 21);
+        IssueDetailActivity screen = Robolectric.buildActivity(IssueDetailActivity.class, start).setup().get();
+        waitFor(() -> true);
+
+        installCamera();
+        screen.findViewById(R.id.ivOne).performClick();
+        Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(screen).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
+                new Intent().putExtra("data", photo));
+        ((EditText) screen.findViewById(R.id.tvDescriptionDetail)).setText("Burst pipe on the corner");
+        screen.findViewById(R.id.fabAccept).performClick();
+        waitFor(() -> shows(screen, "Reference number is"));
+
+        Backend.Issue logged = ownIssue(user);
+        assertEquals("Burst pipe on the corner", logged.description);
+        assertEquals(21, logged.categoryId);
+        assertEquals(-26.2041, logged.latitude, 1e-6);
+        waitFor(() -> logged.attachments.size() == 1);
+        assertTrue(new URL(logged.attachments.get(0)).openConnection().getContentLength() > 0);
+    }
+
+    @Test
+    public void myIssuesListsWhatILogged() throws Exception {
+        tblAppUser user = signIn();
+        int id = logOnServer(user, "Pothole outside the school", 11);
+        IssueHistoryActivity screen = Robolectric.buildActivity(IssueHistoryActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.lvIssueHistory);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals(id, (int) ((Issue) list.getAdapter().getItem(0)).getId());
+    }
+
+    @Test
+    public void theOwnerDeletesAnIssue() throws Exception {
+        tblAppUser user = signIn();
+        int id = logOnServer(user, "Broken street light", 22);
+        IssueDetailActivity screen = openIssue(user, id);
+        screen.findViewById(R.id.fabDelete).performClick();
+        confirmDialog();
+        waitFor(screen::isFinishing);
+        assertFalse(server.backend.issues.get(id).active);
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("hasIssueChanged", false));
+    }
+
+    @Test
+    public void anotherUserFlagsAnIssueAsResolvedAndTheOwnerIsNotified() throws Exception {
+        tblAppUser owner = signIn();
+        int id = logOnServer(owner, "Leaking hydrant", 21);
+        tblAppUser neighbour = signIn();
+        IssueDetailActivity screen = openIssue(neighbour, id);
+        screen.findViewById(R.id.fabIssueResolved).performClick();
+        waitFor(() -> shows(screen, "Issue flagged"));
+        assertTrue(server.backend.issues.get(id).statuses.get(1).get("Comment").getAsString().contains("resolved"));
+    }
+
+    @Test
+    public void theOwnerUpdatesTheDescription() throws Exception {
+        tblAppUser user = signIn();
+        int id = logOnServer(user, "Sign down", 13);
+        IssueDetailActivity screen = openIssue(user, id);
+        screen.findViewById(R.id.fabEditIssue).performClick();
+        ((EditText) screen.findViewById(R.id.tvDescriptionDetail)).setText("Stop sign knocked down");
+        screen.findViewById(R.id.fabAccept).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("Stop sign knocked down", server.backend.issues.get(id).description);
+    }
+
+    private IssueDetailActivity openIssue(tblAppUser viewer, int id) throws Exception {
+        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
+        DependencyFactory.getInstance(application()).getCategoryLogic().getStatusses();
+        Issue issue = DependencyFactory.getInstance(application()).getMapRepository()
+                .getIssuesAroundMe(viewer.getGuid(), -26.2, 28.04, 5000, 0, true, 30).stream()
+                .filter(i -> i.getId() == id).findFirst().get();
+        Intent start = new Intent(application(), IssueDetailActivity.class).putExtra("issue", new Gson().toJson(issue));
+        IssueDetailActivity screen = Robolectric.buildActivity(IssueDetailActivity.class, start).setup().get();
+        waitFor(() -> true);
+        return screen;
+    }
+
+    /** An issue the user logged earlier, near the city centre. */
+    private static int logOnServer(tblAppUser user, String description, int category) {
+        synchronized (server.backend) {
+            Map<String, Object> fields = new HashMap<>();
+            fields.put("Description", description);
+            fields.put("Latitude", -26.2);
+            fields.put("Longitude", 28.04);
+            fields.put("CategoryId", category);
+            return server.backend.addIssue(server.backend.userByGuid(user.getGuid()), new Gson().toJsonTree(fields).getAsJsonObject()).id;
+        }
+    }
+
+    private static Backend.Issue ownIssue(tblAppUser user) {
+        return server.backend.issues.values().stream().filter(i -> i.ownerGuid.equals(user.getGuid())).findFirst().get();
+    }
+}

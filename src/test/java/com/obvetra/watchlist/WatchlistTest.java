@@ -1,0 +1,112 @@
+package com.obvetra.watchlist;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.obvetra.AppTest;
+import com.obvetra.citizen.reporting.MapActivity;
+import com.obvetra.citizen.reporting.R;
+import com.obvetra.model.AreaSubscription;
+import com.obvetra.server.Backend;
+import com.obvetra.sqlite.table.tblAppUser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WatchlistTest extends AppTest {
+
+    @Test
+    public void addAWatchlistAtAPointChosenOnTheMap() throws Exception {
+        tblAppUser user = signIn();
+        AddWatchlistActivity screen = Robolectric.buildActivity(AddWatchlistActivity.class).setup().get();
+        waitFor(() -> true);
+        screen.findViewById(R.id.ibSelectLocation).performClick();
+        Intent toMap = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MapActivity.class.getName(), toMap.getComponent().getClassName());
+        shadowOf(screen).receiveResult(toMap, Activity.RESULT_OK,
+                new Intent().putExtra("latlng", new Gson().toJson(new LatLng(-26.10, 28.05))));
+        AutoCompleteTextView name = screen.findViewById(R.id.atvWatchlistname);
+        waitFor(() -> name.getText().toString().equals("Near North depot, North"));
+
+        screen.findViewById(R.id.fabAddWatchlistNext).performClick();
+        waitFor(screen::isFinishing);
+        JsonObject saved = server.backend.userByGuid(user.getGuid()).areaSubscriptions.get(0);
+        assertEquals("Near North depot, North", saved.get("Description").getAsString());
+        assertEquals(-26.10, saved.get("Latitude").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void manageWatchlistsListsThemAndUnsubscribesTheSelectedOne() throws Exception {
+        tblAppUser user = signIn();
+        subscribe(user, "Home");
+        subscribe(user, "Work");
+        ManageWatchlistActivity screen = Robolectric.buildActivity(ManageWatchlistActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvWatchlists);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
+
+        View work = list.getChildAt(1);
+        float x = work.getX() + 5, y = work.getY() + 5;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        screen.findViewById(R.id.flTopBin).performClick();
+
+        Backend.User account = server.backend.userByGuid(user.getGuid());
+        waitFor(() -> account.areaSubscriptions.size() == 1);
+        assertEquals("Home", account.areaSubscriptions.get(0).get("Description").getAsString());
+    }
+
+    @Test
+    public void aWatchlistShowsTheIssuesAndNewsFlashesAroundIt() throws Exception {
+        tblAppUser user = signIn();
+        synchronized (server.backend) {
+            JsonObject fields = new JsonObject();
+            fields.addProperty("Description", "Flooded street");
+            fields.addProperty("Latitude", -26.2045);
+            fields.addProperty("Longitude", 28.0470);
+            fields.addProperty("CategoryId", 21);
+            server.backend.addIssue(server.backend.userByGuid(user.getGuid()), fields);
+        }
+        AreaSubscription watched = new AreaSubscription();
+        watched.setId(5);
+        watched.setDescription("City centre");
+        watched.setLatitude(-26.2041);
+        watched.setLongitude(28.0473);
+        Intent start = new Intent(application(), WatchlistActivity.class).putExtra("watchlist", new Gson().toJson(watched))
+                .putExtra("currCoordinates", "[]");
+        WatchlistActivity screen = Robolectric.buildActivity(WatchlistActivity.class, start).setup().get();
+        LinearLayout rows = screen.findViewById(R.id.llResizable);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertTrue(shows(screen, "Flooded street"));
+        assertTrue(shows(screen, "Water off in the city centre"));
+    }
+
+    private static void subscribe(tblAppUser user, String name) {
+        synchronized (server.backend) {
+            JsonObject subscription = new JsonObject();
+            subscription.addProperty("id", server.backend.newId());
+            subscription.addProperty("Description", name);
+            subscription.addProperty("Latitude", -26.2);
+            subscription.addProperty("Longitude", 28.04);
+            subscription.addProperty("NotifyMe", true);
+            server.backend.userByGuid(user.getGuid()).areaSubscriptions.add(subscription);
+        }
+    }
+}
