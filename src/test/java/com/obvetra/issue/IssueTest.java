@@ -16,7 +16,6 @@ import com.obvetra.server.Backend;
 import com.obvetra.sqlite.table.tblAppUser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -35,7 +34,7 @@ public class IssueTest extends AppTest {
         DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
         placeDeviceAt(-26.2041, 28.0473);
         Intent start = new Intent(application(), IssueDetailActivity.class).putExtra("categoryId", 21);
-        IssueDetailActivity screen = Robolectric.buildActivity(IssueDetailActivity.class, start).setup().get();
+        IssueDetailActivity screen = open(IssueDetailActivity.class, start);
         waitFor(() -> true);
 
         installCamera();
@@ -59,7 +58,7 @@ public class IssueTest extends AppTest {
     public void myIssuesListsWhatILogged() throws Exception {
         tblAppUser user = signIn();
         int id = logOnServer(user, "Pothole outside the school", 11);
-        IssueHistoryActivity screen = Robolectric.buildActivity(IssueHistoryActivity.class).setup().get();
+        IssueHistoryActivity screen = open(IssueHistoryActivity.class);
         ListView list = screen.findViewById(R.id.lvIssueHistory);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(id, (int) ((Issue) list.getAdapter().getItem(0)).getId());
@@ -107,7 +106,7 @@ public class IssueTest extends AppTest {
                 .getIssuesAroundMe(viewer.getGuid(), -26.2, 28.04, 5000, 0, true, 30).stream()
                 .filter(i -> i.getId() == id).findFirst().get();
         Intent start = new Intent(application(), IssueDetailActivity.class).putExtra("issue", new Gson().toJson(issue));
-        IssueDetailActivity screen = Robolectric.buildActivity(IssueDetailActivity.class, start).setup().get();
+        IssueDetailActivity screen = open(IssueDetailActivity.class, start);
         waitFor(() -> true);
         return screen;
     }

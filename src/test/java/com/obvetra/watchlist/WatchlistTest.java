@@ -21,7 +21,6 @@ import com.obvetra.server.Backend;
 import com.obvetra.sqlite.table.tblAppUser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -34,7 +33,7 @@ public class WatchlistTest extends AppTest {
     @Test
     public void addAWatchlistAtAPointChosenOnTheMap() throws Exception {
         tblAppUser user = signIn();
-        AddWatchlistActivity screen = Robolectric.buildActivity(AddWatchlistActivity.class).setup().get();
+        AddWatchlistActivity screen = open(AddWatchlistActivity.class);
         waitFor(() -> true);
         screen.findViewById(R.id.ibSelectLocation).performClick();
         Intent toMap = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -56,7 +55,7 @@ public class WatchlistTest extends AppTest {
         tblAppUser user = signIn();
         subscribe(user, "Home");
         subscribe(user, "Work");
-        ManageWatchlistActivity screen = Robolectric.buildActivity(ManageWatchlistActivity.class).setup().get();
+        ManageWatchlistActivity screen = open(ManageWatchlistActivity.class);
         RecyclerView list = screen.findViewById(R.id.rvWatchlists);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
 
@@ -91,7 +90,7 @@ public class WatchlistTest extends AppTest {
         watched.setLongitude(28.0473);
         Intent start = new Intent(application(), WatchlistActivity.class).putExtra("watchlist", new Gson().toJson(watched))
                 .putExtra("currCoordinates", "[]");
-        WatchlistActivity screen = Robolectric.buildActivity(WatchlistActivity.class, start).setup().get();
+        WatchlistActivity screen = open(WatchlistActivity.class, start);
         LinearLayout rows = screen.findViewById(R.id.llResizable);
         waitFor(() -> rows.getChildCount() == 2);
         assertTrue(shows(screen, "Flooded street"));

@@ -25,14 +25,14 @@ public class AccountTest extends AppTest {
     public void forgottenPasswordThenANewOne() throws Exception {
         tblAppUser user = signIn();
         tblAppUser.setAppUser(null);
-        ForgottenPasswordActivity forgot = Robolectric.buildActivity(ForgottenPasswordActivity.class).setup().get();
+        ForgottenPasswordActivity forgot = open(ForgottenPasswordActivity.class);
         ((EditText) forgot.findViewById(R.id.email)).setText(user.getEmail());
         forgot.findViewById(R.id.reset_button).performClick();
         waitFor(() -> shows(forgot, "temporary password was sent"));
         String mail = server.backend.outbox.get(server.backend.outbox.size() - 1);
         String temporary = mail.substring(mail.lastIndexOf(' ') + 1);
 
-        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        ResetPasswordActivity reset = open(ResetPasswordActivity.class);
         ((EditText) reset.findViewById(R.id.email)).setText(user.getEmail());
         ((EditText) reset.findViewById(R.id.temp_password)).setText(temporary);
         ((EditText) reset.findViewById(R.id.password)).setText("n3w-password");
@@ -47,7 +47,7 @@ public class AccountTest extends AppTest {
     @Test
     public void profileShowsAndUpdatesTheUser() throws Exception {
         tblAppUser user = signIn();
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ProfileActivity profile = open(ProfileActivity.class);
         EditText name = profile.findViewById(R.id.etName);
         waitFor(() -> name.getText().toString().equals("Thandi"));
         assertEquals(user.getEmail(), ((EditText) profile.findViewById(R.id.etEmail)).getText().toString());
@@ -66,7 +66,7 @@ public class AccountTest extends AppTest {
         Backend.User account = server.backend.userByGuid(user.getGuid());
         assertEquals(1, account.devices.size());
 
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MainTabActivity main = open(MainTabActivity.class);
         main.onNavigationItemClick(main.findViewById(R.id.drawer_layout).findViewWithTag("SIGNOUT"));
         waitFor(() -> account.devices.isEmpty());
         assertNull(tblAppUser.getAppUser());

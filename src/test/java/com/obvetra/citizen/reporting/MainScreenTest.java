@@ -12,7 +12,6 @@ import com.obvetra.issue.IssueDetailActivity;
 import com.obvetra.watchlist.ManageWatchlistActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
@@ -25,7 +24,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void categoryGroupsBecomeTabsAndACategoryTapStartsAnIssue() throws Exception {
         signIn();
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MainTabActivity main = open(MainTabActivity.class);
         ViewPager pager = main.findViewById(R.id.fragment_pager);
         waitFor(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
@@ -47,7 +46,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void theDrawerOpensTheWatchlists() throws Exception {
         signIn();
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MainTabActivity main = open(MainTabActivity.class);
         main.findViewById(R.id.drawer_layout).findViewWithTag("WATCHLIST").performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(started(main).contains(ManageWatchlistActivity.class.getName()));

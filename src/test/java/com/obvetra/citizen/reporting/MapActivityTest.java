@@ -11,7 +11,6 @@ import com.obvetra.AppTest;
 import com.obvetra.common.Transporter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -26,7 +25,7 @@ public class MapActivityTest extends AppTest {
         signIn();
         Transporter.SelectLocationResult = null;
         Intent start = new Intent(application(), MapActivity.class).putExtra("Select_Location", true);
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, start).setup().get();
+        MapActivity map = open(MapActivity.class, start);
         AtomicReference<GoogleMap> shown = new AtomicReference<>();
         ((SupportMapFragment) map.getSupportFragmentManager().getFragments().get(0)).getMapAsync(shown::set);
         waitFor(() -> shown.get() != null && shown.get().getOnMapClickListener() != null);

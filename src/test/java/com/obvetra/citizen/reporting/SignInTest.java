@@ -9,7 +9,6 @@ import com.obvetra.AppTest;
 import com.obvetra.sqlite.table.tblAppUser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,7 +23,7 @@ public class SignInTest extends AppTest {
 
     @Test
     public void launcherShowsTheSignInChoices() {
-        AuthenticationMainActivity start = Robolectric.buildActivity(AuthenticationMainActivity.class).setup().get();
+        AuthenticationMainActivity start = open(AuthenticationMainActivity.class);
         assertEquals("Log in with Facebook", ((TextView) start.findViewById(R.id.facebook_text)).getText().toString());
         assertEquals("Log in with Citizen Reporting", ((TextView) start.findViewById(R.id.jra_text)).getText().toString());
         assertEquals(View.VISIBLE, start.findViewById(R.id.btn_jra_sign_up).getVisibility());
@@ -36,7 +35,7 @@ public class SignInTest extends AppTest {
     @Test
     public void registerActivateAndSignIn() throws Exception {
         String email = "new-" + UUID.randomUUID() + "@example.org";
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity register = open(RegisterActivity.class);
         ((EditText) register.findViewById(R.id.name)).setText("Sipho");
         ((EditText) register.findViewById(R.id.surname)).setText("Dlamini");
         ((EditText) register.findViewById(R.id.email)).setText(email);
@@ -44,7 +43,7 @@ public class SignInTest extends AppTest {
         register.findViewById(R.id.register_button).performClick();
         waitFor(() -> server.backend.outbox.stream().anyMatch(m -> m.contains(email)));
 
-        AuthenticationJraActivity login = Robolectric.buildActivity(AuthenticationJraActivity.class).setup().get();
+        AuthenticationJraActivity login = open(AuthenticationJraActivity.class);
         signInWith(login, email, "pa55word");
         waitFor(() -> shows(login, "Please activate your account first"));
         assertEquals(null, tblAppUser.getAppUser());

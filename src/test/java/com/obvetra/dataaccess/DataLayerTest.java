@@ -1,0 +1,133 @@
+package com.obvetra.dataaccess;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.obvetra.AppTest;
+import com.obvetra.DependencyFactory;
+import com.obvetra.common.StringUtil;
+import com.obvetra.dataaccess.gateway.GatewayException;
+import com.obvetra.pubsub.AuthFailedEvent;
+import com.obvetra.soa.call.JsonWebService;
+import com.squareup.okhttp.OkHttpClient;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import de.greenrobot.event.EventBus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rules every server call rests on. */
+public class DataLayerTest extends AppTest {
+    private HttpServer peer;
+    private final AtomicReference<String> received = new AtomicReference<>();
+    private final AtomicInteger status = new AtomicInteger(200);
+
+    private String peer(String reply) throws IOException {
+        peer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        peer.createContext("/", exchange -> {
+            received.set(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status.get(), body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        peer.start();
+        return "http://127.0.0.1:" + peer.getAddress().getPort() + "/op/";
+    }
+
+    @After
+    public void stopPeer() {
+        if (peer != null) {
+            peer.stop(0);
+        }
+    }
+
+    @Test
+    public void serviceClientPostsTheFieldsWithTheTokenAndReturnsTheReply() throws Exception {
+        String url = peer("{\"Code\":1}");
+        ServiceClient client = new ServiceClient(new OkHttpClient(), application());
+        assertEquals("{\"Code\":1}", client.post(url, Collections.singletonMap("GUID", "g-1"), true));
+        JSONObject sent = new JSONObject(received.get());
+        assertEquals("g-1", sent.getString("GUID"));
+        assertEquals("citrep-local-token", sent.getString("ServiceToken"));
+
+        client.post(url, Collections.singletonMap("GUID", "g-2"), false);
+        assertTrue(!new JSONObject(received.get()).has("ServiceToken"));
+    }
+
+    @Test
+    public void serviceClientFailuresAreExceptionsAndA401TellsTheScreens() throws Exception {
+        String url = peer("denied");
+        ServiceClient client = new ServiceClient(new OkHttpClient(), application());
+        Screen screen = new Screen();
+        EventBus.getDefault().register(screen);
+        for (int code : new int[]{500, 401}) {
+            status.set(code);
+            try {
+                client.post(url, "{}");
+                fail("HTTP " + code);
+            } catch (IOException expected) {
+            }
+        }
+        assertEquals(1, screen.refused);
+
+        ConnectivityManager connectivity = (ConnectivityManager) application().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).clearAllNetworks();
+        try {
+            client.get(url);
+            fail("offline");
+        } catch (NoConnectionException expected) {
+        }
+    }
+
+    /** Listens as the app's screens do. */
+    public static class Screen {
+        int refused;
+
+        public void onEvent(AuthFailedEvent event) {
+            refused++;
+        }
+    }
+
+    @Test
+    public void legacyCallsAnswerWithTheFailureStrings() throws Exception {
+        String url = peer("[\"success\",\"g\"]");
+        assertEquals("[\"success\",\"g\"]", JsonWebService.get(application(), url));
+        status.set(404);
+        assertEquals("", JsonWebService.get(application(), url));
+        assertEquals("-11", JsonWebService.get(application(), "http://no-such-host.invalid/User.svc/user/"));
+    }
+
+    @Test
+    public void passwordsGoOutAsTheMd5OfTheirUtf16LeBytesInUpperCaseHex() throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest("pa55word".getBytes(StandardCharsets.UTF_16LE));
+        assertEquals(String.format("%032X", new BigInteger(1, digest)), StringUtil.getMd5HashUNICODE("pa55word"));
+    }
+
+    @Test
+    public void aGatewayTurnsARefusalIntoItsDescription() throws Exception {
+        try {
+            DependencyFactory.getInstance(application()).getUserRepository().loginUser("nobody@example.org", "0000");
+            fail("signed in");
+        } catch (GatewayException e) {
+            assertEquals("Incorrect e-mail address or password", e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.obvetra.issue;
+
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.obvetra.AppTest;
+import com.obvetra.DependencyFactory;
+import com.obvetra.citizen.reporting.R;
+import com.obvetra.citizen.reporting.RateResolutionActivity;
+import com.obvetra.common.Transporter;
+import com.obvetra.model.issue.Issue;
+import com.obvetra.server.Backend;
+import com.obvetra.sqlite.table.tblAppUser;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class RatingTest extends AppTest {
+
+    @Test
+    public void theOwnerRatesAResolvedIssue() throws Exception {
+        tblAppUser user = signIn();
+        int id;
+        synchronized (server.backend) {
+            JsonObject fields = new JsonObject();
+            fields.addProperty("Description", "Missing manhole cover");
+            fields.addProperty("Latitude", -26.2);
+            fields.addProperty("Longitude", 28.04);
+            fields.addProperty("CategoryId", 11);
+            id = server.backend.addIssue(server.backend.userByGuid(user.getGuid()), fields).id;
+            server.backend.setStatus(id, Backend.CLOSED, "Cover replaced");
+        }
+        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
+        Issue mine = DependencyFactory.getInstance(application()).getIssueRepository().getIssues(user.getGuid()).get(0);
+        Transporter.setIssue(new Issue().Convert(mine));
+
+        RateResolutionActivity screen = open(RateResolutionActivity.class);
+        screen.findViewById(R.id.star_id4).performClick();
+        ((EditText) screen.findViewById(R.id.description)).setText("Fixed within a week");
+        screen.findViewById(R.id.main_button_general_issue).performClick();
+        waitFor(() -> shows(screen, "Rating was successfully captured"));
+
+        assertEquals(4, server.backend.issues.get(id).rating);
+        assertEquals(4, (int) Transporter.getIssues().getRating());
+    }
+}
