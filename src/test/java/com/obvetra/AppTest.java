@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.obvetra.common.StringUtil;
 import com.obvetra.server.ReportingServer;
 import com.obvetra.soa.servicemodel.EnumTypes;
@@ -179,6 +180,18 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** An issue the user logged earlier, near the city centre; its id. */
+    protected static int logOnServer(tblAppUser user, String description, int category) {
+        synchronized (server.backend) {
+            JsonObject fields = new JsonObject();
+            fields.addProperty("Description", description);
+            fields.addProperty("Latitude", -26.2045);
+            fields.addProperty("Longitude", 28.0470);
+            fields.addProperty("CategoryId", category);
+            return server.backend.addIssue(server.backend.userByGuid(user.getGuid()), fields).id;
+        }
     }
 
     /** Runs the main looper until the condition holds, while background tasks talk to the server. */

@@ -18,8 +18,6 @@ import com.obvetra.sqlite.table.tblAppUser;
 import org.junit.Test;
 
 import java.net.URL;
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,24 +101,12 @@ public class IssueTest extends AppTest {
         DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
         DependencyFactory.getInstance(application()).getCategoryLogic().getStatusses();
         Issue issue = DependencyFactory.getInstance(application()).getMapRepository()
-                .getIssuesAroundMe(viewer.getGuid(), -26.2, 28.04, 5000, 0, true, 30).stream()
+                .getIssuesAroundMe(viewer.getGuid(), -26.2045, 28.0470, 5000, 0, true, 30).stream()
                 .filter(i -> i.getId() == id).findFirst().get();
         Intent start = new Intent(application(), IssueDetailActivity.class).putExtra("issue", new Gson().toJson(issue));
         IssueDetailActivity screen = open(IssueDetailActivity.class, start);
         waitFor(() -> true);
         return screen;
-    }
-
-    /** An issue the user logged earlier, near the city centre. */
-    private static int logOnServer(tblAppUser user, String description, int category) {
-        synchronized (server.backend) {
-            Map<String, Object> fields = new HashMap<>();
-            fields.put("Description", description);
-            fields.put("Latitude", -26.2);
-            fields.put("Longitude", 28.04);
-            fields.put("CategoryId", category);
-            return server.backend.addIssue(server.backend.userByGuid(user.getGuid()), new Gson().toJsonTree(fields).getAsJsonObject()).id;
-        }
     }
 
     private static Backend.Issue ownIssue(tblAppUser user) {

@@ -3,7 +3,6 @@ package com.obvetra.issue;
 import android.content.Intent;
 import android.widget.GridView;
 
-import com.google.gson.JsonObject;
 import com.obvetra.AppTest;
 import com.obvetra.citizen.reporting.NotificationsActivity;
 import com.obvetra.citizen.reporting.R;
@@ -33,15 +32,8 @@ public class NewsAndNotificationsTest extends AppTest {
     @Test
     public void issueUpdatesSinceTheLastVisitAreListed() throws Exception {
         tblAppUser user = signIn();
-        synchronized (server.backend) {
-            JsonObject fields = new JsonObject();
-            fields.addProperty("Description", "Tree across the road");
-            fields.addProperty("Latitude", -26.2);
-            fields.addProperty("Longitude", 28.04);
-            fields.addProperty("CategoryId", 13);
-            int id = server.backend.addIssue(server.backend.userByGuid(user.getGuid()), fields).id;
-            server.backend.setStatus(id, 8, "A crew is on its way");
-        }
+        int id = logOnServer(user, "Tree across the road", 13);
+        server.backend.setStatus(id, 8, "A crew is on its way");
         Intent opened = new Intent(application(), NotificationsActivity.class).putExtra("ResetNotificationTimer", true);
         NotificationsActivity screen = open(NotificationsActivity.class, opened);
         GridView updates = screen.findViewById(R.id.history_view);

@@ -2,7 +2,6 @@ package com.obvetra.issue;
 
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
 import com.obvetra.AppTest;
 import com.obvetra.DependencyFactory;
 import com.obvetra.citizen.reporting.R;
@@ -21,16 +20,8 @@ public class RatingTest extends AppTest {
     @Test
     public void theOwnerRatesAResolvedIssue() throws Exception {
         tblAppUser user = signIn();
-        int id;
-        synchronized (server.backend) {
-            JsonObject fields = new JsonObject();
-            fields.addProperty("Description", "Missing manhole cover");
-            fields.addProperty("Latitude", -26.2);
-            fields.addProperty("Longitude", 28.04);
-            fields.addProperty("CategoryId", 11);
-            id = server.backend.addIssue(server.backend.userByGuid(user.getGuid()), fields).id;
-            server.backend.setStatus(id, Backend.CLOSED, "Cover replaced");
-        }
+        int id = logOnServer(user, "Missing manhole cover", 11);
+        server.backend.setStatus(id, Backend.CLOSED, "Cover replaced");
         DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
         Issue mine = DependencyFactory.getInstance(application()).getIssueRepository().getIssues(user.getGuid()).get(0);
         Transporter.setIssue(new Issue().Convert(mine));

@@ -75,14 +75,7 @@ public class WatchlistTest extends AppTest {
     @Test
     public void aWatchlistShowsTheIssuesAndNewsFlashesAroundIt() throws Exception {
         tblAppUser user = signIn();
-        synchronized (server.backend) {
-            JsonObject fields = new JsonObject();
-            fields.addProperty("Description", "Flooded street");
-            fields.addProperty("Latitude", -26.2045);
-            fields.addProperty("Longitude", 28.0470);
-            fields.addProperty("CategoryId", 21);
-            server.backend.addIssue(server.backend.userByGuid(user.getGuid()), fields);
-        }
+        logOnServer(user, "Flooded street", 21);
         AreaSubscription watched = new AreaSubscription();
         watched.setId(5);
         watched.setDescription("City centre");
