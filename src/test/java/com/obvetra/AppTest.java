@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.location.Location;
@@ -145,8 +146,9 @@ public abstract class AppTest {
         return started;
     }
 
-    /** The device's part: a camera app that answers ACTION_IMAGE_CAPTURE. */
+    /** The device's part: a camera, and a camera app that answers ACTION_IMAGE_CAPTURE. */
     protected static void installCamera() {
+        shadowOf(application().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";

@@ -3,6 +3,9 @@ package com.obvetra.issue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,14 +13,19 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.obvetra.AppTest;
 import com.obvetra.DependencyFactory;
+import com.obvetra.citizen.reporting.CaptureActivity;
 import com.obvetra.citizen.reporting.R;
+import com.obvetra.common.Transporter;
+import com.obvetra.model.ListImageData;
 import com.obvetra.model.issue.Issue;
 import com.obvetra.server.Backend;
 import com.obvetra.sqlite.table.tblAppUser;
 
 import org.junit.Test;
 
+import java.io.FileOutputStream;
 import java.net.URL;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +58,36 @@ public class IssueTest extends AppTest {
         assertEquals(-26.2041, logged.latitude, 1e-6);
         waitFor(() -> logged.attachments.size() == 1);
         assertTrue(new URL(logged.attachments.get(0)).openConnection().getContentLength() > 0);
+    }
+
+    @Test
+    public void theCaptureScreenLogsAnIssueAndSendsItsPhotoOverSoap() throws Exception {
+        tblAppUser user = signIn();
+        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
+        Transporter.setCategory(DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryById(12));
+        ListImageData.IMAGES = new ArrayList<>();
+        placeDeviceAt(-26.1, 28.0);
+        installCamera();
+        CaptureActivity screen = open(CaptureActivity.class);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-26.1);
+        fix.setLongitude(28.0);
+        screen.onLocationChanged(fix);
+
+        screen.findViewById(R.id.camera).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream file = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        ((EditText) screen.findViewById(R.id.description)).setText("Traffic light stuck on red");
+        screen.findViewById(R.id.main_button_general_issue).performClick();
+        waitFor(() -> shows(screen, "successfully captured"));
+
+        Backend.Issue logged = ownIssue(user);
+        assertEquals("Traffic light stuck on red", logged.description);
+        assertEquals(1, logged.attachments.size());
     }
 
     @Test
