@@ -42,7 +42,6 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
  * around the user.
  */
 public class MapActivity extends BaseActivity implements OnMapReadyCallback {
-    public static final int SELECT_LOCATION = 120;
     private static final int AROUND_ME_RADIUS = 1421;
     private static final float ZOOM = 14f;
 
