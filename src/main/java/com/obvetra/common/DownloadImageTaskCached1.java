@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.obvetra.DependencyFactory;
-import com.obvetra.model.ListImageData;
 
 /**
  * Shows the image at a URL in a view, keeping a copy in the app folder under the last 40
@@ -25,7 +24,7 @@ public class DownloadImageTaskCached1 extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... urls) {
         String url = urls[0];
         Bitmap bitmap = DependencyFactory.getInstance(context).getImageCache().getImage(url);
-        String path = ListImageData.getLocalImagePath(context) + url.substring(Math.max(0, url.length() - 40));
+        String path = FileUtil.getLocalCopyPath(context, url);
         if (bitmap != null && !FileUtil.DoesFileExist(path)) {
             new ImageUtil().saveBitmap(bitmap, path, 99);
         }

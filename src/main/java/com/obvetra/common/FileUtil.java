@@ -100,15 +100,17 @@ public class FileUtil {
         return new File(Environment.getExternalStorageDirectory(), LOG_FILE);
     }
 
-    /**
-     * The local copy of a downloaded image, named by the last 40 characters of its URL, or null
-     * when there is none.
-     */
+    /** Where the local copy of a downloaded image goes: named by the last 40 characters of its URL. */
+    public static String getLocalCopyPath(Context context, String url) {
+        return ListImageData.getLocalImagePath(context) + url.substring(Math.max(0, url.length() - 40));
+    }
+
+    /** The local copy of a downloaded image, or null when there is none. */
     public Bitmap getBitmapFromDisk(String url) {
         if (url == null) {
             return null;
         }
-        String path = ListImageData.getLocalImagePath(context) + url.substring(Math.max(0, url.length() - 40));
+        String path = getLocalCopyPath(context, url);
         return DoesFileExist(path) ? BitmapFactory.decodeFile(path) : null;
     }
 }

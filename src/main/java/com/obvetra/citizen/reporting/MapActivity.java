@@ -85,6 +85,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
         } else {
             centre = startPoint();
             moveTo(centre);
+            invalidateOptionsMenu();
             TaskHelper.execute(new GetIssuesAroundMe());
         }
     }
