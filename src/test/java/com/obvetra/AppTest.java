@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,6 +49,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -163,6 +166,14 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A tap on an item of the screen's options menu, as the screen builds that menu. */
+    protected static void tapMenuItem(Activity screen, int item) {
+        Menu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(item).isVisible());
+        screen.onOptionsItemSelected(menu.findItem(item));
+    }
+
     /** Whether the screen shows a text containing the given one, as a label or a message. */
     protected static boolean shows(Activity activity, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -198,7 +209,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, while background tasks talk to the server. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

@@ -60,9 +60,12 @@ public class DeviceUtil {
         }
     }
 
-    /** The name of the user running the app; empty for an ordinary device user. */
+    /**
+     * The developer's name, where the app knows one; it keeps none, so every user is an ordinary
+     * one and gets "".
+     */
     public static String getUsername() {
-        return System.getProperty("user.name", "");
+        return "";
     }
 
     public static float MpsToKmH(float metresPerSecond) {

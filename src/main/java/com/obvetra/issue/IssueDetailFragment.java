@@ -222,6 +222,7 @@ public class IssueDetailFragment extends BaseFragment {
         if (issueString != null) {
             currentIssue = new Gson().fromJson(issueString, Issue.class);
             currentIssueLocation = new LatLng(currentIssue.getLatitude(), currentIssue.getLongitude());
+            currLocId = currentIssue.getLocationId() == null ? 0 : currentIssue.getLocationId();
             catId = currentIssue.getCategoryId();
         } else {
             catId = getArguments().getInt("categoryId");
@@ -499,6 +500,10 @@ public class IssueDetailFragment extends BaseFragment {
             cvSubCat.setVisibility(View.VISIBLE);
             spinnerArrayAdapter = new SpinnerArrayAdapter(getActivity(), R.layout.spinner_item, currentCategory.getSubCategoryList());
             spSubCat.setAdapter(spinnerArrayAdapter);
+            SubCategory subCategory = currentIssue == null || currentIssue.getSubCategoryId() == null ? null : spinnerArrayAdapter.getSubCategoryForId(currentIssue.getSubCategoryId());
+            if (subCategory != null) {
+                spSubCat.setSelection(spinnerArrayAdapter.getPosition(subCategory));
+            }
         }
 
         if (currentIssue != null) {

@@ -1,5 +1,6 @@
 package com.obvetra.issue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,10 +10,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.google.gson.Gson;
 import com.obvetra.AppTest;
 import com.obvetra.DependencyFactory;
+import com.obvetra.citizen.reporting.AuthenticationMainActivity;
 import com.obvetra.citizen.reporting.CaptureActivity;
 import com.obvetra.citizen.reporting.R;
 import com.obvetra.common.Transporter;
@@ -124,15 +127,35 @@ public class IssueTest extends AppTest {
     }
 
     @Test
-    public void theOwnerUpdatesTheDescription() throws Exception {
+    public void theOwnerUpdatesTheDescriptionAndTheRestStays() throws Exception {
         tblAppUser user = signIn();
-        int id = logOnServer(user, "Sign down", 13);
-        IssueDetailActivity screen = openIssue(user, id);
+        Backend.Issue issue = server.backend.issues.get(logOnServer(user, "Hole in the road", 11));
+        issue.subCategoryId = 112;
+        issue.locationId = 202;
+        IssueDetailActivity screen = openIssue(user, issue.id);
+        Spinner locations = screen.findViewById(R.id.spRegions);
+        waitFor(() -> locations.getAdapter() != null);
         screen.findViewById(R.id.fabEditIssue).performClick();
-        ((EditText) screen.findViewById(R.id.tvDescriptionDetail)).setText("Stop sign knocked down");
+        ((EditText) screen.findViewById(R.id.tvDescriptionDetail)).setText("Hole as deep as a wheel");
         screen.findViewById(R.id.fabAccept).performClick();
         waitFor(screen::isFinishing);
-        assertEquals("Stop sign knocked down", server.backend.issues.get(id).description);
+        assertEquals("Hole as deep as a wheel", issue.description);
+        assertEquals(112, issue.subCategoryId);
+        assertEquals(202, issue.locationId);
+    }
+
+    @Test
+    public void anIssueOpensWithThePermissionsTheAppAskedFor() throws Exception {
+        shadowOf(application()).denyPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        AuthenticationMainActivity start = open(AuthenticationMainActivity.class);
+        shadowOf(application()).grantPermissions(shadowOf(start).getLastRequestedPermission().requestedPermissions);
+        tblAppUser user = signIn();
+        IssueDetailActivity screen = openIssue(user, logOnServer(user, "Burst water main", 21));
+        assertFalse(screen.isFinishing());
+        assertEquals(user, tblAppUser.getAppUser());
     }
 
     private IssueDetailActivity openIssue(tblAppUser viewer, int id) throws Exception {

@@ -1,9 +1,14 @@
 package com.obvetra.issue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 
 import com.obvetra.AppTest;
+import com.obvetra.citizen.reporting.MainTabActivity;
+import com.obvetra.citizen.reporting.NotificationService;
 import com.obvetra.citizen.reporting.NotificationsActivity;
 import com.obvetra.citizen.reporting.R;
 import com.obvetra.push.CitRepGcmListenerService;
@@ -11,9 +16,11 @@ import com.obvetra.sqlite.table.tblAppUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class NewsAndNotificationsTest extends AppTest {
 
@@ -39,5 +46,23 @@ public class NewsAndNotificationsTest extends AppTest {
         GridView updates = screen.findViewById(R.id.history_view);
         waitFor(() -> updates.getAdapter() != null);
         assertEquals(2, updates.getAdapter().getCount());
+    }
+
+    @Test
+    public void theMainScreensPollNotifiesTheOwnerOfAStatusChange() throws Exception {
+        tblAppUser user = signIn();
+        int id = logOnServer(user, "Pothole on the bridge", 11);
+        open(MainTabActivity.class);
+        Intent poll = shadowOf(application()).getAllStartedServices().stream()
+                .filter(i -> i.getComponent().getClassName().equals(NotificationService.class.getName())).findFirst().get();
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, poll).create().startCommand(0, 1);
+        server.backend.setStatus(id, 8, "A crew is on its way");
+
+        NotificationManager notifications = (NotificationManager) application().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).size() > 0);
+        service.destroy();
+        Notification update = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Issue Update", shadowOf(update).getContentTitle());
+        assertEquals(NotificationsActivity.class.getName(), shadowOf(update.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 public class RatingTest extends AppTest {
 
     @Test
-    public void theOwnerRatesAResolvedIssue() throws Exception {
+    public void theOwnerRatesAResolvedIssueAndReopensTheRating() throws Exception {
         tblAppUser user = signIn();
         int id = logOnServer(user, "Missing manhole cover", 11);
         server.backend.setStatus(id, Backend.CLOSED, "Cover replaced");
@@ -34,5 +34,8 @@ public class RatingTest extends AppTest {
 
         assertEquals(4, server.backend.issues.get(id).rating);
         assertEquals(4, (int) Transporter.getIssues().getRating());
+
+        RateResolutionActivity again = open(RateResolutionActivity.class);
+        waitFor(() -> shows(again, "Fixed within a week"));
     }
 }

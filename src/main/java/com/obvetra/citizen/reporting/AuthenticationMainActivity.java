@@ -243,6 +243,14 @@ public class AuthenticationMainActivity extends BaseActivity implements View.OnC
                 }
 
 
+            } else if (v.getId() == R.id.btn_login_with_tw) {
+                if ((!hasAllPermissions() || !checkPlayServices())) {
+                    askForPermissions();
+                } else {
+                    Intent twIntent = new Intent(this, AuthenticationTwitter2Activity.class);
+                    twIntent.putExtra("doLogIn", true);
+                    startActivity(twIntent);
+                }
             } else if (v.getId() == R.id.btn_login_with_jra) {
                 if ((!hasAllPermissions() || !checkPlayServices())) {
                     askForPermissions();

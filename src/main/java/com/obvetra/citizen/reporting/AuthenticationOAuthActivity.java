@@ -311,7 +311,7 @@ public class AuthenticationOAuthActivity extends BaseActivity{
 	private void getFacebookAuthToken(String Verifier)
 	{
 		// The redirect_uri must match the Facebook authorization request, trailing slash included.
-		String url = "https://graph.facebook.com/oauth/access_token?code=" + Verifier + "&client_id=" + mActivity.getString(R.string.facebook_app_id) + "&client_secret=" + mActivity.getString(R.string.facebook_secret) + "&redirect_uri=http://localhost/";
+		String url = mActivity.getString(R.string.facebook_token_url) + "?code=" + Verifier + "&client_id=" + mActivity.getString(R.string.facebook_app_id) + "&client_secret=" + mActivity.getString(R.string.facebook_secret) + "&redirect_uri=http://localhost/";
 		TaskHelper.execute(new PublicFacebookJsonWebServiceAction(), url);
 	}
 	
@@ -351,7 +351,7 @@ public class AuthenticationOAuthActivity extends BaseActivity{
 			Log.d("Login Thread",Thread.currentThread().getName());
 			
 			try{
-				String url="https://www.googleapis.com/oauth2/v3/token";
+				String url=mContext.getString(R.string.google_token_url);
 				return WebService.sendPost(url, params[0]);
 			}
 			catch(Exception e){

@@ -117,6 +117,7 @@ public class AuthenticationTwitter2Activity extends BaseActivity {
 		doLogOut = _intent.getSerializableExtra("doLogOut") != null;
 		doLogIn = _intent.getSerializableExtra("doLogIn") != null;
 
+		mTwitter = new TwitterApp(this);
 		mTwitter.setListener(mTwLoginDialogListener);
 
 		if (mTwitter.hasAccessToken()) {
@@ -130,7 +131,7 @@ public class AuthenticationTwitter2Activity extends BaseActivity {
 
 	/**
 	 * With a token, it drops the token and relaunches this activity with "doLogIn" set. Without a
-	 * token, it only unchecks the box.
+	 * token, it unchecks the box and starts the Twitter sign-in.
 	 */
 	private void onTwitterClick() {
 		if (mTwitter.hasAccessToken()) {
@@ -146,6 +147,7 @@ public class AuthenticationTwitter2Activity extends BaseActivity {
 			finish();
 		} else {
 			mTwitterBtn.setChecked(false);
+			mTwitter.authorize();
 		}
 	}
 

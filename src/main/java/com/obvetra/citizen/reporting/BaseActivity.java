@@ -57,7 +57,7 @@ import net.hockeyapp.android.UpdateManager;
 
 /**
  * Base for the app's activities. Data sources, device info and mHandler are created only once all
- * six runtime permissions are granted; until then those fields stay null.
+ * seven runtime permissions are granted; until then those fields stay null.
  */
 public class BaseActivity extends AppCompatActivity
  {
@@ -114,6 +114,9 @@ public class BaseActivity extends AppCompatActivity
         if (ContextCompat.checkSelfPermission(this, permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             all = false;
         }
+        if (ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            all = false;
+        }
         if (ContextCompat.checkSelfPermission(this, permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             all = false;
         }
@@ -126,7 +129,7 @@ public class BaseActivity extends AppCompatActivity
     public void askForPermissions() {
         // The answer arrives asynchronously in onRequestPermissionsResult under
         // PERMISSIONS_REQUEST, not in this call.
-        ActivityCompat.requestPermissions(this, new String[]{permission.INTERNET, permission.CAMERA, permission.ACCESS_WIFI_STATE, permission.READ_EXTERNAL_STORAGE, permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION}, PERMISSIONS_REQUEST);
+        ActivityCompat.requestPermissions(this, new String[]{permission.INTERNET, permission.CAMERA, permission.ACCESS_WIFI_STATE, permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE, permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION}, PERMISSIONS_REQUEST);
     }
 
     private static final int PERMISSIONS_REQUEST = 2;
@@ -246,6 +249,8 @@ public class BaseActivity extends AppCompatActivity
 		    Intent myIntent = new Intent(this, MapActivity.class);
 		    myIntent.putExtra("NormalMap", true);
 		    startActivity(myIntent);
+	    } else if (thisItem == R.id.menu_item_settings) {
+		    startActivity(new Intent(this, SettingsActivity.class));
 	    } else if (thisItem == R.id.menu_item_logout) {
 		    LogOut();
 	    } else {

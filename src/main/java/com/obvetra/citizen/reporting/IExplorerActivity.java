@@ -53,7 +53,7 @@ public class IExplorerActivity extends BaseActivity
         menu.setGroupVisible(R.id.menu_main_map, false);
 
         //Hide "User Profile" option menu if the user is not an authenticated JRA user.
-        if (tblAppUser.getAppUser().getOAuthType() != EnumTypes.OAuthType.Jra)
+        if (tblAppUser.getAppUser() != null && tblAppUser.getAppUser().getOAuthType() != EnumTypes.OAuthType.Jra)
             menu.setGroupVisible(R.id.menu_main_user_profile, false);
 
         // Get the current activity

@@ -14,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,6 +136,7 @@ public class MainTabActivity extends BaseActivity implements LocationSubscriber,
             Intent intent = new Intent(this, RegistrationIntentService.class);
             startService(intent);
         }
+        startService(new Intent(this, NotificationService.class));
 
         // The spinner stays up until GetCategoryGroups finishes and hides it. GetHybridPage never
         // touches it.
@@ -151,6 +153,13 @@ public class MainTabActivity extends BaseActivity implements LocationSubscriber,
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        getMenuInflater().inflate(R.menu.menu_main_tab, menu);
+        return true;
     }
 
     @Override

@@ -1,14 +1,15 @@
 package com.obvetra.citizen.reporting;
 
-import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
 import com.obvetra.AppTest;
-import com.obvetra.common.Transporter;
+import com.obvetra.DependencyFactory;
+import com.obvetra.issue.IssueDetailActivity;
+import com.obvetra.server.Backend;
+import com.obvetra.sqlite.table.tblAppUser;
 
 import org.junit.Test;
 
@@ -31,21 +32,27 @@ public class MapActivityTest extends AppTest {
     }
 
     @Test
-    public void aPointChosenOnTheMapGoesBackToTheCaller() throws Exception {
-        signIn();
-        Transporter.SelectLocationResult = null;
-        Intent start = new Intent(application(), MapActivity.class).putExtra("Select_Location", true);
-        MapActivity map = open(MapActivity.class, start);
+    public void aNewIssueTakesThePointChosenOnTheMap() throws Exception {
+        tblAppUser user = signIn();
+        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
+        placeDeviceAt(-26.2041, 28.0473);
+        IssueDetailActivity issue = open(IssueDetailActivity.class, new Intent(application(), IssueDetailActivity.class).putExtra("categoryId", 22));
+        assertTrue(issue.findViewById(R.id.bSelectLocation).isEnabled());
+        issue.findViewById(R.id.bSelectLocation).performClick();
+        Intent select = shadowOf(issue).getNextStartedActivityForResult().intent;
+        MapActivity map = open(MapActivity.class, select);
         GoogleMap shown = mapOf(map);
         waitFor(() -> shown.getOnMapClickListener() != null);
 
         LatLng chosen = new LatLng(-26.15, 28.01);
         shown.getOnMapClickListener().onMapClick(chosen);
         assertTrue(map.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-        LatLng back = new Gson().fromJson(shadowOf(map).getResultIntent().getStringExtra("latlng"), LatLng.class);
-        assertEquals(chosen, back);
-        assertEquals(chosen, Transporter.SelectLocationResult);
+        shadowOf(issue).receiveResult(select, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        issue.findViewById(R.id.fabAccept).performClick();
+        waitFor(() -> shows(issue, "Reference number is"));
+        Backend.Issue logged = server.backend.issues.values().stream().filter(i -> i.ownerGuid.equals(user.getGuid())).findFirst().get();
+        assertEquals(chosen.latitude, logged.latitude, 1e-9);
+        assertEquals(chosen.longitude, logged.longitude, 1e-9);
     }
 
     private static GoogleMap mapOf(MapActivity screen) throws Exception {

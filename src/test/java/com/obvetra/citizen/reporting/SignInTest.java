@@ -1,20 +1,28 @@
 package com.obvetra.citizen.reporting;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvetra.AppTest;
+import com.obvetra.sqlite.datasource.AppUserDataSource;
 import com.obvetra.sqlite.table.tblAppUser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +44,7 @@ public class SignInTest extends AppTest {
     public void registerActivateAndSignIn() throws Exception {
         String email = "new-" + UUID.randomUUID() + "@example.org";
         RegisterActivity register = open(RegisterActivity.class);
-        ((EditText) register.findViewById(R.id.name)).setText("Sipho");
+        ((EditText) register.findViewById(R.id.name)).setText("Mary Ann");
         ((EditText) register.findViewById(R.id.surname)).setText("Dlamini");
         ((EditText) register.findViewById(R.id.email)).setText(email);
         ((EditText) register.findViewById(R.id.password)).setText("pa55word");
@@ -56,8 +64,80 @@ public class SignInTest extends AppTest {
         waitFor(login::isFinishing);
         assertEquals(email, tblAppUser.getAppUser().getEmail());
         assertEquals(server.backend.userByEmail(email).guid, tblAppUser.getAppUser().getGuid());
+        assertEquals("Mary Ann", server.backend.userByEmail(email).firstName);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(AuthenticationMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void facebookSignInOnItsWebPage() throws Exception {
+        signInOnTheProvidersPage(R.id.btn_login_with_fb);
+    }
+
+    @Test
+    public void googleSignInOnItsWebPage() throws Exception {
+        signInOnTheProvidersPage(R.id.btn_login_with_go);
+    }
+
+    /** The provider's page is the test's part: it sends the browser back with a code and the state it was given. */
+    private void signInOnTheProvidersPage(int button) throws Exception {
+        AuthenticationMainActivity start = open(AuthenticationMainActivity.class);
+        start.findViewById(button).performClick();
+        AuthenticationOAuthActivity login = open(AuthenticationOAuthActivity.class, shadowOf(start).getNextStartedActivity());
+        WebView page = login.findViewById(R.id.mWebView);
+        String state = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("state");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://localhost/?code=c0de" + UUID.randomUUID() + "&state=" + state);
+        waitFor(login::isFinishing);
+        assertSignedIn(login, MainTabActivity.class);
+    }
+
+    @Test
+    public void twitterSignInInItsDialog() throws Exception {
+        AuthenticationMainActivity start = open(AuthenticationMainActivity.class);
+        start.findViewById(R.id.btn_login_with_tw).performClick();
+        AuthenticationTwitter2Activity login = open(AuthenticationTwitter2Activity.class, shadowOf(start).getNextStartedActivity());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView page = (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirectOf(shadowOf(page).getLastLoadedUrl()));
+        waitFor(login::isFinishing);
+        assertSignedIn(login, AuthenticationMainActivity.class);
+    }
+
+    @Test
+    public void workAccountSignInInTheBrowser() throws Exception {
+        String email = "staff-" + UUID.randomUUID() + "@example.org";
+        LoginWithActivity choices = open(LoginWithActivity.class);
+        choices.findViewById(R.id.bWorkAccountLogin).performClick();
+        String page = started(choices).get(0);
+        LoginWithActivity back = open(LoginWithActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirectOf(page + "?email=" + email))));
+        assertTrue(back.isFinishing());
+        assertSignedIn(back, MainTabActivity.class);
+        assertEquals(email, tblAppUser.getAppUser().getEmail());
+    }
+
+    @Test
+    public void theTermsOpenBeforeSignIn() {
+        AuthenticationMainActivity start = open(AuthenticationMainActivity.class);
+        start.findViewById(R.id.terms_and_conditions).performClick();
+        IExplorerActivity terms = open(IExplorerActivity.class, shadowOf(start).getNextStartedActivity());
+        assertFalse(terms.isFinishing());
+        assertEquals(application().getString(R.string.privacy_url), shadowOf((WebView) terms.findViewById(R.id.url)).getLastLoadedUrl());
+    }
+
+    /** Where a provider's page sends the browser when it is opened. */
+    private static String redirectOf(String address) throws Exception {
+        HttpURLConnection browser = (HttpURLConnection) new URL(address).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        assertEquals(302, browser.getResponseCode());
+        return browser.getHeaderField("Location");
+    }
+
+    private static void assertSignedIn(Activity login, Class<? extends Activity> next) {
+        String guid = tblAppUser.getAppUser().getGuid();
+        assertNotNull(server.backend.userByGuid(guid));
+        assertEquals(guid, new AppUserDataSource(application()).getActiveAppUser().getGuid());
+        assertTrue(started(login).contains(next.getName()));
     }
 
     private static void signInWith(AuthenticationJraActivity login, String email, String password) {
