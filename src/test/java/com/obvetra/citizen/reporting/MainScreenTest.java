@@ -133,6 +133,8 @@ public class MainScreenTest extends AppTest {
         });
         stored.close();
         detecting.destroy();
+        // Its detection ends once the section being measured is stored.
+        Thread.sleep(1000);
 
         // What was stored goes to the server when the service next starts.
         ServiceController<BumpService> uploading = boot();
