@@ -60,6 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ShadowGoogleApiAvailability.class)
 public abstract class AppTest {
     protected static ReportingServer server;
+    /** The permissions a user grants the app. */
+    protected static final String[] PERMISSIONS = {Manifest.permission.INTERNET, Manifest.permission.CAMERA,
+            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
 
     @Before
     public void startFresh() throws Exception {
@@ -67,10 +72,7 @@ public abstract class AppTest {
             server = new ReportingServer(ReportingServer.PORT, Paths.get("stubs/server/data.json")).start();
         }
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(PERMISSIONS);
         clearStatic(DependencyFactory.class, "container");
         clearStatic(com.obvetra.sqlite.base.JRASQLiteUtil.class, "dbHelper");
         clearStatic(EventBus.class, "defaultInstance");

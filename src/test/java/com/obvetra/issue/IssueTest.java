@@ -1,6 +1,5 @@
 package com.obvetra.issue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -146,10 +145,7 @@ public class IssueTest extends AppTest {
 
     @Test
     public void anIssueOpensWithThePermissionsTheAppAskedFor() throws Exception {
-        shadowOf(application()).denyPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(application()).denyPermissions(PERMISSIONS);
         AuthenticationMainActivity start = open(AuthenticationMainActivity.class);
         shadowOf(application()).grantPermissions(shadowOf(start).getLastRequestedPermission().requestedPermissions);
         tblAppUser user = signIn();
