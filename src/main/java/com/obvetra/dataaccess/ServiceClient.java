@@ -2,6 +2,7 @@ package com.obvetra.dataaccess;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.obvetra.citizen.reporting.R;
 import com.obvetra.common.NetworkUtil;
 import com.obvetra.pubsub.AuthFailedEvent;
@@ -45,6 +46,14 @@ public class ServiceClient {
             body.put("ServiceToken", context.getString(R.string.service_token));
         }
         return post(url, new JSONObject(body).toString());
+    }
+
+    /**
+     * A value for a fields map that JSONObject cannot write itself, such as a list of objects: it
+     * goes out as Gson writes it. Null stays null.
+     */
+    public static Object asJson(Object value) {
+        return new Gson().fromJson(new Gson().toJson(value), Object.class);
     }
 
     public String post(String url, String json) throws IOException, NoConnectionException {

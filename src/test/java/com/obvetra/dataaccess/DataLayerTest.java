@@ -7,6 +7,12 @@ import com.obvetra.AppTest;
 import com.obvetra.DependencyFactory;
 import com.obvetra.common.StringUtil;
 import com.obvetra.dataaccess.gateway.GatewayException;
+import com.obvetra.dataaccess.gateway.IssueGateway;
+import com.obvetra.dataaccess.gateway.UserGateway;
+import com.obvetra.model.issue.CustomFieldData;
+import com.obvetra.soa.servicemodel.EnumTypes;
+import com.obvetra.sqlite.datasource.AppUserDataSource;
+import com.obvetra.sqlite.table.tblAppUser;
 import com.obvetra.pubsub.AuthFailedEvent;
 import com.obvetra.soa.call.JsonWebService;
 import com.squareup.okhttp.OkHttpClient;
@@ -22,6 +28,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -119,6 +127,49 @@ public class DataLayerTest extends AppTest {
     public void passwordsGoOutAsTheMd5OfTheirUtf16LeBytesInUpperCaseHex() throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest("pa55word".getBytes(StandardCharsets.UTF_16LE));
         assertEquals(String.format("%032X", new BigInteger(1, digest)), StringUtil.getMd5HashUNICODE("pa55word"));
+    }
+
+    @Test
+    public void gatewaysSendTheCustomFieldsAndRefuseEveryFailureCode() throws Exception {
+        AtomicReference<String> sent = new AtomicReference<>();
+        ServiceClient refusing = new ServiceClient(new OkHttpClient(), application()) {
+            @Override
+            public String post(String url, String json) {
+                sent.set(json);
+                return "{\"Code\":0,\"Description\":\"The link has expired\"}";
+            }
+        };
+        UserGateway users = new UserGateway(refusing, application());
+        for (Callable<?> call : new Callable<?>[]{() -> users.newpassword("g-1", "0000"), () -> users.getUser("g-1")}) {
+            try {
+                call.call();
+                fail("accepted");
+            } catch (GatewayException e) {
+                assertEquals("The link has expired", e.getMessage());
+            }
+        }
+        List<CustomFieldData> fields = Collections.singletonList(new CustomFieldData(7, "Blue", "User"));
+        try {
+            users.registeruser("Thandi", "Mokoena", "t@example.org", "0000", fields);
+        } catch (GatewayException refused) {
+        }
+        assertEquals(7, new JSONObject(sent.get()).getJSONArray("CustomFields").getJSONObject(0).getInt("FieldId"));
+        try {
+            new IssueGateway(refusing, application()).updateIssue(1, "g-1", "Pothole", -26.2, 28.0, "", 11, 0, 0, fields);
+        } catch (GatewayException refused) {
+        }
+        assertEquals("Blue", new JSONObject(sent.get()).getJSONArray("CustomFieldData").getJSONObject(0).getString("Value"));
+    }
+
+    @Test
+    public void aUserStoredOnTheDeviceSignsInWithTheirPasswordHash() {
+        tblAppUser user = new tblAppUser();
+        user.setEmail("stored@example.org");
+        user.setPasswordHashCurrent(StringUtil.getMd5HashUNICODE("secret"));
+        user.setOAuthType(EnumTypes.OAuthType.Jra);
+        AppUserDataSource users = new AppUserDataSource(application());
+        users.insertAppUser(user);
+        assertEquals("stored@example.org", users.Login("stored@example.org", StringUtil.getMd5HashUNICODE("secret")).getEmail());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class AuthenticationOAuthActivity extends BaseActivity{
 	/**
 	 * Returns 16 random bytes as 32 lowercase hex characters.
 	 */
-	private static String newOAuthState()
+	static String newOAuthState()
 	{
 		byte[] bytes = new byte[16];
 		new SecureRandom().nextBytes(bytes);
@@ -226,10 +226,12 @@ public class AuthenticationOAuthActivity extends BaseActivity{
 							map = StringUtil.splitQueryString(url);
 		    				String code = map.get("code");
 							// The code is exchanged only when it is non-empty and the state
-							// matches.
-							if(!code.equals("") && isExpectedState(map)){
+							// matches. Otherwise, as when the user refuses, the screen closes.
+							if(code != null && !code.equals("") && isExpectedState(map)){
 								GetOAuthTokenAsync(code);
 								SetBackUI();
+							} else {
+								finish();
 							}
 		    			}
 						catch(Exception e){
@@ -281,9 +283,11 @@ public class AuthenticationOAuthActivity extends BaseActivity{
 					try {
 						map = StringUtil.splitQueryString(url);
 	    				String code = map.get("code");
-						if(!code.equals("") && isExpectedState(map)){
+						if(code != null && !code.equals("") && isExpectedState(map)){
 							GetOAuthTokenAsync(code);
 							SetBackUI();
+						} else {
+							finish();
 						}
 	    			}
 					catch(Exception e){
@@ -324,16 +328,18 @@ public class AuthenticationOAuthActivity extends BaseActivity{
 				return JsonWebService.get(mContext, url[0]);
 			}
 			catch(Exception e){
-				Log.e("Login Thread",e.getMessage());
+				Log.e("Login Thread",String.valueOf(e.getMessage()));
 				return null;
 			}			
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			// A null result leaves the spinner showing and the activity open.
+			// A failed request is reported, and the activity then closes.
 			if(result!=null){
 				ProcessTokenResults(result);
+			} else {
+				TokenRequestFailed();
 			}
 		}
 	}
@@ -355,7 +361,7 @@ public class AuthenticationOAuthActivity extends BaseActivity{
 				return WebService.sendPost(url, params[0]);
 			}
 			catch(Exception e){
-				Log.e("Login Thread",e.getMessage());
+				Log.e("Login Thread",String.valueOf(e.getMessage()));
 				return null;
 			}			
 		}
@@ -364,8 +370,21 @@ public class AuthenticationOAuthActivity extends BaseActivity{
 		protected void onPostExecute(String result) {
 			if(result!=null){
 				ProcessTokenResults(result);
+			} else {
+				TokenRequestFailed();
 			}
 		}
+	}
+
+	private void TokenRequestFailed()
+	{
+		AlertUtil.confirmationAlert(AuthenticationOAuthActivity.this, ModelWindowHeader, getString(R.string.connection_timeout), new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				finish();
+			}
+		});
 	}
 
 	/**
@@ -430,7 +449,7 @@ public class AuthenticationOAuthActivity extends BaseActivity{
 				String _url=mContext.getString(R.string.service_url) + "User.svc/oauth/login2/";
 				return JsonWebService.post(_url, map[0]);
 			}catch(Exception e){
-				Log.e("Login Thread",e.getMessage());
+				Log.e("Login Thread",String.valueOf(e.getMessage()));
 				return null;
 			}
 		}

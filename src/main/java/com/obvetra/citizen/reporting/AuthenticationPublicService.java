@@ -28,7 +28,7 @@ public class AuthenticationPublicService {
 		try{
 			output=JsonWebService.post(url, param);			
 		}catch(Exception e){
-			Log.e("Login Thread",e.getMessage());			
+			Log.e("Login Thread",String.valueOf(e.getMessage()));			
 		}
 		return output;		
 	}

@@ -248,7 +248,7 @@ public class AuthenticationTwitter2Activity extends BaseActivity {
 
 			} catch (Exception e) {
 				// Any failure becomes a null result, which onPostExecute reports as a timeout.
-				Log.e("Login Thread", e.getMessage());
+				Log.e("Login Thread", String.valueOf(e.getMessage()));
 				result = null;
 			}
 

@@ -153,7 +153,7 @@ public class BaseActivity extends AppCompatActivity
                     {
                         tblAppUser.setAppUser(null);
                         dataSourceAppUser.deleteAllUsers();
-                        if(!getBaseContext().getClass().toString().equals(AuthenticationJraActivity.class.toString()))
+                        if(!getClass().toString().equals(AuthenticationJraActivity.class.toString()))
                         {
                             Intent intent = new Intent(getBaseContext(), AuthenticationJraActivity.class);
                             startActivity(intent);
@@ -327,7 +327,7 @@ public class BaseActivity extends AppCompatActivity
 							    if (msg.arg1 == 1) {
 								    tblAppUser.setAppUser(null);
 								    dataSourceAppUser.deleteAllUsers();
-								    if (!getBaseContext().getClass().toString().equals(AuthenticationJraActivity.class.toString())) {
+								    if (!getClass().toString().equals(AuthenticationJraActivity.class.toString())) {
 									    Intent intent = new Intent(getBaseContext(), AuthenticationJraActivity.class);
 									    startActivity(intent);
 								    }

@@ -2112,7 +2112,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 			} catch (Exception ex){
-				Log.e("Login Thread", ex.getMessage());
+				Log.e("Login Thread", String.valueOf(ex.getMessage()));
 			}
 			return false;
 		}

@@ -1177,7 +1177,7 @@ public class IssueDetailActivity extends BaseActivity implements
 					mProgressBar.dismiss();
 				}
 			} catch (Exception ex) {
-				Log.e("Login Thread", ex.getMessage());
+				Log.e("Login Thread", String.valueOf(ex.getMessage()));
 			}
 			return null;
 		}
@@ -1373,7 +1373,7 @@ public class IssueDetailActivity extends BaseActivity implements
 				}
 
 			} catch (Exception ex) {
-				Log.e("Login Thread", ex.getMessage());
+				Log.e("Login Thread", String.valueOf(ex.getMessage()));
 			}
 		}
 
@@ -1405,7 +1405,7 @@ public class IssueDetailActivity extends BaseActivity implements
 			return src;
 			} catch(IOException e){
 				e.printStackTrace();
-				Log.e("Exception", e.getMessage());
+				Log.e("Exception", String.valueOf(e.getMessage()));
 				return null;
 			}
 		}
@@ -1629,7 +1629,7 @@ public class IssueDetailActivity extends BaseActivity implements
 				}
 
 			} catch (Exception ex) {
-				Log.e("Login Thread", ex.getMessage());
+				Log.e("Login Thread", String.valueOf(ex.getMessage()));
 			}
 		}
 
@@ -1654,7 +1654,7 @@ public class IssueDetailActivity extends BaseActivity implements
 			return src;
 			} catch(IOException e){
 				e.printStackTrace();
-				Log.e("Exception", e.getMessage());
+				Log.e("Exception", String.valueOf(e.getMessage()));
 				return null;
 			}
 		}

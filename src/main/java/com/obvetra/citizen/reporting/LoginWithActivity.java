@@ -25,6 +25,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.obvetra.CitrepStyle;
 import com.obvetra.DependencyFactory;
 import com.obvetra.TaskHelper;
+import com.obvetra.common.FileUtil;
 import com.obvetra.common.StringUtil;
 import com.obvetra.soa.call.JsonWebService;
 import com.obvetra.soa.model.entities.AppUser;
@@ -151,7 +152,11 @@ public class LoginWithActivity extends BaseActivity implements
 					}
 					String url = getString(R.string.oauth_url);
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse(url));
+					// A fresh state goes with the request, and only a reply that brings it back
+					// signs in.
+					String state = AuthenticationOAuthActivity.newOAuthState();
+					FileUtil.setSharePreference(LoginWithActivity.this, "OAuthState", state);
+					i.setData(Uri.parse(url).buildUpon().appendQueryParameter("state", state).build());
 					startActivity(i);
 				}
 			});
@@ -181,7 +186,10 @@ public class LoginWithActivity extends BaseActivity implements
 		Uri data = intent.getData();
 		if (data != null) {
 			String success = data.getQueryParameter("Success");
-			if (success != null && success.toUpperCase().equals("TRUE")) {
+			String state = FileUtil.getSharePreference(this, "OAuthState");
+			if (success != null && success.toUpperCase().equals("TRUE")
+					&& state != null && state.equals(data.getQueryParameter("state"))) {
+				FileUtil.setSharePreference(this, "OAuthState", null);
 
 				tblAppUser user = new tblAppUser();
 				user.setGuid(data.getQueryParameter("Sub"));
@@ -325,6 +333,9 @@ public class LoginWithActivity extends BaseActivity implements
 		Date date2 = new Date();
 		date2.setTime(date.getTime());
 
+		if (dataSourceAppUser == null) {
+			dataSourceAppUser = new AppUserDataSource(this);
+		}
 		dataSourceAppUser.deleteAllUsers();
 		dataSourceAppUser.insertAppUser(user);
 		tblAppUser.setAppUser(user);
@@ -350,7 +361,7 @@ public class LoginWithActivity extends BaseActivity implements
 				responseString = JsonWebService.post(_url, map[0]);
 
 			} catch (Exception e) {
-				Log.e("Login Thread", e.getMessage());
+				Log.e("Login Thread", String.valueOf(e.getMessage()));
 			}
 
 			return responseString;
@@ -411,11 +422,11 @@ public class LoginWithActivity extends BaseActivity implements
 				token = GoogleAuthUtil.getToken(getApplicationContext(),
 						accountName, scopes);
 			} catch (IOException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			} catch (UserRecoverableAuthException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			} catch (GoogleAuthException e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 			}
 			return token;
 		}

@@ -696,7 +696,7 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 		    	final SoapObjectValues sov = PushRatingBlobObject(RatingId.toString() ,imageBlob.getImageGuid(),b);
 		    	ActionSoapObject(sov);
 	        } catch (Exception e) {
-	        	Log.e("Login Thread", e.getMessage());		        	
+	        	Log.e("Login Thread", String.valueOf(e.getMessage()));		        	
 	        } 
 	        return false;
 		}
@@ -887,7 +887,7 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 					mProgressBar.dismiss();
 				}
 			} catch (Exception e) {
-				Log.e("Login Thread",e.getMessage());
+				Log.e("Login Thread",String.valueOf(e.getMessage()));
 				mProgressBar.dismiss();
 			}
 		}
@@ -918,7 +918,7 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 
 			} catch (IOException e) {
 				e.printStackTrace();
-				Log.e("Exception",e.getMessage());
+				Log.e("Exception",String.valueOf(e.getMessage()));
 				return null;
 			}
 		}

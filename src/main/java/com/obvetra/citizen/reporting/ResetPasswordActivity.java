@@ -393,7 +393,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				}
 			} catch (Exception ex) {
 				mProgressBar.dismiss();
-				Log.e("Login Thread", ex.getMessage());
+				Log.e("Login Thread", String.valueOf(ex.getMessage()));
 			}
 			return null;
 		}

@@ -100,6 +100,7 @@ public class UserProfileActivity extends BaseActivity implements OnClickListener
 						AlertUtil.messageAlert(UserProfileActivity.this, "User Profile Update", msg.obj.toString());
 					} else if (msg.arg2 == 2) {
 						//ERROR HAPPENED SO CHANGE TO FALSE
+						mProgressBar.hide();
 						AlertUtil.messageAlert(UserProfileActivity.this, "User Profile Update", msg.obj.toString());
 						ThreadRunningUpdateUserData = false;
 					} else if (msg.arg2 == 3) {
@@ -324,8 +325,10 @@ public class UserProfileActivity extends BaseActivity implements OnClickListener
 				}
 				else {
 					displayMessage.sendMessage(new MyMessage().setMessage(1, 4, result));
-
+					return;
 				}
+				// The form is still filled, with empty names, after an error.
+				displayMessage.sendMessage(new MyMessage().setMessage(1, 5, null));
 			} else {
 				displayMessage.sendMessage(new MyMessage().setMessage(1, 5, result));
 			}

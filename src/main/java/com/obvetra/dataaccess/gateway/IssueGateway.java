@@ -80,6 +80,7 @@ public class IssueGateway {
         requestData.put("CategoryId", CategoryId);
         requestData.put("LocationId", LocationId);
         requestData.put("SubCategoryId", SubCategoryId);
+        requestData.put("CustomFieldData", ServiceClient.asJson(CustomFieldData));
 
         try {
             String returnedJson = this.serviceClient.post(context.getString(R.string.service_url) + "api/Issue.svc/insert/", requestData, true);
@@ -108,6 +109,7 @@ public class IssueGateway {
         requestData.put("CategoryId", CategoryId);
         requestData.put("LocationId", LocationId);
         requestData.put("SubCategoryId", SubCategoryId);
+        requestData.put("CustomFieldData", ServiceClient.asJson(CustomFieldData));
         try {
             String returnedJson = this.serviceClient.post(context.getString(R.string.service_url) + "api/Issue.svc/update/", requestData, true);
             NewIssueResponse updateIssueResponse = new Gson().fromJson(returnedJson, NewIssueResponse.class);

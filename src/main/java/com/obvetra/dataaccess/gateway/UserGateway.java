@@ -116,11 +116,12 @@ public class UserGateway {
 	
 	public ResponseBase registeruser(String FirstName, String LastName, String Email, String Password, List<CustomFieldData> CustomFields)
 			throws GatewayException {
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("FirstName", FirstName);
 		map.put("LastName", LastName);
 		map.put("Email", Email);
 		map.put("Password", Password);
+		map.put("CustomFields", ServiceClient.asJson(CustomFields));
 		try {
 			String jsonResult = serviceClient.post(
 					context.getString(R.string.service_url) + "api/User.svc/"
@@ -146,8 +147,8 @@ public class UserGateway {
 							+ "newpassword/", map, true);
 			NewPasswordResponse response = new Gson().fromJson(jsonResult,
 					NewPasswordResponse.class);
-			// The code is not checked here, so a failure response is returned like a success. The
-			// caller must inspect getCode itself.
+			if (response.getCode() != 1)
+				throw new GatewayException(response.getDescription());
 			return response;
 		} catch (Exception e) {
 			throw new GatewayException(e.getLocalizedMessage());
@@ -164,6 +165,7 @@ public class UserGateway {
 		// NewPassword is left out entirely when null, so the server sees no key at all rather than
 		// a null value. The current password is always sent.
 		if (newPassword != null) map.put("NewPassword", newPassword);			
+		map.put("CustomFieldData", ServiceClient.asJson(customFieldData));
 		try {
 			String jsonResult = serviceClient.post(
 					context.getString(R.string.service_url) + "api/User.svc/"
@@ -189,8 +191,8 @@ public class UserGateway {
 							+ "user/", map, true);
 			GetUserResponse response = new Gson().fromJson(jsonResult,
 					GetUserResponse.class);
-			// As in newpassword, there is no code check, and callers receive failure responses as
-			// ordinary results.
+			if (response.getCode() != 1)
+				throw new GatewayException(response.getDescription());
 			return response;
 		} catch (Exception e) {
 			throw new GatewayException(e.getLocalizedMessage());

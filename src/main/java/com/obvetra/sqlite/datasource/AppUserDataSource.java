@@ -81,6 +81,7 @@ public class AppUserDataSource {
 		values.put("LASTNAME", newAppUser.getLastName()==null ? "" : newAppUser.getLastName());
 		values.put("EMAIL", newAppUser.getEmail()==null ? "" : newAppUser.getEmail());
 		values.put("OAUTH_TYPE", newAppUser.getOAuthType().getValue());
+		values.put("PASSWORD", newAppUser.getPasswordHashCurrent());
 		values.put("RESET", newAppUser.getReset()==null ? false : newAppUser.getReset());
 		values.put("ACTIVE", true);
 		values.put("GUID", newAppUser.getGuid());

@@ -24,6 +24,7 @@ import java.util.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,16 +80,29 @@ public class SignInTest extends AppTest {
         signInOnTheProvidersPage(R.id.btn_login_with_go);
     }
 
+    @Test
+    public void refusingOnTheProvidersPageClosesTheSignIn() {
+        AuthenticationOAuthActivity login = providersPage(R.id.btn_login_with_go, "error=access_denied");
+        assertTrue(login.isFinishing());
+        assertNull(tblAppUser.getAppUser());
+    }
+
     /** The provider's page is the test's part: it sends the browser back with a code and the state it was given. */
     private void signInOnTheProvidersPage(int button) throws Exception {
+        AuthenticationOAuthActivity login = providersPage(button, "code=c0de" + UUID.randomUUID());
+        waitFor(login::isFinishing);
+        assertSignedIn(login, MainTabActivity.class);
+    }
+
+    /** The sign-in screen of a provider, after its page sent the browser back with the given answer. */
+    private AuthenticationOAuthActivity providersPage(int button, String answer) {
         AuthenticationMainActivity start = open(AuthenticationMainActivity.class);
         start.findViewById(button).performClick();
         AuthenticationOAuthActivity login = open(AuthenticationOAuthActivity.class, shadowOf(start).getNextStartedActivity());
         WebView page = login.findViewById(R.id.mWebView);
         String state = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("state");
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://localhost/?code=c0de" + UUID.randomUUID() + "&state=" + state);
-        waitFor(login::isFinishing);
-        assertSignedIn(login, MainTabActivity.class);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://localhost/?" + answer + "&state=" + state);
+        return login;
     }
 
     @Test
@@ -110,10 +124,16 @@ public class SignInTest extends AppTest {
         LoginWithActivity choices = open(LoginWithActivity.class);
         choices.findViewById(R.id.bWorkAccountLogin).performClick();
         String page = started(choices).get(0);
-        LoginWithActivity back = open(LoginWithActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirectOf(page + "?email=" + email))));
+        LoginWithActivity back = open(LoginWithActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(redirectOf(page + "&email=" + email))));
         assertTrue(back.isFinishing());
         assertSignedIn(back, MainTabActivity.class);
         assertEquals(email, tblAppUser.getAppUser().getEmail());
+
+        // A link that no sign-in of this app asked for signs nobody in.
+        LoginWithActivity forged = open(LoginWithActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("citrep://oauth?Success=TRUE&Sub=someone&Mail=someone%40example.org")));
+        assertFalse(forged.isFinishing());
+        assertEquals(email, new AppUserDataSource(application()).getActiveAppUser().getEmail());
     }
 
     @Test

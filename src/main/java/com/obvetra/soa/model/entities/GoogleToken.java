@@ -9,13 +9,13 @@ public class GoogleToken {
     @SerializedName("access_token")
     private String mAccess_token;
     @SerializedName("token_type")
-    private Integer mtoken_type;
+    private String mtoken_type;
     @SerializedName("expires_in")
     private Integer mexpires_in;
     @SerializedName("id_token")
-    private Integer mid_token;
+    private String mid_token;
     @SerializedName("refresh_token")
-    private Integer mrefresh_token;
+    private String mrefresh_token;
 
     public String getAccessToken() { return mAccess_token; }
     public final void setAccessToken(String access_token) {
