@@ -79,7 +79,7 @@ public class DateUtil {
             output = "01";
         } else if (monthName.equals("Feb")) {
             output = "02";
-        } else if (monthName.equals("Mrt")) {
+        } else if (monthName.equals("Mar")) {
             output = "03";
         } else if (monthName.equals("Apr")) {
             output = "04";
@@ -124,8 +124,9 @@ public class DateUtil {
     }
 
     /**
-     * Strips "/Date(" and ")/" and the offset, then subtracts 7200000 ms (2 hours).
-     * "/Date(1415526657000+0000)/" gives 1415519457000. Any failure returns the current time.
+     * Strips "/Date(" and ")/" and the offset, adds the two hours of a "+0200" offset, then
+     * subtracts 7200000 ms (2 hours). "/Date(1415526657000+0000)/" gives 1415519457000, and
+     * "/Date(1415526657000+0200)/" gives 1415526657000. Any failure returns the current time.
      */
     public static Date JsonDateStringToDate(String input) {
         Date date;
@@ -138,7 +139,7 @@ public class DateUtil {
                 epohtime = Long.parseLong(t);
                 if (g.contains("+0000")) {
                 } else if (g.contains("+0200")) {
-                    epohtime = epohtime + 200L;
+                    epohtime = epohtime + 7200000L;
                 }
                 epohtime = epohtime - 7200000L;
                 date = new Date(epohtime);

@@ -18,7 +18,7 @@ public class MapGroupingUtil {
 
     protected static int OFFSET = 268435456;
     protected static double RADIUS = 85445659.4471;
-    protected static double pi = 3.1444;
+    protected static double pi = Math.PI;
 
     /**
      * Longitude 0 maps exactly to OFFSET, and the result is rounded to a whole coordinate.
@@ -50,8 +50,9 @@ public class MapGroupingUtil {
     }
 
     /**
-     * Removes grouped markers from the caller's list itself, and returns only the group built for
-     * the last outer index. Zoom 0 is never remembered as a last zoom, so it always reclusters.
+     * Removes grouped markers from the caller's list itself and returns that list, one marker for
+     * each group, as the call at an unchanged zoom does. Zoom 0 is never remembered as a last zoom,
+     * so it always reclusters.
      */
     public static List<CustomLatLong> clusterCustomLatLong(List<CustomLatLong> markers, int zoom) {
         if ((ZoomLEVEL != 0) & (zoom == ZoomLEVEL)) {
@@ -73,7 +74,7 @@ public class MapGroupingUtil {
                 }
             }
         }
-        return markerCluster;
+        return markers;
 
     }
 
@@ -96,7 +97,7 @@ public class MapGroupingUtil {
                 }
             }
         }
-        return markerCluster;
+        return markers;
 
     }
 
@@ -120,7 +121,7 @@ public class MapGroupingUtil {
                 }
             }
         }
-        return markerCluster;
+        return markers;
 
     }
 }

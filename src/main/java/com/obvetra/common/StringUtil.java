@@ -27,10 +27,12 @@ public class StringUtil {
 	    // LinkedHashMap keeps pairs in query order. A repeated key keeps its first position, but
 	    // the later value replaces the earlier one.
 	    Map<String, String> query_pairs = new LinkedHashMap<String, String>();
-	    String query = url.getQuery();
+	    // No query gives an empty map, and a parameter without '=' is skipped.
+	    String query = url.getQuery() == null ? "" : url.getQuery();
 	    String[] pairs = query.split("&");
 	    for (String pair : pairs) {
 	        int idx = pair.indexOf("=");
+	        if (idx < 0) continue;
 	        // Splits on the first '=' only, so a value may itself contain '='. Keys and values are
 	        // decoded after splitting, so an encoded %3D stays inside its part.
 	        query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
@@ -152,6 +154,8 @@ public class StringUtil {
 			// World". Null input returns null.
 			ArrayWorker = input.replace("  ", " ").toString().toLowerCase().split(" ");
 			for (int i = 0; i < ArrayWorker.length; i++){
+				// Empty words, from leading or repeated spaces, are dropped.
+				if (ArrayWorker[i].length() == 0) continue;
 				if(_output == null){
 					_output = ArrayWorker[i].substring(0, 1).toUpperCase() + ArrayWorker[i].substring(1, ArrayWorker[i].length());
 				}else{

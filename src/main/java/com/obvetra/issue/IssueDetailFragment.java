@@ -234,7 +234,7 @@ public class IssueDetailFragment extends BaseFragment {
         }
         categoryLogic = DependencyFactory.getInstance(getActivity())
                 .getCategoryLogic();
-        // A lookup failure is only logged and leaves currentCategory null.
+        // A lookup failure is only logged and leaves currentCategory null, and the screen closes.
         try {
             currentCategory = categoryLogic.getCategoryById(catId);
         } catch (RepositoryException e) {
@@ -249,6 +249,11 @@ public class IssueDetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // An issue whose category cannot be found is not shown.
+        if (currentCategory == null) {
+            getActivity().finish();
+            return null;
+        }
         View view = inflater.inflate(R.layout.fragment_issue_detail, container, false);
 
         ivCategoryOnly = (ImageView) view.findViewById(R.id.ivCategoryOnly);
@@ -912,7 +917,7 @@ public class IssueDetailFragment extends BaseFragment {
                     } else if (soap.getSOAP_PARAMETERS().get(i).getTYPE().equals("byte[]")) {
                         PropertyInfo p1 = new PropertyInfo();
                         p1.setName(soap.getSOAP_PARAMETERS().get(i).getNAME());
-                        p1.setType("class java.lang.byte[]");
+                        p1.setType(MarshalBase64.BYTE_ARRAY_CLASS);
                         p1.setValue(soap.getSOAP_PARAMETERS().get(i).getVALUE());
                         request.addProperty(p1);
                     }

@@ -251,6 +251,9 @@ public class IssueHistoryFragment extends BaseFragment {
         }
 
         protected void onPostExecute(AsyncResult<List<com.obvetra.soa.model.entities.Status>> result) {
+            // As in the history task, a fragment that is no longer active is left alone.
+            if (!isActive())
+                return;
             if (result.getError() == null) {
                 TaskHelper.execute(
                         new JsonWebServiceActionGetHistory(

@@ -72,15 +72,14 @@ public class NewsflashFragment extends Fragment {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     mMap = googleMap;
-                    // Either fine or coarse location permission is enough. Without either, the
-                    // loaded callback is never registered, so no marker is placed and the camera
-                    // is not moved.
+                    // Either fine or coarse location permission is enough to show the user's own
+                    // position. The news flash's marker and camera need neither.
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                             || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                         mMap.setMyLocationEnabled(true);
-                        mMap.setOnMapLoadedCallback(onmapLoadedCallback);
                     }
+                    mMap.setOnMapLoadedCallback(onmapLoadedCallback);
                 }
             });
         }

@@ -224,29 +224,19 @@ public class AppSystem {
 	}
 	
 	/*
-	 * Turns a version string into a float made of its first two digits, e.g. "4.4.2" -> 4.4
+	 * Turns a version string into a float made of its major and minor parts, e.g. "4.4.2" -> 4.4
 	 */
 	private float getInt(String val){
 		
 		float fVal;
 		
-		// Dots are removed before slicing, so "4.4.2" becomes "442" and "1.7.0_v45" becomes
-		// "170_v45".
-		String worker = val.replace(".", "");
-		// Both branches keep the first two characters, e.g. "442" becomes "4.4". A single
-		// character such as "4" is parsed as is, giving 4.0.
-		if(worker.length() > 2 ){
-			
-			worker = worker.substring(0, 1) + "." + worker.substring(1, 2);
-			
-		}else if( worker.length() == 2){
-			
-			worker = worker.substring(0, 1) + "." + worker.substring(1, 2);
-			
-		}
+		// The first two dotted parts are kept, so "4.4.2" becomes "4.4", "10.0.1" becomes "10.0"
+		// and "23" stays "23".
+		String[] parts = val.split("\\.");
+		String worker = parts.length > 1 ? parts[0] + "." + parts[1] : parts[0];
 		
 		// Throws NumberFormatException when the result is empty or not numeric. A null input has
-		// already thrown at the replace call.
+		// already thrown at the split call.
 		fVal = Float.parseFloat(worker);
 		
 		return fVal;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.util.Log;
 
 import com.obvetra.DependencyFactory;
 import com.obvetra.TaskHelper;
@@ -49,6 +50,7 @@ public class PushNotificationHandler extends NotificationsHandler {
                     final MobileServiceClient mClient = DependencyFactory.getInstance(context).getMobileServiceClient();
                     mClient.getPush().register(gcmRegistrationId, tags);
                 } catch (Exception e) {
+                    Log.e("PushNotificationHandler", "Registering with the push hub failed", e);
                 }
                 return null;
             }
@@ -71,8 +73,9 @@ public class PushNotificationHandler extends NotificationsHandler {
             pushNotification = new BroadcastPushNotification();
         }
 
-        // Nothing is shown while the "Guid" preference is empty.
-        if (!FileUtil.getSharePreference(context, "Guid").equals("")) {
+        // Nothing is shown while the "Guid" preference is empty or unset.
+        String guid = FileUtil.getSharePreference(context, "Guid");
+        if (guid != null && !guid.equals("")) {
             sendNotification(pushNotification, message);
         }
     }

@@ -116,7 +116,8 @@ public class CategoryRepository {
 
         CategoryGroup categoryGroup = null;
 
-        // Returns null when no group has the category's group id.
+        // Returns null when no groups are stored or no group has the category's group id.
+        if (categoryGroupList == null) return null;
         for (CategoryGroup item : categoryGroupList) {
             if (item.getId().intValue() == category.getCategoryGroupId()) {
                 categoryGroup = item;

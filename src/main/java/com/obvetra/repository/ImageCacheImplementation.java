@@ -13,11 +13,16 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
 
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Each method checks FileUtil's disk copy first and falls back to a Picasso download.
  */
 public class ImageCacheImplementation implements ImageCache {
+    /** Picasso holds a target weakly, so each one is held here until its download ends. */
+    private static final Set<Target> LOADING = new HashSet<>();
+
     private final Context context;
 
     public ImageCacheImplementation(Context context) {
@@ -53,11 +58,13 @@ public class ImageCacheImplementation implements ImageCache {
             Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    LOADING.remove(this);
                     callback.onSuccess(bitmap);
                 }
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    LOADING.remove(this);
                     // A failed download reports onError with null instead of an exception.
                     callback.onError(null);
                 }
@@ -69,6 +76,7 @@ public class ImageCacheImplementation implements ImageCache {
             };
 
             // The callback fires later, once Picasso finishes; a disk hit calls onSuccess at once.
+            LOADING.add(target);
             Picasso.with(context).load(url).into(target);
 
         } else {

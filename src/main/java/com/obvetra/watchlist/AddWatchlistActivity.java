@@ -27,6 +27,8 @@ public class AddWatchlistActivity extends AppCompatActivity implements Watchlist
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.root_single_fragment_activity);
+        // A change made before the screen was recreated still counts.
+        watchlistChanged = savedInstanceState != null && savedInstanceState.getBoolean("watchlistChanged");
 
         Bundle extras = getIntent().getExtras();
 
@@ -103,10 +105,25 @@ public class AddWatchlistActivity extends AppCompatActivity implements Watchlist
     }
 
     /**
-     * One reported change is enough to make the up button return a refresh request.
+     * One reported change is enough to make the up button, or back, return a refresh request.
      */
     @Override
     public void onWatchlistChanged() {
         watchlistChanged = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("watchlistChanged", watchlistChanged);
+    }
+
+    /** Back reports a change as going up does. */
+    @Override
+    public void onBackPressed() {
+        if (watchlistChanged) {
+            setResult(RESULT_OK, new Intent().putExtra("shouldRefresh", true));
+        }
+        super.onBackPressed();
     }
 }

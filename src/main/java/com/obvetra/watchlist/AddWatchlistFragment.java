@@ -345,19 +345,11 @@ public class AddWatchlistFragment extends BaseFragment {
                         public void onPositive(MaterialDialog dialog) {
                             super.onPositive(dialog);
 
-                            UserRegion userRegion = null;
-                            for (UserRegion currRegion : currWatchlistList) {
-                                if (currRegion.getId() == currWatchlist.getId()) {
-                                    userRegion = currRegion;
-                                }
-                            }
-                            // The list that remains after the removal is sent, not the removed
-                            // entry. RemoveWatchlist registers the remaining regions as the user's
-                            // full set.
-                            if (userRegion != null) {
-                                currWatchlistList.remove(userRegion);
+                            // The watchlist on this screen is the area subscription being edited;
+                            // removing it unsubscribes it. A new one has nothing to remove.
+                            if (areaSubscription != null) {
                                 setLoading(true);
-                                TaskHelper.execute(new RemoveWatchlist(currWatchlistList));
+                                TaskHelper.execute(new RemoveWatchlist(Collections.singletonList(areaSubscription.getId())));
                             }
                         }
                     })
@@ -1121,10 +1113,10 @@ public class AddWatchlistFragment extends BaseFragment {
     }
 
     public class RemoveWatchlist extends AsyncTask<AppUser, Void, AsyncResult<Boolean>> {
-        private final List<UserRegion> userRegions;
+        private final List<Integer> areaSubscriptionIds;
 
-        public RemoveWatchlist(List<UserRegion> userRegions) {
-            this.userRegions = userRegions;
+        public RemoveWatchlist(List<Integer> areaSubscriptionIds) {
+            this.areaSubscriptionIds = areaSubscriptionIds;
         }
 
         @Override
@@ -1132,9 +1124,7 @@ public class AddWatchlistFragment extends BaseFragment {
 
             AsyncResult<Boolean> result = null;
             try {
-                // Removing also goes through registerRegion: the server receives the list that
-                // remains.
-                DependencyFactory.getInstance(getActivity()).getWatchlistRepository().registerRegion(userRegions);
+                DependencyFactory.getInstance(getActivity()).getWatchlistRepository().unsubscribeSubscription(areaSubscriptionIds);
                 result = new AsyncResult<>(true);
             } catch (GatewayException e) {
                 e.printStackTrace();

@@ -553,7 +553,8 @@ public class ManageWatchlistFragment extends BaseFragment implements RecyclerVie
 
             if (editMode) {
                 setEditMode(false);
-            } else {
+            } else if (view != null) {
+                // A press below the last row selects nothing.
                 int idx = rvWatchlist.getChildPosition(view);
                 toggleSelection(idx);
                 setEditMode(true);

@@ -24,6 +24,8 @@ public class WatchlistActivity extends AppCompatActivity implements WatchlistFra
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.root_single_fragment_activity);
+        // A change made before the screen was recreated still counts.
+        watchlistChanged = savedInstanceState != null && savedInstanceState.getBoolean("watchlistChanged");
 
         // All extras from the starting intent, such as watchlist, watchlistList and
         // currCoordinates, become the fragment's arguments unchanged.
@@ -82,5 +84,20 @@ public class WatchlistActivity extends AppCompatActivity implements WatchlistFra
     @Override
     public void onWatchlistChanged() {
         this.watchlistChanged = true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("watchlistChanged", watchlistChanged);
+    }
+
+    /** Back reports a change as going up does. */
+    @Override
+    public void onBackPressed() {
+        if (watchlistChanged) {
+            setResult(RESULT_OK, new Intent().putExtra("shouldRefresh", true));
+        }
+        super.onBackPressed();
     }
 }

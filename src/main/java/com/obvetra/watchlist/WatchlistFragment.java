@@ -1109,8 +1109,17 @@ public class WatchlistFragment extends BaseFragment
         }
 
         // build() needs at least one included point. Markers, watchlist coordinates, or, in
-        // current-location mode, the device location must supply one.
-        LatLngBounds bounds = b.build();
+        // current-location mode, the device location supply one; with none there is nothing to
+        // fit.
+        LatLngBounds bounds;
+        try
+        {
+            bounds = b.build();
+        }
+        catch (IllegalStateException nothingToFit)
+        {
+            return;
+        }
 
         // The 100 px padding keeps edge markers away from the map border.
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 100);

@@ -279,9 +279,11 @@ public class HudFragment extends BaseFragment {
             isStoreVersion = "1";
         }
 
-        // Requires a signed-in app user, whose guid is sent together with the device string and
+        // Sent only for a signed-in app user, whose guid goes together with the device string and
         // the installed version code.
-        TaskHelper.execute(new CheckVersion(tblAppUser.getAppUser().getGuid(),deviceInfo, appSystem.getAppVersionCode()));
+        if (tblAppUser.getAppUser() != null) {
+            TaskHelper.execute(new CheckVersion(tblAppUser.getAppUser().getGuid(),deviceInfo, appSystem.getAppVersionCode()));
+        }
     }
 
     public class JsonWebServiceAction extends AsyncTask<AppUser, Void, String> {

@@ -5,11 +5,21 @@ import android.net.ConnectivityManager;
 
 import com.obvetra.AppTest;
 import com.obvetra.DependencyFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.obvetra.common.DateUtil;
+import com.obvetra.common.JsonUtil;
+import com.obvetra.common.MapGroupingUtil;
 import com.obvetra.common.StringUtil;
 import com.obvetra.dataaccess.gateway.GatewayException;
 import com.obvetra.dataaccess.gateway.IssueGateway;
 import com.obvetra.dataaccess.gateway.UserGateway;
 import com.obvetra.model.issue.CustomFieldData;
+import com.obvetra.soa.model.entities.IssueRating;
+import com.obvetra.soa.model.entities.IssueRatingWcf;
+import com.obvetra.soa.model.entities.IssueStatus;
+import com.obvetra.soa.model.entities.NewsFlash;
+import com.obvetra.soa.model.entities.NewsFlashWcf;
 import com.obvetra.soa.servicemodel.EnumTypes;
 import com.obvetra.sqlite.datasource.AppUserDataSource;
 import com.obvetra.sqlite.table.tblAppUser;
@@ -27,7 +37,11 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -170,6 +184,41 @@ public class DataLayerTest extends AppTest {
         AppUserDataSource users = new AppUserDataSource(application());
         users.insertAppUser(user);
         assertEquals("stored@example.org", users.Login("stored@example.org", StringUtil.getMd5HashUNICODE("secret")).getEmail());
+    }
+
+    @Test
+    public void datesToAndFromTheServiceKeepTheirMonthAndOffset() {
+        Calendar march = Calendar.getInstance();
+        march.set(2026, Calendar.MARCH, 5, 9, 30, 0);
+        assertEquals("2026-03-05T09:30:00Z", DateUtil.getShortDotNetDate(march.getTime()));
+        assertEquals(1415526657000L, DateUtil.JsonDateStringToDate("/Date(1415526657000+0200)/").getTime());
+
+        IssueStatus earlier = new IssueStatus(), later = new IssueStatus();
+        earlier.setCreated(new Date(1000));
+        later.setCreated(new Date(2000));
+        List<IssueStatus> statuses = new ArrayList<>(Arrays.asList(later, earlier));
+        Collections.sort(statuses, new IssueStatus());
+        assertEquals(Arrays.asList(earlier, later), statuses);
+    }
+
+    @Test
+    public void repliesAndAddressesAreReadWhateverTheyCarry() {
+        assertEquals("1", StringUtil.splitQueryString("http://localhost/?flag&code=1").get("code"));
+        assertTrue(StringUtil.splitQueryString("http://localhost/").isEmpty());
+        assertEquals("Hello World", StringUtil.ToTitleCase(" hello   world"));
+        JsonUtil json = new JsonUtil();
+        assertEquals("ya29", json.StringToGoogleToken("{\"access_token\":\"ya29\",\"token_type\":\"Bearer\","
+                + "\"expires_in\":3599,\"id_token\":\"eyJhbGciOi.e30.c2ln\",\"refresh_token\":\"1//0g\"}").getAccessToken());
+        IssueRatingWcf rating = json.StringToIssueRatingWcf("{\"Rating\":4,\"Created\":\"/Date(1415526657000+0200)/\"}");
+        assertEquals(1415526657000L, new IssueRating().Convert(rating).getCreated().getTime());
+        NewsFlashWcf flash = new Gson().fromJson("{\"id\":2,\"Priority\":2}", NewsFlashWcf.class);
+        assertEquals(2.0, new NewsFlash().Convert(flash).getPriority(), 0);
+    }
+
+    @Test
+    public void pointsCloseTogetherOnTheMapBecomeOne() {
+        List<LatLng> points = new ArrayList<>(Arrays.asList(new LatLng(-26.2041, 28.0473), new LatLng(-26.2042, 28.0474), new LatLng(-25.7, 28.2)));
+        assertEquals(2, MapGroupingUtil.clusterLatLng(points, 11).size());
     }
 
     @Test

@@ -68,6 +68,8 @@ public class IssueTest extends AppTest {
         DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
         Transporter.setCategory(DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryById(12));
         ListImageData.IMAGES = new ArrayList<>();
+        // As the main screen leaves it: no map location chosen.
+        Transporter.setSelectLocation(false);
         placeDeviceAt(-26.1, 28.0);
         installCamera();
         CaptureActivity screen = open(CaptureActivity.class);
@@ -75,6 +77,12 @@ public class IssueTest extends AppTest {
         fix.setLatitude(-26.1);
         fix.setLongitude(28.0);
         screen.onLocationChanged(fix);
+        // Leaving the map without choosing a point goes back to the GPS position.
+        screen.findViewById(R.id.location_map).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        fix.setLatitude(-26.15);
+        screen.onLocationChanged(fix);
+        assertTrue(shows(screen, "-26.15"));
 
         screen.findViewById(R.id.camera).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -90,6 +98,14 @@ public class IssueTest extends AppTest {
         Backend.Issue logged = ownIssue(user);
         assertEquals("Traffic light stuck on red", logged.description);
         assertEquals(1, logged.attachments.size());
+    }
+
+    @Test
+    public void anIssueOfACategoryThatIsNotKnownIsNotShown() throws Exception {
+        signIn();
+        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
+        IssueDetailActivity screen = open(IssueDetailActivity.class, new Intent(application(), IssueDetailActivity.class).putExtra("categoryId", 99));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

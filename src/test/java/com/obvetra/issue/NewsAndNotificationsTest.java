@@ -1,11 +1,14 @@
 package com.obvetra.issue;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.obvetra.AppTest;
 import com.obvetra.citizen.reporting.MainTabActivity;
 import com.obvetra.citizen.reporting.NotificationService;
@@ -17,6 +20,8 @@ import com.obvetra.sqlite.table.tblAppUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +42,23 @@ public class NewsAndNotificationsTest extends AppTest {
     }
 
     @Test
+    public void aNewsFlashShowsWhereItIsWithoutTheUsersLocation() throws Exception {
+        signIn();
+        shadowOf(application()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent start = new Intent(application(), NewsFlashActivity.class).putExtra("NewsFlashNew",
+                "{\"id\":1,\"Description\":\"Water off in the city centre\",\"Latitude\":-26.2041,\"Longitude\":28.0473}");
+        NewsFlashActivity screen = open(NewsFlashActivity.class, start);
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        NewsflashFragment details = (NewsflashFragment) screen.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        ((SupportMapFragment) details.getChildFragmentManager().findFragmentById(R.id.smallMap)).getMapAsync(map::set);
+        waitFor(() -> map.get() != null && map.get().getMarkers().size() == 1);
+        assertEquals(-26.2041, map.get().getMarkers().get(0).getPosition().latitude, 1e-9);
+    }
+
+    @Test
     public void issueUpdatesSinceTheLastVisitAreListed() throws Exception {
+        // Before anyone has signed in on this device there is nobody to ask about.
+        assertTrue(Robolectric.buildActivity(NotificationsActivity.class).create().get().isFinishing());
         tblAppUser user = signIn();
         int id = logOnServer(user, "Tree across the road", 13);
         server.backend.setStatus(id, 8, "A crew is on its way");

@@ -21,6 +21,8 @@ import com.obvetra.server.Backend;
 import com.obvetra.sqlite.table.tblAppUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -60,11 +62,10 @@ public class WatchlistTest extends AppTest {
         waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
 
         View work = list.getChildAt(1);
-        float x = work.getX() + 5, y = work.getY() + 5;
-        long down = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        // A long press below the last row selects nothing.
+        assertTrue(work.getBottom() + 5 < list.getHeight());
+        longPress(list, work.getX() + 5, work.getBottom() + 5);
+        longPress(list, work.getX() + 5, work.getY() + 5);
         screen.findViewById(R.id.flTopBin).performClick();
 
         Backend.User account = server.backend.userByGuid(user.getGuid());
@@ -88,6 +89,40 @@ public class WatchlistTest extends AppTest {
         waitFor(() -> rows.getChildCount() == 2);
         assertTrue(shows(screen, "Flooded street"));
         assertTrue(shows(screen, "Water off in the city centre"));
+    }
+
+    @Test
+    public void aWatchlistAroundAPlaceWithNothingNearSaysSo() throws Exception {
+        signIn();
+        Intent start = new Intent(application(), WatchlistActivity.class).putExtra("isCurrLocation", true)
+                .putExtra("currLat", 10.0).putExtra("currLon", 10.0).putExtra("currCoordinates", "[]");
+        WatchlistActivity screen = open(WatchlistActivity.class, start);
+        waitFor(() -> shows(screen, "No issues found"));
+    }
+
+    @Test
+    public void aChangedWatchlistAsksForARefreshHoweverItIsLeft() {
+        signIn();
+        ActivityController<WatchlistActivity> watchlist = Robolectric.buildActivity(WatchlistActivity.class, new Intent(application(), WatchlistActivity.class)
+                .putExtra("watchlist", "{\"id\":5,\"Description\":\"City centre\",\"Latitude\":-26.2041,\"Longitude\":28.0473}")
+                .putExtra("currCoordinates", "[]")).setup();
+        watchlist.get().onWatchlistChanged();
+        watchlist.recreate();
+        watchlist.get().onBackPressed();
+        assertTrue(shadowOf(watchlist.get()).getResultIntent().getBooleanExtra("shouldRefresh", false));
+        watchlist.pause().stop().destroy();
+
+        AddWatchlistActivity edit = open(AddWatchlistActivity.class);
+        edit.onWatchlistChanged();
+        edit.onBackPressed();
+        assertTrue(shadowOf(edit).getResultIntent().getBooleanExtra("shouldRefresh", false));
+    }
+
+    private static void longPress(View view, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static void subscribe(tblAppUser user, String name) {

@@ -510,6 +510,12 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	// =================================================================== //
 	private void UpdateLocationButtons()
 	{
+		// A map left without a point chosen, and none chosen before, goes back to GPS.
+		if (Transporter.getSelectLocation() && Transporter.SelectLocationResult == null)
+		{
+			Transporter.setSelectLocation(false);
+			Transporter.setSelectLocationStatic(false);
+		}
 		if (Transporter.getSelectLocation())
 		{
 			LocationTypeText.setText("Map Location");
@@ -1641,7 +1647,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 					{
 						PropertyInfo byteData = new PropertyInfo();
 						byteData.setName(sov.getSOAP_PARAMETERS().get(i).getNAME());
-						byteData.setType("class java.lang.byte[]");
+						byteData.setType(MarshalBase64.BYTE_ARRAY_CLASS);
 						byteData.setValue(sov.getSOAP_PARAMETERS().get(i).getVALUE());
 						
 						input.addProperty(byteData);
@@ -2082,10 +2088,10 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 						ActionSoapObject(sova);
 					}
 				}else{
-					// In edit mode uploading starts one slot before the count recorded when
-					// editing began, and never below zero. For example, with 2 original images and
-					// 3 now, indexes 1 and 2 are sent with counters 2 and 3.
-					int counter = originalEditImageCount - 1;
+					// In edit mode uploading starts at the count recorded when editing began, and
+					// never below zero, so only the images added since are sent. For example, with
+					// 2 original images and 3 now, index 2 is sent with counter 3.
+					int counter = originalEditImageCount;
 					if (counter < 0)
 						counter = 0;
 					
@@ -2113,6 +2119,10 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 				}
 			} catch (Exception ex){
 				Log.e("Login Thread", String.valueOf(ex.getMessage()));
+				// An image that cannot be read still ends the upload, as a failed call does.
+				Message message = new Message();
+				message.arg1 = 1;
+				mHandlerImageUpload.sendMessage(message);
 			}
 			return false;
 		}

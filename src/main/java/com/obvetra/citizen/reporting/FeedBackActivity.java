@@ -235,7 +235,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     } else if (((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getTYPE().equals("byte[]")) {
                         PropertyInfo pi = new PropertyInfo();
                         pi.setName(((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getNAME());
-                        pi.setType("class java.lang.byte[]");
+                        pi.setType(MarshalBase64.BYTE_ARRAY_CLASS);
                         pi.setValue(((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getVALUE());
                         request.addProperty(pi);
                     }

@@ -376,8 +376,8 @@ public class HistoryActivity extends BaseActivity {
 				mProgressBar.dismiss();
 				if (result.getError() == null) { // no Error return
 
-					// An empty result leaves the previous Transporter list in place and only shows
-					// the info text. getResult() is assumed to be non-null when there is no error.
+					// An empty result clears the list and the grid and shows the info text.
+					// getResult() is assumed to be non-null when there is no error.
 					if (result.getResult().size()>0) {
 
 						// The converted list goes into the shared static Transporter.mHistoryList,
@@ -390,6 +390,8 @@ public class HistoryActivity extends BaseActivity {
 						mHandlerList.sendMessage(msg);
 					} 
 					else {
+						 Transporter.mHistoryList = null;
+						 gridview.setAdapter(null);
 						 HistoryInfo.setVisibility(View.VISIBLE);
 					
 					}

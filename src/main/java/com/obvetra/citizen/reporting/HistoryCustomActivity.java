@@ -155,6 +155,7 @@ public class HistoryCustomActivity extends BaseAdapter {
 	                holder.description.setVisibility(View.GONE);
 	            } 
 	            else	{
+	            	holder.description.setVisibility(View.VISIBLE);
 	            	holder.description.setText(Transporter.mHistoryList.get(position).getDescription());
 	            } 
 	        }

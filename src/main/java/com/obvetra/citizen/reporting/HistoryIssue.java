@@ -106,7 +106,9 @@ public class HistoryIssue extends BaseAdapter{
 
         try {	
         	// A download starts only for a non-empty URL. A null URL throws inside the try, so no
-        	// download starts. A new download task is started every time a row is bound.
+        	// download starts. A new download task is started every time a row is bound, and a
+        	// recycled row drops the picture it showed first.
+        	itemHolder.image.setImageDrawable(null);
         	if(!mHistoryList.get(position).getImageUrl().equals(""))
         	TaskHelper.execute(new DownloadImageTaskCached1(itemHolder.image, mContext),mHistoryList.get(position).getImageUrl().toString());              
         } catch (Exception e) {

@@ -173,6 +173,7 @@ public class HudActivity extends BaseActivity implements View.OnClickListener
         }
         Boolean isStoreApp = DeviceUtil.isStoreVersion(this);
         if (!isStoreApp) {
+            TaskHelper.execute(new JsonWebServiceAction());
         }
 
         // Stored categories appear at once. The repository list requested in onResume replaces

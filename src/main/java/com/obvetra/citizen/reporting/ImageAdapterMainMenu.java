@@ -34,9 +34,9 @@ public class ImageAdapterMainMenu extends BaseAdapter
     {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        if (gridView == null) {
+        ImageCache imageCache = DependencyFactory.getInstance(context).getImageCache();
 
-            ImageCache imageCache = DependencyFactory.getInstance(context).getImageCache();
+        if (gridView == null) {
 
             gridView = new View(context);
 
@@ -48,7 +48,9 @@ public class ImageAdapterMainMenu extends BaseAdapter
 
                 gridView = inflater.inflate(R.layout.control_grid_image_main_secondary, null);
             }
+        }
 
+            // A recycled cell is bound again to the category at this position.
             TextView textView = (TextView) gridView
                     .findViewById(R.id.grid_item_label);
 
@@ -83,7 +85,6 @@ public class ImageAdapterMainMenu extends BaseAdapter
 
             textView.setText(category.getDescription());
 
-        }
         return gridView;
     }
 

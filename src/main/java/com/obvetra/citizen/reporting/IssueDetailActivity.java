@@ -31,6 +31,7 @@ import com.obvetra.DependencyFactory;
 import com.obvetra.TaskHelper;
 import com.obvetra.common.AlertUtil;
 import com.obvetra.common.DateFormat;
+import com.obvetra.common.DownloadImageTaskCached1;
 import com.obvetra.common.FileUtil;
 import com.obvetra.common.ImageUtil;
 import com.obvetra.common.JsonUtil;
@@ -227,8 +228,7 @@ public class IssueDetailActivity extends BaseActivity implements
 
 				if (issueStatus != null) {
 					// The click handler opens the image stored under the same 40-character URL
-					// suffix that the download code saves with. A URL shorter than 40 characters
-					// throws, and the empty catch turns the click into a no-op.
+					// suffix that the download code saves with (a shorter URL whole).
 					gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent, View v,
 								int position, long id) {
@@ -237,20 +237,8 @@ public class IssueDetailActivity extends BaseActivity implements
 									Intent it = new Intent(
 											IssueDetailActivity.this,
 											ViewImageActivity.class);
-									String temp = ListImageData
-											.getLocalImagePath(IssueDetailActivity.this)
-											+ issueStatus
-													.get(position)
-													.getImageUrl()
-													.substring(
-															issueStatus
-																	.get(position)
-																	.getImageUrl()
-																	.length() - 40,
-															issueStatus
-																	.get(position)
-																	.getImageUrl()
-																	.length());
+									String temp = FileUtil.getLocalCopyPath(IssueDetailActivity.this,
+											issueStatus.get(position).getImageUrl());
 									it.putExtra("ImagePath", temp);
 									startActivity(it);
 									System.gc();
@@ -507,7 +495,7 @@ public class IssueDetailActivity extends BaseActivity implements
 			((LinearLayout) findViewById(R.id.delete_button_text))
 					.setVisibility(View.GONE);
 			// From the map, the rating row is only shown when a rating exists.
-			if (Transporter.getIssues().getRating() == 0) {
+			if (Transporter.getIssues().getRating() == null || Transporter.getIssues().getRating() == 0) {
 				RateResolution.setVisibility(View.GONE);
 			}
 		}
@@ -857,6 +845,9 @@ public class IssueDetailActivity extends BaseActivity implements
 		try {
 			final List<IssueAttachment> issueAttachments = DependencyFactory.getInstance(this)
 					.getIssueRepository().getIssueAttachments(Transporter.getIssues().getId());
+			// The thumbnails open this issue's images, in order, from the local copies that their
+			// downloads keep.
+			ListImageData.IMAGES = new ArrayList<ImageData>();
 			// Attachments from the third onward all load into Image3, so the last one wins that
 			// slot.
 			for(int i = 0; i < issueAttachments.size(); i++) {
@@ -870,8 +861,11 @@ public class IssueDetailActivity extends BaseActivity implements
 				}
 				// The Runnable needs a final copy of the loop index.
 				final int finalI = i;
+				ImageData _data = new ImageData();
+				_data.setFullImagePath(FileUtil.getLocalCopyPath(this, issueAttachments.get(i).getAttachmentUrl()));
+				ListImageData.IMAGES.add(_data);
 				runOnUiThread(new Runnable() { public void run() {
-					imageCache.getImageInto(issueAttachments.get(finalI).getAttachmentUrl(), iw);
+					TaskHelper.execute(new DownloadImageTaskCached1(iw, IssueDetailActivity.this), issueAttachments.get(finalI).getAttachmentUrl());
 					// show mosaic
 					ImageList.setVisibility(View.VISIBLE);
 					ImageListBottomLine.setVisibility(View.VISIBLE);
@@ -1268,11 +1262,10 @@ public class IssueDetailActivity extends BaseActivity implements
 
 		/**
 		 * Attachment position 0 to 2 maps to Image1..Image3. The local file name is the last 40
-		 * characters of the URL, so a shorter URL throws.
+		 * characters of the URL, or a shorter URL whole.
 		 */
 		private void ReloadTheImageListWcf(Integer position, String path) {
-			String localImagePath = ListImageData.getLocalImagePath(IssueDetailActivity.this)
-					+ path.substring(path.length() - 40, path.length());
+			String localImagePath = FileUtil.getLocalCopyPath(IssueDetailActivity.this, path);
 			ImageView iw = new ImageView(context);
 			switch (position + 1) {
 			case 1:
@@ -1392,8 +1385,7 @@ public class IssueDetailActivity extends BaseActivity implements
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			src = ListImageData.getLocalImagePath(IssueDetailActivity.this)
-					+ src.substring(src.length() - 40, src.length());
+			src = FileUtil.getLocalCopyPath(IssueDetailActivity.this, src);
 			// An existing cached file is kept. The fresh bitmap is only written when the file is
 			// missing, at quality 99.
 			if (!FileUtil.DoesFileExist(src)) {
@@ -1536,8 +1528,7 @@ public class IssueDetailActivity extends BaseActivity implements
 		}
 
 		private void ReloadTheImageListWcf(Integer position, String path) {
-			String localImagePath = ListImageData.getLocalImagePath(IssueDetailActivity.this)
-					+ path.substring(path.length() - 40, path.length());
+			String localImagePath = FileUtil.getLocalCopyPath(IssueDetailActivity.this, path);
 			ImageView iw = new ImageView(context);
 			switch (position + 1) {
 			case 1:
@@ -1643,8 +1634,7 @@ public class IssueDetailActivity extends BaseActivity implements
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			src = ListImageData.getLocalImagePath(IssueDetailActivity.this)
-					+ src.substring(src.length() - 40, src.length());
+			src = FileUtil.getLocalCopyPath(IssueDetailActivity.this, src);
 			if (!FileUtil.DoesFileExist(src)) {
 				new ImageUtil().saveBitmap(myBitmap, src, 99);
 			}

@@ -288,9 +288,9 @@ public class MainTabActivity extends BaseActivity implements LocationSubscriber,
                 } else {
                     fragmentList = new ArrayList<Fragment>();
                     categories = result.getResult();
-                    // With more than one group, each group gets its own tab. Otherwise the first
-                    // group's fragment goes straight into the menu container and no tabs are
-                    // shown.
+                    // With more than one group, each group gets its own tab. A single group's
+                    // fragment goes straight into the menu container and no tabs are shown; no
+                    // group shows nothing.
                     if (categories.size() > 1)
                     {
                         for (CategoryGroup group : result.getResult())
@@ -317,7 +317,7 @@ public class MainTabActivity extends BaseActivity implements LocationSubscriber,
                         flMenuRoot.setVisibility(View.GONE);
                         flPager.setVisibility(View.VISIBLE);
                     }
-                    else
+                    else if (categories.size() == 1)
                     {
                         CategoryGroup categoryGroup = result.getResult().get(0);
                         Fragment fragment = new HudFragment();

@@ -428,10 +428,10 @@ public class MyJraBumpNotifications extends BaseActivity implements
 							// Destroy the listbump
 							bumpDetectionReads = null;
 
-							// Once the block holds the configured number of
-							// sections, write it to the local DB
+							// Once the block holds at least the configured number
+							// of sections, write it to the local DB
 							boolean HasReadingsToCache = tblBumpDetections
-									.size() == Transporter
+									.size() >= Transporter
 									.getMaximumSectionsPerBlockBumpDetection(mContext).doubleValue();
 
 							// The field is cleared so the next section starts a new list, and the

@@ -89,7 +89,8 @@ public class MyJraNotifications extends BaseActivity {
 			}
 
 			// The loop ends when the flag is cleared or when building or fetching the request
-			// throws. Unlike the bump loops, it does not retry.
+			// throws, which clears the flag so that a later start polls again. Unlike the bump
+			// loops, it does not retry.
 			while (true) {
 
 				try {
@@ -145,6 +146,7 @@ public class MyJraNotifications extends BaseActivity {
 
 				} catch (Exception ex) {
 
+					Transporter.setIsNotificationServiceRunning(false);
 					break;
 
 				}

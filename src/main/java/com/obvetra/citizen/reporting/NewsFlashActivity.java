@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.obvetra.TaskHelper;
 import com.obvetra.common.DateFormat;
 import com.obvetra.common.DownloadImageTaskCached1;
+import com.obvetra.common.FileUtil;
 import com.obvetra.common.JsonUtil;
 import com.obvetra.common.StringUtil;
 import com.obvetra.common.Transporter;
@@ -223,13 +224,9 @@ public class NewsFlashActivity extends BaseActivity implements View.OnClickListe
 		if (v.getId() == R.id.news_image1) {
 			if (!newsFlash.getImageUrl().equals("")) {
 				Intent intent = new Intent(this, ViewImageActivity.class);
-				// The local file name is the last 40 characters of the image URL, appended to the
-				// local image directory. The URL must be at least 40 characters long or substring
-				// throws.
-				_ImageLocalPath = ListImageData.getLocalImagePath(this)
-						+ newsFlash.getImageUrl().substring(
-								newsFlash.getImageUrl().length() - 40,
-								newsFlash.getImageUrl().length());
+				// The local file name is the last 40 characters of the image URL, or all of a
+				// shorter one, appended to the local image directory.
+				_ImageLocalPath = FileUtil.getLocalCopyPath(this, newsFlash.getImageUrl());
 				intent.putExtra("ImagePath", _ImageLocalPath);
 				System.gc();
 				startActivity(intent);

@@ -55,7 +55,7 @@ public class NotificationsActivity extends BaseActivity {
 		HistoryInfo = (TextView) findViewById(R.id.history_info);
 		guid = FileUtil.getSharePreference(this, "Guid");
 		// Without a Guid there is no user to query, so the screen finishes.
-		if (!guid.equals("")) {
+		if (guid != null && !guid.equals("")) {
 			mHandlerNotify = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {

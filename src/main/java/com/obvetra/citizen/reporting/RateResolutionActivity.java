@@ -438,7 +438,8 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 			setStarRating(4);			
 		else if (ID == R.id.star_id5)
 			setStarRating(5);
-		else if (ID == R.id.capture_image1)
+		// Only a photo taken or chosen here opens; a stored rating's photo shows in place.
+		else if (ID == R.id.capture_image1 && imagedata != null)
 		{					
 			Intent intent = new Intent(this, ViewImageActivity.class);
 			intent.putExtra("ImagePath", imagedata.getFullImagePath());						
@@ -521,6 +522,9 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 		               } catch (Exception ex) {
 				 				AlertUtil.messageAlert(this, "Selected Image no. " + imagedata.getImageCount().toString(), "Selected Image not supported:\n" + imagedata.getFullImagePath() + "\n\nPlease make sure the Image exists on the device.");
 					   }
+			          } else {
+			        	  // Nothing was chosen, so the camera and gallery work again.
+			        	  imagedata = null;
 			          }
 		    	   break;
 		    	
@@ -547,6 +551,9 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 		 			    String size = String.valueOf((b.length / 1024));
 		 			    ReloadImage();
 		 			    System.gc();
+		            } else {
+		            	// No photo was taken, so the camera and gallery work again.
+		            	imagedata = null;
 		            }	 
 		    	   break;
 		          case VIEW_PICTURE:
@@ -657,6 +664,7 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
             if (isActive) {
                 mProgressBar.dismiss();
                 if (result.getError() != null) {
+                    CaptureIssue.setEnabled(true);
                     Crouton.makeText(RateResolutionActivity.this, result.getError().getLocalizedMessage(), CitrepStyle.ALERT).show();
                 } else {
                     // RatingId must be set before the upload, because the message 4 it sends
@@ -789,7 +797,7 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 		        	 {
 		            		PropertyInfo p1 = new PropertyInfo();
 		            		p1.setName(soap.getSOAP_PARAMETERS().get(i).getNAME());
-		            		p1.setType("class java.lang.byte[]");    		        		
+		            		p1.setType(MarshalBase64.BYTE_ARRAY_CLASS);    		        		
 		            		p1.setValue(soap.getSOAP_PARAMETERS().get(i).getVALUE());		        		 		        		
 		      		        request.addProperty(p1);
 		        	 }
@@ -833,8 +841,7 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 	public class ReloadRatingImageAction extends AsyncTask<String, Void, Void> {
 		@Override
 		protected Void doInBackground(String... Path) {
-			// Failures are swallowed here, including a URL shorter than 40 characters that makes
-			// substring throw.
+			// Failures are swallowed here.
 			try {
 				ReloadTheRatingImageWcf(Path[0]);
 			} catch (Exception e) {
@@ -844,7 +851,7 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 
 		private void ReloadTheRatingImageWcf(String path) {
 			// Check the local folder
-			String LocalFilePath =  ListImageData.getLocalImagePath(RateResolutionActivity.this) + path.substring(path.length()-40, path.length());
+			String LocalFilePath =  FileUtil.getLocalCopyPath(RateResolutionActivity.this, path);
 			if (FileUtil.DoesFileExist(LocalFilePath))
 			{
 				if (imagedata == null) imagedata  = new ImageData();
@@ -906,7 +913,7 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 				InputStream input = connection.getInputStream();
 				Bitmap myBitmap = BitmapFactory.decodeStream(input);
 
-				String FilePath = ListImageData.getLocalImagePath(RateResolutionActivity.this) + src.substring(src.length()-40, src.length());
+				String FilePath = FileUtil.getLocalCopyPath(RateResolutionActivity.this, src);
 				if (!FileUtil.DoesFileExist(FilePath))
 				{
 					new ImageUtil().saveBitmap(myBitmap,FilePath,99);

@@ -39,7 +39,8 @@ public class SettingsActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		
+		// Leaving by Home or the task switcher keeps the settings as leaving by back does.
+		SaveUserSettings();
 	}
 
 	private void Initialize() {
@@ -53,8 +54,8 @@ public class SettingsActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					Transporter.setMinimumSpeedBumpDetection(mContext, Double.parseDouble(txt_min_speed.getText()
-							.toString()));
+					Transporter.setMinimumSpeedBumpDetection(mContext, number(txt_min_speed,
+							Transporter.getMinimumSpeedBumpDetection(mContext)));
 				}
 			}
 		});
@@ -94,19 +95,28 @@ public class SettingsActivity extends BaseActivity {
 
 	private void SaveUserSettings() {
 		Transporter.setMinimumSpeedBumpDetection(mContext,
-				Double.parseDouble(txt_min_speed.getText().toString()));
-		Transporter.setTimeBetweenBumpDetection(mContext, Double.parseDouble(txt_time_between_reads.getText()
-				.toString()));
+				number(txt_min_speed, Transporter.getMinimumSpeedBumpDetection(mContext)));
+		Transporter.setTimeBetweenBumpDetection(mContext, number(txt_time_between_reads,
+				Transporter.getTimeBetweenBumpDetection(mContext)));
 		Transporter.setMaximumSectionsPerBlockBumpDetection(mContext,
-				Double.parseDouble(txt_max_upload_block.getText().toString()));
+				number(txt_max_upload_block, Transporter.getMaximumSectionsPerBlockBumpDetection(mContext)));
 		Transporter.setMaximumPerSectionBumpDetection(mContext,
-				Double.parseDouble(txt_max_reads_section.getText().toString()));
+				number(txt_max_reads_section, Transporter.getMaximumPerSectionBumpDetection(mContext)));
 		Transporter.setAllowBumpDataSync(mContext, chk_box_do_sync.isChecked());
 		Transporter.setShowBumpDataOnMap(mContext, chk_box_show_bumps.isChecked());
 		Transporter.setAllowBumpDetection(mContext, chk_box_allow_bump_detection.isChecked());
 		Transporter.setLogBumpsDetectionToFile(mContext, chk_box_log_to_file.isChecked());
 		if (!chk_box_log_to_file.isChecked()) {
 			FileUtil.DeleteFile("BumpDetection.txt", this);
+		}
+	}
+
+	/** The number in a field, or the current value while the field holds none. */
+	private static Double number(EditText field, Double current) {
+		try {
+			return Double.parseDouble(field.getText().toString());
+		} catch (NumberFormatException notANumber) {
+			return current;
 		}
 	}
 
@@ -131,8 +141,8 @@ public class SettingsActivity extends BaseActivity {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (!hasFocus) {
-						Transporter.setTimeBetweenBumpDetection(mContext, Double.parseDouble(txt_time_between_reads
-								.getText().toString()));
+						Transporter.setTimeBetweenBumpDetection(mContext, number(txt_time_between_reads,
+								Transporter.getTimeBetweenBumpDetection(mContext)));
 					}
 				}
 			});
@@ -141,7 +151,7 @@ public class SettingsActivity extends BaseActivity {
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (!hasFocus) {
 						Transporter.setMaximumSectionsPerBlockBumpDetection(mContext,
-								Double.parseDouble(txt_max_upload_block.getText().toString()));
+								number(txt_max_upload_block, Transporter.getMaximumSectionsPerBlockBumpDetection(mContext)));
 					}
 				}
 			});
@@ -150,7 +160,7 @@ public class SettingsActivity extends BaseActivity {
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (!hasFocus) {
 						Transporter.setMaximumPerSectionBumpDetection(mContext,
-								Double.parseDouble(txt_max_reads_section.getText().toString()));
+								number(txt_max_reads_section, Transporter.getMaximumPerSectionBumpDetection(mContext)));
 					}
 				}
 			});

@@ -50,13 +50,15 @@ public class MapGateway {
     }
 
     /**
-     * Latitude and Longitude are sent as the doubles given, and Radius and CategoryId are sent as
-     * ints.
+     * Latitude and Longitude are sent as the doubles given, and Radius, CategoryId and MaxDays are
+     * sent as ints.
      */
     public List<Issue> aroundMeIssues(String GUID, double lat, double lon, int radius, int categoryId, boolean showClosed, int maxDays) throws GatewayException {
         Map<String, Object> requestData = new HashMap<>();
         requestData.put("Radius", radius);
         requestData.put("CategoryId", categoryId);
+        requestData.put("ShowClosed", showClosed);
+        requestData.put("MaxDays", maxDays);
         requestData.put("Latitude", lat);
         requestData.put("Longitude", lon);
         requestData.put("GUID", GUID);

@@ -109,6 +109,7 @@ public class IssueStorage {
         values.put("IMAGELIST", issue.getImageList());
         values.put("USER_GUID", issue.getUserGuid());
         values.put("LOCATION_ID", issue.getLocationId());
+        values.put("SUBCATEGORYID", issue.getSubCategoryId());
         values.put("ISSUE_UPLOADED", 0);
         try
         {
@@ -137,6 +138,7 @@ public class IssueStorage {
                 issues.add(issue);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 
         return issues;

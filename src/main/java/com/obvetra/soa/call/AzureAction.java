@@ -155,7 +155,7 @@ public class AzureAction extends AsyncTask<SoapObjectValues, Integer, Long>
 						PropertyInfo p1 = new PropertyInfo();
 						p1.setName(soap_info.getSOAP_PARAMETERS().get(i)
 								.getNAME());
-						p1.setType("class java.lang.byte[]");
+						p1.setType(MarshalBase64.BYTE_ARRAY_CLASS);
 						p1.setValue(soap_info.getSOAP_PARAMETERS().get(i)
 								.getVALUE());
 						soapReq.addProperty(p1);

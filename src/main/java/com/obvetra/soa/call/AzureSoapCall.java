@@ -85,7 +85,7 @@ public class AzureSoapCall implements Serializable {
 						PropertyInfo p1 = new PropertyInfo();
 
 						p1.setName(soap.getSOAP_PARAMETERS().get(i).getNAME());
-						p1.setType("class java.lang.byte[]");
+						p1.setType(MarshalBase64.BYTE_ARRAY_CLASS);
 						p1.setValue(soap.getSOAP_PARAMETERS().get(i).getVALUE());
 
 						soapReq.addProperty(p1);

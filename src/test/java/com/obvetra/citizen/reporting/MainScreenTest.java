@@ -13,20 +13,25 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.obvetra.AppTest;
 import com.obvetra.DependencyFactory;
 import com.obvetra.common.Transporter;
 import com.obvetra.dataaccess.NoConnectionException;
 import com.obvetra.issue.IssueDetailActivity;
+import com.obvetra.soa.model.entities.Category;
 import com.obvetra.sqlite.table.tblAppUser;
 import com.obvetra.watchlist.ManageWatchlistActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -37,6 +42,7 @@ import java.util.Date;
 import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,10 +65,51 @@ public class MainScreenTest extends AppTest {
 
         GridView roads = pager.getChildAt(0).findViewById(R.id.gridViewMainMenu);
         waitFor(() -> roads.getAdapter() != null && roads.getAdapter().getCount() == 2);
+        // A cell that the grid hands back for another position shows that position's category.
+        View recycled = roads.getAdapter().getView(0, null, roads);
+        assertEquals(((Category) roads.getAdapter().getItem(1)).getDescription(),
+                ((TextView) roads.getAdapter().getView(1, recycled, roads).findViewById(R.id.grid_item_label)).getText().toString());
         roads.performItemClick(roads.getChildAt(0), 0, 0);
         Intent issue = shadowOf(main).getNextStartedActivity();
         assertEquals(IssueDetailActivity.class.getName(), issue.getComponent().getClassName());
         assertEquals(11, issue.getIntExtra("categoryId", 0));
+    }
+
+    @Test
+    public void withNoCategoryGroupsTheMainScreenOpensEmpty() throws Exception {
+        signIn();
+        JsonElement groups = server.backend.data.remove("CategoryGroups");
+        server.backend.data.add("CategoryGroups", new JsonArray());
+        try {
+            MainTabActivity main = open(MainTabActivity.class);
+            waitFor(() -> main.findViewById(R.id.pbRoot).getVisibility() == View.GONE);
+            assertFalse(main.isFinishing());
+        } finally {
+            server.backend.data.add("CategoryGroups", groups);
+        }
+    }
+
+    @Test
+    public void withNobodySignedInTheMainScreenSendsToSignIn() throws Exception {
+        MainTabActivity main = open(MainTabActivity.class);
+        waitFor(main::isFinishing);
+        waitFor(() -> started(main).contains(AuthenticationMainActivity.class.getName()));
+    }
+
+    @Test
+    public void theSettingsAreKeptHoweverTheScreenIsLeft() {
+        signIn();
+        Double speed = Transporter.getMinimumSpeedBumpDetection(application());
+        ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+        EditText minimumSpeed = screen.get().findViewById(R.id.txt_min_speed);
+        minimumSpeed.setText("");
+        minimumSpeed.getOnFocusChangeListener().onFocusChange(minimumSpeed, false);
+        screen.get().findViewById(R.id.chk_box_do_sync).performClick();
+        // Home: the screen only pauses.
+        screen.pause();
+        assertTrue(Transporter.getAllowBumpDataSync(application()));
+        assertEquals(speed, Transporter.getMinimumSpeedBumpDetection(application()));
+        screen.stop().destroy();
     }
 
     @Test
@@ -97,6 +144,20 @@ public class MainScreenTest extends AppTest {
         queue.findViewById(R.id.ibRefreshPending).performClick();
         waitFor(() -> queue.findViewById(R.id.llPending).getVisibility() == View.GONE);
         assertTrue(server.backend.issues.values().stream().anyMatch(i -> i.ownerGuid.equals(user.getGuid()) && i.description.equals("Manhole cover missing")));
+    }
+
+    @Test
+    public void theIssuesLoggedShowTheirDescriptions() throws Exception {
+        tblAppUser user = signIn();
+        logOnServer(user, "", 11);
+        logOnServer(user, "Street light flickers", 22);
+        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
+        HistoryActivity history = open(HistoryActivity.class);
+        GridView grid = history.findViewById(R.id.history_view);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        int empty = Transporter.mHistoryList.get(0).getDescription().isEmpty() ? 0 : 1;
+        View recycled = grid.getAdapter().getView(empty, null, grid);
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(1 - empty, recycled, grid).findViewById(R.id.description).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.obvetra.AppTest;
 import com.obvetra.DependencyFactory;
+import com.obvetra.common.Transporter;
 import com.obvetra.issue.IssueDetailActivity;
 import com.obvetra.server.Backend;
 import com.obvetra.sqlite.table.tblAppUser;
@@ -23,12 +24,25 @@ public class MapActivityTest extends AppTest {
 
     @Test
     public void theMapShowsTheIssuesAroundTheUser() throws Exception {
-        int id = logOnServer(signIn(), "Blocked drain", 21);
+        tblAppUser user = signIn();
+        int id = logOnServer(user, "Blocked drain", 21);
+        int closed = logOnServer(user, "Fallen road sign", 13);
+        server.backend.setStatus(closed, Backend.CLOSED, "Sign put back");
         placeDeviceAt(-26.2041, 28.0473);
         MapActivity map = open(MapActivity.class, new Intent(application(), MapActivity.class).putExtra("NormalMap", true));
         GoogleMap shown = mapOf(map);
         waitFor(() -> shown.getMarkers().stream().anyMatch(m -> m.getTitle().equals("SR" + id)));
         assertEquals(-26.2041, shown.getCameraTarget().latitude, 1e-9);
+        assertTrue(shown.getMarkers().stream().anyMatch(m -> m.getTitle().equals("SR" + closed)));
+
+        // Closed issues can be left off the map from its menu.
+        tapMenuItem(map, R.id.menu_item_show_closed);
+        try {
+            waitFor(() -> shown.getMarkers().stream().noneMatch(m -> m.getTitle().equals("SR" + closed)));
+            assertTrue(shown.getMarkers().stream().anyMatch(m -> m.getTitle().equals("SR" + id)));
+        } finally {
+            Transporter.setShowClosedIssues(true);
+        }
     }
 
     @Test

@@ -27,6 +27,11 @@ public class SupportMapFragment extends Fragment {
         if (map == null) {
             map = new GoogleMap(getActivity());
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        // A map fragment that has been removed meanwhile hands over nothing.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (isAdded()) {
+                callback.onMapReady(map);
+            }
+        });
     }
 }

@@ -13,7 +13,7 @@ public class IssueRating {
     @SerializedName("AttachmentUrl")
     private String mAttachmentUrl;
     @SerializedName("Created")
-    private String created;
+    String created;
     /**
      * This field has no annotation, but Gson still includes every non-transient field under its
      * field name.
@@ -48,10 +48,11 @@ public class IssueRating {
     }
 
     /**
-     * Parses the raw "Created" string through DateUtil on every call. The result is not cached.
+     * The date set, else the raw "Created" string parsed through DateUtil on every call. The
+     * result is not cached.
      */
     public Date getCreated() {
-        return DateUtil.JsonDateStringToDate(created);
+        return mCreatedDate != null ? mCreatedDate : DateUtil.JsonDateStringToDate(created);
     }
 
     public final void setCreated(Date createdDate) {

@@ -1,19 +1,16 @@
 package com.obvetra.soa.model.entities;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
  * Wire form of a rating that keeps "Created" as an unparsed string.
  */
 public class IssueRatingWcf extends IssueRating{
-    @SerializedName("Created")
-    private String mCreated;
+    // "Created" is the field that IssueRating maps; a second one would make Gson refuse the class.
 
     public String getCreatedString() {
-        return mCreated;
+        return created;
     }
 
     public final void setCreatedString(String Created) {
-        mCreated = Created;
+        created = Created;
     }
 }

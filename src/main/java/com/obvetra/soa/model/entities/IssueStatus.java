@@ -140,7 +140,7 @@ public class IssueStatus implements Comparator<IssueStatus> {
 
     @Override
     public int compare(IssueStatus o, IssueStatus m){
-        return Comparators.CREATED.compare(this, o);
+        return Comparators.CREATED.compare(o, m);
     }
     public int compare(IssueStatus o, IssueStatus...m){
         return Comparators.CREATED.compare(this, o);

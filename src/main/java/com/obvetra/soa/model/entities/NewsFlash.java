@@ -231,6 +231,7 @@ public class NewsFlash {
         localNewsFlash.setModified(DateUtil.JsonDateStringToDate(newsFlashWcf.getModified()));
         localNewsFlash.setActive(newsFlashWcf.getActive());
         localNewsFlash.setRadius(newsFlashWcf.getRadius());
+        localNewsFlash.setPriority(newsFlashWcf.getPriority());
         localNewsFlash.setImageUrl(newsFlashWcf.getImageUrl());
 
         return localNewsFlash;
