@@ -12,6 +12,7 @@ import com.obvetra.common.JsonUtil;
 import com.obvetra.common.MapGroupingUtil;
 import com.obvetra.common.StringUtil;
 import com.obvetra.dataaccess.gateway.GatewayException;
+import com.obvetra.dataaccess.persistantstorage.IssueStorage;
 import com.obvetra.dataaccess.gateway.IssueGateway;
 import com.obvetra.dataaccess.gateway.UserGateway;
 import com.obvetra.model.issue.CustomFieldData;
@@ -37,6 +38,7 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -219,6 +221,13 @@ public class DataLayerTest extends AppTest {
     public void pointsCloseTogetherOnTheMapBecomeOne() {
         List<LatLng> points = new ArrayList<>(Arrays.asList(new LatLng(-26.2041, 28.0473), new LatLng(-26.2042, 28.0474), new LatLng(-25.7, 28.2)));
         assertEquals(2, MapGroupingUtil.clusterLatLng(points, 11).size());
+    }
+
+    @Test
+    public void anIssueQueuedOnTheDeviceKeepsTheTimeItWasLogged() throws Exception {
+        IssueStorage storage = new IssueStorage(application());
+        storage.insertIssue(1, "g-1", "Pothole", -26.2, 28.0, "2026-03-05 09:30", 11, 112, 0, "");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2026-03-05 09:30"), storage.getIssues().get(0).getCreatedDate());
     }
 
     @Test

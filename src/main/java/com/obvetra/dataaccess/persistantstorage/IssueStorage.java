@@ -11,7 +11,10 @@ import com.obvetra.common.StringUtil;
 import com.obvetra.sqlite.base.JRASQLiteUtil;
 import com.obvetra.sqlite.table.tblIssue;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class IssueStorage {
@@ -172,6 +175,18 @@ public class IssueStorage {
     }
 
     /**
+     * CREATED as insertIssue is given it by captureIssue, "yyyy-MM-dd HH:mm"; other text as
+     * DateUtil reads it.
+     */
+    private static Date storedDate(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text);
+        } catch (ParseException | NullPointerException e) {
+            return DateUtil.stringToDate(text);
+        }
+    }
+
+    /**
      * Numeric columns are read as text and parsed. A NULL in any parsed column throws instead of
      * giving a default.
      */
@@ -184,7 +199,7 @@ public class IssueStorage {
         issue.setRegionId(Integer.valueOf(cursor.getString(4)));
         issue.setUserId(Integer.valueOf(cursor.getString(5)));
         issue.setCategoryId(Integer.valueOf(cursor.getString(6)));
-        issue.setCreated(DateUtil.stringToDate(cursor.getString(7)));
+        issue.setCreated(storedDate(cursor.getString(7)));
         issue.setModified(DateUtil.stringToDate(cursor.getString(8)));
         issue.setActive(StringUtil.stringToBoolean(cursor.getString(9)));
         issue.setLinkedIssueId(Integer.valueOf(cursor.getString(10)));
