@@ -4,7 +4,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.obvetra.soa.model.entities.CustomLatLong;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -60,14 +59,11 @@ public class MapGroupingUtil {
         } else {
             ZoomLEVEL = zoom;
         }
-        List<CustomLatLong> markerCluster = new ArrayList<>();
         for (int x = 0; x < markers.size(); x++) {
-            markerCluster = new ArrayList<>();
             for (int x1 = x + 1; x1 < markers.size(); x1++) {
                 int d = pixelDistance(markers.get(x).getLatitude(), markers.get(x).getLongitude(), markers.get(x1).getLatitude(), markers.get(x1).getLongitude(), zoom);
                 // The 40 threshold is in shifted pixels, so it covers more ground at lower zoom.
                 if (d < 40) {
-                    markerCluster.add(markers.get(x1));
                     markers.remove(x1);
                     // restart the scan right after the current marker
                     x1 = x;
@@ -84,13 +80,10 @@ public class MapGroupingUtil {
         } else {
             ZoomLEVEL = zoom;
         }
-        List<LatLng> markerCluster = new ArrayList<>();
         for (int x = 0; x < markers.size(); x++) {
-            markerCluster = new ArrayList<>();
             for (int x1 = x + 1; x1 < markers.size(); x1++) {
                 int d = pixelDistance(markers.get(x).latitude, markers.get(x).longitude, markers.get(x1).latitude, markers.get(x1).longitude, zoom);
                 if (d < 40) {
-                    markerCluster.add(markers.get(x1));
                     markers.remove(x1);
                     // restart the scan right after the current marker
                     x1 = x;
@@ -108,13 +101,10 @@ public class MapGroupingUtil {
         } else {
             ZoomLEVEL = zoom;
         }
-        List<Marker> markerCluster = new ArrayList<>();
         for (int x = 0; x < markers.size(); x++) {
-            markerCluster = new ArrayList<>();
             for (int x1 = x + 1; x1 < markers.size(); x1++) {
                 int d = pixelDistance(markers.get(x).getPosition().latitude, markers.get(x).getPosition().longitude, markers.get(x1).getPosition().latitude, markers.get(x1).getPosition().longitude, zoom);
                 if (d < 40) {
-                    markerCluster.add(markers.get(x1));
                     markers.remove(x1);
                     // restart the scan right after the current marker
                     x1 = x;

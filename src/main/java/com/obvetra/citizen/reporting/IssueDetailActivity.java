@@ -44,7 +44,6 @@ import com.obvetra.model.ImageData;
 import com.obvetra.model.ListImageData;
 import com.obvetra.model.issue.IssueStatusResponse;
 import com.obvetra.model.issue.IssueStatusV2;
-import com.obvetra.repository.ImageCache;
 import com.obvetra.repository.IssueRepository;
 import com.obvetra.repository.RepositoryException;
 import com.obvetra.soa.call.JsonWebService;
@@ -125,7 +124,6 @@ public class IssueDetailActivity extends BaseActivity implements
 	List<IssueStatusWcf> issueStatus= null;
 	List<IssueAttachment> issueAttachment;
 
-	private ImageCache imageCache;
 	private ImageView Star1;
 	private ImageView Star2;
 	private ImageView Star3;
@@ -163,7 +161,6 @@ public class IssueDetailActivity extends BaseActivity implements
 		}
 
 		issueRepo = DependencyFactory.getInstance(this).getIssueRepository();
-		imageCache = DependencyFactory.getInstance(this).getImageCache();
 
 		// arg1 1 to 3 selects the image slot. The path is read from the matching LoadImageN field,
 		// which the sender sets before posting.
