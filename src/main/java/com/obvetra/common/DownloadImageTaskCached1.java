@@ -9,11 +9,13 @@ import com.obvetra.DependencyFactory;
 
 /**
  * Shows the image at a URL in a view, keeping a copy in the app folder under the last 40
- * characters of the URL, where the image viewers look for it.
+ * characters of the URL, where the image viewers look for it. A view whose tag names another
+ * address by the time the image arrives has been reused, and keeps what it shows.
  */
 public class DownloadImageTaskCached1 extends AsyncTask<String, Void, Bitmap> {
     private final ImageView imageView;
     private final Context context;
+    private String url;
 
     public DownloadImageTaskCached1(ImageView imageView, Context context) {
         this.imageView = imageView;
@@ -22,7 +24,7 @@ public class DownloadImageTaskCached1 extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... urls) {
-        String url = urls[0];
+        url = urls[0];
         Bitmap bitmap = DependencyFactory.getInstance(context).getImageCache().getImage(url);
         String path = FileUtil.getLocalCopyPath(context, url);
         if (bitmap != null && !FileUtil.DoesFileExist(path)) {
@@ -33,7 +35,7 @@ public class DownloadImageTaskCached1 extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected void onPostExecute(Bitmap bitmap) {
-        if (bitmap != null) {
+        if (bitmap != null && (imageView.getTag() == null || imageView.getTag().equals(url))) {
             imageView.setImageBitmap(bitmap);
         }
     }

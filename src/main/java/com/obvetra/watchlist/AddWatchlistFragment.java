@@ -141,6 +141,9 @@ public class AddWatchlistFragment extends BaseFragment {
         // presence puts the screen into edit mode for that subscription.
         if (getArguments() != null) {
             areaSubscription = new Gson().fromJson(getArguments().getString("areaSubscription"), AreaSubscription.class);
+            // As on the watchlist screen, the options menu is enabled only when arguments were
+            // supplied.
+            setHasOptionsMenu(true);
         }
     }
 

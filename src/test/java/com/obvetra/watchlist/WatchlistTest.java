@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 
@@ -23,6 +25,7 @@ import com.obvetra.sqlite.table.tblAppUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 import java.time.Duration;
 
@@ -71,6 +74,22 @@ public class WatchlistTest extends AppTest {
         Backend.User account = server.backend.userByGuid(user.getGuid());
         waitFor(() -> account.areaSubscriptions.size() == 1);
         assertEquals("Home", account.areaSubscriptions.get(0).get("Description").getAsString());
+    }
+
+    @Test
+    public void removeAWatchlistFromItsEditScreen() throws Exception {
+        tblAppUser user = signIn();
+        subscribe(user, "Home");
+        Backend.User account = server.backend.userByGuid(user.getGuid());
+        AddWatchlistActivity screen = open(AddWatchlistActivity.class, new Intent(application(), AddWatchlistActivity.class)
+                .putExtra("areaSubscription", account.areaSubscriptions.get(0).toString()));
+        Menu menu = new RoboMenu(screen);
+        screen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_remove_watchlist));
+        confirmDialog();
+        waitFor(screen::isFinishing);
+        assertTrue(account.areaSubscriptions.isEmpty());
+        assertTrue(shadowOf(screen).getResultIntent().getBooleanExtra("shouldRefresh", false));
     }
 
     @Test

@@ -107,8 +107,9 @@ public class HistoryIssue extends BaseAdapter{
         try {	
         	// A download starts only for a non-empty URL. A null URL throws inside the try, so no
         	// download starts. A new download task is started every time a row is bound, and a
-        	// recycled row drops the picture it showed first.
+        	// recycled row drops the picture it showed first and any that was still on its way.
         	itemHolder.image.setImageDrawable(null);
+        	itemHolder.image.setTag(mHistoryList.get(position).getImageUrl());
         	if(!mHistoryList.get(position).getImageUrl().equals(""))
         	TaskHelper.execute(new DownloadImageTaskCached1(itemHolder.image, mContext),mHistoryList.get(position).getImageUrl().toString());              
         } catch (Exception e) {
