@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -197,11 +198,11 @@ public class AuthenticationJraActivity extends BaseActivity implements View.OnCl
 
         } else if (v.getId() == R.id.show_password) {
             if(IsPasswordShow) {
-                Password.setInputType(129);
+                Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 show_password_icon.setImageResource(R.drawable.icon_eye_unselected2);
                 IsPasswordShow = false;
             } else {
-                Password.setInputType(1);
+                Password.setInputType(InputType.TYPE_CLASS_TEXT);
                 show_password_icon.setImageResource(R.drawable.icon_eye);
                 IsPasswordShow = true;
             }

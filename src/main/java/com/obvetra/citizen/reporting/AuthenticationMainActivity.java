@@ -192,7 +192,7 @@ public class AuthenticationMainActivity extends BaseActivity implements View.OnC
         obvetra_click.setOnClickListener(this);
 
         //*** Twitter login is hidden below API 14 ***//
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             twitter.setVisibility(View.GONE);
         }
 

@@ -31,6 +31,7 @@ import com.obvetra.sqlite.table.tblAppUser;
 
 import java.util.ArrayList;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
@@ -191,8 +192,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      */
     public Object ActionSoapObject(SoapObjectValues value) {
         Object result;
-        // 110 is ksoap2's SOAP 1.1 version constant.
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
         try {
             ArrayList<Object> list_object = new ArrayList<Object>();

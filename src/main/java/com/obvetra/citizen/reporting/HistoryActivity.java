@@ -253,9 +253,9 @@ public class HistoryActivity extends BaseActivity {
 
 					issueIntent.putExtra("issue", json);
 
-					// Request code 101 is matched in onActivityResult, which reloads the history
+					// ISSUE_DETAIL is matched in onActivityResult, which reloads the history
 					// when the result is RESULT_OK.
-					HistoryActivity.this.startActivityForResult(issueIntent, 101);
+					HistoryActivity.this.startActivityForResult(issueIntent, com.obvetra.issue.IssueDetailActivity.ISSUE_DETAIL);
 					System.gc();
 				}
 				catch(Exception e){
@@ -269,14 +269,14 @@ public class HistoryActivity extends BaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			super.onActivityResult(requestCode, resultCode, data);
-			// VIEW_EDIT_DELETE (102) reloads only on result code 109, and 101 reloads only on
+			// VIEW_EDIT_DELETE (102) reloads only on result code 109, and ISSUE_DETAIL reloads only on
 			// RESULT_OK. Any exception raised here is swallowed.
 			if (requestCode == VIEW_EDIT_DELETE) {
 				if (resultCode == 109) {
 					getHistoryList();
 				}
 			} 
-			else if (requestCode == 101) {
+			else if (requestCode == com.obvetra.issue.IssueDetailActivity.ISSUE_DETAIL) {
 				if (resultCode == RESULT_OK) {
 					getHistoryList();
 				}

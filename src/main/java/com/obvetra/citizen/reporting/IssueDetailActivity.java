@@ -520,7 +520,7 @@ public class IssueDetailActivity extends BaseActivity implements
 			
 			// Both SDK branches decode at 100x100, so thumbnails look the same on every version.
 			if (FileUtil.DoesFileExist(path)) {
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					iw.setImageBitmap(new ImageUtil().getBitmap(path, 100,
 							100));
 					ShowImageLinearLayOut = true;

@@ -215,7 +215,7 @@ public class MainTabActivity extends BaseActivity implements LocationSubscriber,
                 ((WatchlistFragment)fragment).refreshWatchlist();
             }
         }
-        else if (requestCode == 571) {
+        else if (requestCode == ManageWatchlistFragment.REQUEST_ADD_REGION) {
             if (resultCode == Activity.RESULT_OK) {
                 String regionJson = data.getStringExtra("region");
                 Region region = new Gson().fromJson(regionJson, Region.class);
@@ -223,7 +223,7 @@ public class MainTabActivity extends BaseActivity implements LocationSubscriber,
                 Fragment fragment = fragmentPagerAdapter.getItem(1);
             }
         }
-        else if (requestCode == 423) {
+        else if (requestCode == ManageWatchlistFragment.REQUEST_MANAGEWATCHLIST) {
             if (resultCode == Activity.RESULT_OK) {
                 checkShouldRefreshWatchlist(data);
             }
