@@ -84,9 +84,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // user profile menu is only available to Jra users
         if (tblAppUser.getAppUser() != null && tblAppUser.getAppUser().getOAuthType() != EnumTypes.OAuthType.Jra)
             menu1.setGroupVisible(R.id.menu_main_user_profile, false);
-
-        String className = getIntent().getComponent().getShortClassName();
-        String idName = className.substring(1, className.length());
         return true;
     }
 

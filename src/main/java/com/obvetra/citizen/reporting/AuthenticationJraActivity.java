@@ -22,7 +22,6 @@ import com.obvetra.DependencyFactory;
 import com.obvetra.TaskHelper;
 import com.obvetra.common.DeviceUtil;
 import com.obvetra.common.EmailUtil;
-import com.obvetra.common.NetworkUtil;
 import com.obvetra.common.Transporter;
 import com.obvetra.dataaccess.gateway.GatewayException;
 import com.obvetra.model.AsyncResult;
@@ -235,7 +234,6 @@ public class AuthenticationJraActivity extends BaseActivity implements View.OnCl
             if (EmailUtil.checkEmail(username)) {
 
                 //** Check Network ***//
-                new NetworkUtil();
                 if (IsNetworkConnectionAvailable(this)) {
 
                     mProgressBar = new ProgressDialog(mContext);
@@ -312,8 +310,6 @@ public class AuthenticationJraActivity extends BaseActivity implements View.OnCl
 
                     Date today = new Date();
                     user.setLastNotificationTime(today.getTime());
-                    Date d = new Date();
-                    d.setTime(today.getTime());
 
                     DependencyFactory.getInstance(AuthenticationJraActivity.this).getCategoryPersistantStorage().deleteCategories();
                     dataSourceAppUser.deleteAllUsers();
@@ -383,8 +379,6 @@ public class AuthenticationJraActivity extends BaseActivity implements View.OnCl
 
                         Date today = new Date();
                         user.setLastNotificationTime(today.getTime());
-                        Date d = new Date();
-                        d.setTime(today.getTime());
 
                         DependencyFactory.getInstance(AuthenticationJraActivity.this).getCategoryPersistantStorage().deleteCategories();
                         dataSourceAppUser.deleteAllUsers();

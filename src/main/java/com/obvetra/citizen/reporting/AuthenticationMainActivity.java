@@ -64,7 +64,6 @@ public class AuthenticationMainActivity extends BaseActivity implements View.OnC
             finish();
         } else {
             if (tblAppUser.getAppUser() != null) {
-                new NetworkUtil();
                 if (NetworkUtil.IsNetworkConnectionAvailable(this)) {
                 } else {
                     Toast.makeText(this, getString(R.string.network_inactive_main), Toast.LENGTH_SHORT).show();
@@ -146,7 +145,7 @@ public class AuthenticationMainActivity extends BaseActivity implements View.OnC
             }
         } catch (final Exception e) {
 
-            String m = e.getMessage();
+            e.getMessage();
         }
     }
 
@@ -213,7 +212,6 @@ public class AuthenticationMainActivity extends BaseActivity implements View.OnC
 
 
 
-        new NetworkUtil();
         if (!NetworkUtil.IsNetworkConnectionAvailable(this)){
             AlertUtil.confirmationAlert(this, "Internet Connection", getString(R.string.networkInactiveError), new DialogInterface.OnClickListener() {
                 @Override

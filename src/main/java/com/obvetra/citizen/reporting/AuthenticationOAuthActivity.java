@@ -532,8 +532,6 @@ public class AuthenticationOAuthActivity extends BaseActivity{
 		u.setActive(true);
 		Date d=new Date();
 		u.setLastNotificationTime(d.getTime());
-		Date d1=new Date();
-		d1.setTime(d.getTime());
 		
 		// Deleting before the insert keeps exactly one stored user.
 		dataSourceAppUser.deleteAllUsers();

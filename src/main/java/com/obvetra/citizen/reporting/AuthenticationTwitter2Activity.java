@@ -186,9 +186,6 @@ public class AuthenticationTwitter2Activity extends BaseActivity {
 		// Stores the current time in milliseconds since the epoch.
 		user.setLastNotificationTime(date.getTime());
 		
-        Date date2 = new Date();
-        date2.setTime(date.getTime());
-        
 		
 		// Delete the current users ...
 		dataSourceAppUser.deleteAllUsers();

@@ -73,9 +73,9 @@ public class BaseActivity extends AppCompatActivity
     public IssueStorage issueStorage;
     public AppUserDataSource dataSourceAppUser;
     // The minimum time between updates in milliseconds
-     Long MIN_TIME_BW_UPDATES = (long)200;
+     Long MIN_TIME_BW_UPDATES = 200L;
     // The minimum distance to change Updates in meters
-     Long MIN_DISTANCE_CHANGE_FOR_UPDATES = (long)1;
+     Long MIN_DISTANCE_CHANGE_FOR_UPDATES = 1L;
      private EventBus eventBus;
 
     /**

@@ -427,7 +427,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		}
 		catch (Exception ex)
 		{
-			String s = ex.getMessage();
+			ex.getMessage();
 		}
 	}
 
@@ -598,7 +598,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		}
 		catch (Exception ex)
 		{
-			String s = ex.getMessage();
+			ex.getMessage();
 		}
 	}
 
@@ -653,7 +653,6 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 
 		if (add)
 		{
-			int sdk = Build.VERSION.SDK_INT;
 			try{
 				image.setImageBitmap(
 						new ImageUtil().getBitmap(
@@ -1248,9 +1247,6 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 				{					
 					Bitmap mBitmap = (Bitmap) data.getExtras().get("data");
 	
-					byte[] mByteArray = FileUtil.getByteArray(mBitmap);
-					Integer mSize = 	mByteArray.length / 1024;
-	
 					ImageUtil iu = new ImageUtil();
 					iu.saveBitmap(mBitmap, imagedata.getFullImagePath(), 100);
 	
@@ -1278,7 +1274,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		}
 		catch (Exception ex)
 		{
-			String str = ex.getMessage();
+			ex.getMessage();
 		}
 	}
 
@@ -1350,9 +1346,6 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 					byte[] resized = ImageUtil.resizeImage(mBitmap, newHeight, 99);
 					FileUtil.WriteFile(resized, imagedata.getFullImagePath());
 
-					// This is the size in whole kilobytes. For example, 307200 bytes gives 300.
-					Integer mSize = 	resized.length / 1024;
-
 					System.gc();
 					
 					ReloadImages();
@@ -1371,7 +1364,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		}
 		catch (Exception ex)
 		{
-			String str = ex.getMessage();
+			ex.getMessage();
 		}
 	}
 
@@ -1595,8 +1588,6 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 
 		try
 		{
-			List<PropertyInfo> propList = new ArrayList<PropertyInfo>();
-
 			input = new SoapObject(sov.getNAMESPACE(), sov.getMETHOD_NAME());
 
 			// This registration lets ksoap2 serialize byte[] values as base64.
@@ -1693,7 +1684,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 					message.arg1 = 1;
 					mHandlerImageUpload.sendMessage(message);
 				}
-				String str = ex.getMessage();
+				ex.getMessage();
 			}
 
 			// Any exception, including one while reading the response body, makes this method
@@ -1724,9 +1715,6 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 				menu.setGroupVisible(R.id.menu_main_user_profile, false);
 			}
 		}
-		
-		Intent i = getIntent();  
-		String tabName = i.getComponent().getShortClassName().substring(1,i.getComponent().getShortClassName().length());
 
 		menu.removeItem(R.id.menu_item_show_closed);
 
@@ -2075,7 +2063,6 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 						}
 						
 						byte[] resized = ImageUtil.resizeImage(mBitmap, newHeight, 70);
-						Integer mSize = 	resized.length / 1024;
 	
 						System.gc();
 						
@@ -2106,7 +2093,6 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 						}
 						
 						byte[] resized = ImageUtil.resizeImage(mBitmap, newHeight, 70);
-						Integer mSize = 	resized.length / 1024;
 					
 						SoapObjectValues sova = PushBlobObject(
 								SRNumber.toString(), 

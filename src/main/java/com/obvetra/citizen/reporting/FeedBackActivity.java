@@ -26,10 +26,7 @@ import com.obvetra.common.Transporter;
 import com.obvetra.soa.model.entities.Email;
 import com.obvetra.soa.servicemodel.EnumTypes;
 import com.obvetra.soa.servicemodel.SoapObjectValues;
-import com.obvetra.soa.servicemodel.SoapParameters;
 import com.obvetra.sqlite.table.tblAppUser;
-
-import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
@@ -195,7 +192,6 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
         try {
-            ArrayList<Object> list_object = new ArrayList<Object>();
             SoapObject request = new SoapObject(value.getNAMESPACE(), value.getMETHOD_NAME());
 
             MarshalBase64 marshal = new MarshalBase64();
@@ -207,36 +203,36 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             // plain strings, so they must already be encoded.
             if (value.getSOAP_PARAMETERS() != null) {
                 for (int i = 0; i < value.getSOAP_PARAMETERS().size(); i++) {
-                    if (((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getTYPE().equals("String")) {
-                        request.addProperty(((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getNAME(), (String) ((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getVALUE());
+                    if (value.getSOAP_PARAMETERS().get(i).getTYPE().equals("String")) {
+                        request.addProperty(value.getSOAP_PARAMETERS().get(i).getNAME(), (String) value.getSOAP_PARAMETERS().get(i).getVALUE());
                     }
                     //Hexadecimal
-                    else if (((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getTYPE().equals("hex")) {
+                    else if (value.getSOAP_PARAMETERS().get(i).getTYPE().equals("hex")) {
                         PropertyInfo pi = new PropertyInfo();
-                        pi.setName(((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getNAME());
+                        pi.setName(value.getSOAP_PARAMETERS().get(i).getNAME());
 
                         pi.setType("class java.lang.String");
-                        pi.setValue(((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getVALUE());
+                        pi.setValue(value.getSOAP_PARAMETERS().get(i).getVALUE());
                         request.addProperty(pi);
-                    } else if (((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getTYPE().equals("AppUser")) {
-                        request.addProperty(((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getNAME(), ((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getVALUE());
-                    } else if (((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getTYPE().equals("base64")) {
+                    } else if (value.getSOAP_PARAMETERS().get(i).getTYPE().equals("AppUser")) {
+                        request.addProperty(value.getSOAP_PARAMETERS().get(i).getNAME(), value.getSOAP_PARAMETERS().get(i).getVALUE());
+                    } else if (value.getSOAP_PARAMETERS().get(i).getTYPE().equals("base64")) {
                         PropertyInfo pi = new PropertyInfo();
-                        pi.setName(((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getNAME());
+                        pi.setName(value.getSOAP_PARAMETERS().get(i).getNAME());
                         pi.setType("class java.lang.String");
-                        pi.setValue(((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getVALUE());
+                        pi.setValue(value.getSOAP_PARAMETERS().get(i).getVALUE());
                         request.addProperty(pi);
-                    } else if (((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getTYPE().equals("Integer")) {
+                    } else if (value.getSOAP_PARAMETERS().get(i).getTYPE().equals("Integer")) {
                         // VALUE must really be an Integer here, and a Long below. Otherwise a
                         // ClassCastException ends in the outer catch as a failure.
-                        request.addProperty(((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getNAME(), (Integer) ((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getVALUE());
-                    } else if (((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getTYPE().equals("Long")) {
-                        request.addProperty(((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getNAME(), (Long) ((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getVALUE());
-                    } else if (((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getTYPE().equals("byte[]")) {
+                        request.addProperty(value.getSOAP_PARAMETERS().get(i).getNAME(), (Integer) value.getSOAP_PARAMETERS().get(i).getVALUE());
+                    } else if (value.getSOAP_PARAMETERS().get(i).getTYPE().equals("Long")) {
+                        request.addProperty(value.getSOAP_PARAMETERS().get(i).getNAME(), (Long) value.getSOAP_PARAMETERS().get(i).getVALUE());
+                    } else if (value.getSOAP_PARAMETERS().get(i).getTYPE().equals("byte[]")) {
                         PropertyInfo pi = new PropertyInfo();
-                        pi.setName(((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getNAME());
+                        pi.setName(value.getSOAP_PARAMETERS().get(i).getNAME());
                         pi.setType(MarshalBase64.BYTE_ARRAY_CLASS);
-                        pi.setValue(((SoapParameters) value.getSOAP_PARAMETERS().get(i)).getVALUE());
+                        pi.setValue(value.getSOAP_PARAMETERS().get(i).getVALUE());
                         request.addProperty(pi);
                     }
                 }
@@ -280,7 +276,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                 tempMessage.arg1 = 0;
                 mHandlerEmail.sendMessage(tempMessage);
 
-                String a = e.getMessage();
+                e.getMessage();
             }
             // Also reached after an inner failure. If bodyIn is null this throws into the outer
             // catch, which posts another 0 message.
@@ -315,7 +311,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             }
 
         } catch (Exception e) {
-            String a = e.getMessage();
+            e.getMessage();
         }
     }
 
@@ -346,12 +342,6 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         if (!isAuthenticatedUser) {
             menu.setGroupVisible(R.id.menu_main_user_profile, false);
         }
-
-        String temp = this.getIntent().getComponent().getShortClassName();
-
-        // Drops the leading dot of the short class name, e.g. ".FeedBackActivity" becomes
-        // "FeedBackActivity".
-        temp = temp.substring(1, temp.length());
 
         return true;
     }

@@ -186,7 +186,7 @@ public class ForgottenPasswordActivity extends BaseActivity implements View.OnCl
                 } else {
                     // Boolean.parseBoolean accepts only "true", ignoring case. Any other text is
                     // reported as an invalid email.
-                    Boolean worker = Boolean.parseBoolean((String) result);
+                    Boolean worker = Boolean.parseBoolean(result);
                     if (worker) {
                         // All stored app users are deleted before the reset screen opens.
                         dataSourceAppUser.deleteAllUsers();

@@ -242,10 +242,6 @@ public class HistoryActivity extends BaseActivity {
 					Category category = _categoryLogic.getCategoryById(selectedIssue.getCategoryId());
 					Transporter.setCategory(category);
 
-					// init intent and pass the position of item
-					@SuppressWarnings("unused")
-					Intent i = new Intent(context, IssueDetailActivity.class).putExtra("DetailView", position);
-
 					Intent issueIntent =  new Intent(HistoryActivity.this, com.obvetra.issue.IssueDetailActivity.class);
 
 					Gson gson = new Gson();
@@ -415,9 +411,6 @@ public class HistoryActivity extends BaseActivity {
 		if (jra == false) {
 			menu.setGroupVisible(R.id.menu_main_user_profile, false);
 		}
-
-		String nextActivity = getIntent().getComponent().getShortClassName();
-		nextActivity = nextActivity.substring(1, nextActivity.length());
 		return true;
 	}
 

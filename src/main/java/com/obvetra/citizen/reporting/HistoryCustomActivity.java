@@ -20,7 +20,6 @@ import com.obvetra.soa.model.entities.Category;
 import com.obvetra.soa.model.entities.Status;
 import com.obvetra.sqlite.table.tblIssue;
 
-import java.util.Date;
 
 /**
  * Reads rows straight from the static Transporter.mHistoryList rather than keeping a copy. That
@@ -164,7 +163,6 @@ public class HistoryCustomActivity extends BaseAdapter {
 	        }
 	   
 	        try { 	       	        	
-	        	Date mdate=new Date();
 	        	DateFormat df = new DateFormat(Transporter.mHistoryList.get(position).getCreatedDate());	        	
 	        	holder.captureDate.setText(df.getDisplayDateTime());   
 	            

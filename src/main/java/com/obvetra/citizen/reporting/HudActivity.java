@@ -15,7 +15,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.obvetra.CitrepStyle;
@@ -306,9 +305,6 @@ public class HudActivity extends BaseActivity implements View.OnClickListener
     private AdapterView.OnItemClickListener handleGridClick = new AdapterView.OnItemClickListener(){
         public void onItemClick(AdapterView<?> parent, View v, int position, long id)
         {
-            TextView t = (TextView) v.findViewById(R.id.grid_item_label);
-            t.getText().toString();
-
             Transporter.mHistoryList = null;
             ListImageData.IMAGES = null;
 
@@ -331,7 +327,6 @@ public class HudActivity extends BaseActivity implements View.OnClickListener
         GpsUtil gpsLocation = new GpsUtil();
         LatLng latLng = gpsLocation.getMyLocation(this);
         String _code = "";
-        String _z = new String();
 
         if (latLng != null)
         {

@@ -1,6 +1,5 @@
 package com.obvetra.citizen.reporting;
 
-import android.content.ComponentName;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -55,13 +54,6 @@ public class IExplorerActivity extends BaseActivity
         //Hide "User Profile" option menu if the user is not an authenticated JRA user.
         if (tblAppUser.getAppUser() != null && tblAppUser.getAppUser().getOAuthType() != EnumTypes.OAuthType.Jra)
             menu.setGroupVisible(R.id.menu_main_user_profile, false);
-
-        // Get the current activity
-        ComponentName cn = getIntent().getComponent();
-        // cn.getShortClassName() returns the name relative to the package, normally starting with
-        // ".".
-        String shortClassName = cn.getShortClassName();  // Returns the class name without the package prefix
-        String longClassName = shortClassName.substring(1, shortClassName.length());  // Drops the first character of the short class name
 
         return true;
     }

@@ -809,10 +809,6 @@ public class IssueDetailActivity extends BaseActivity implements
 		if (tblAppUser.getAppUser().getOAuthType() != EnumTypes.OAuthType.Jra) {
 			menu.setGroupVisible(R.id.menu_main_user_profile, false);
 		}
-
-		String _className = this.getIntent().getComponent()
-				.getShortClassName();
-		_className = _className.substring(1, _className.length());
 		return true;
 	}
 

@@ -199,12 +199,6 @@ public class LoginWithActivity extends BaseActivity implements
 				Date date = new Date();
 				user.setLastNotificationTime(date.getTime());
 
-				// initially set the last notification time to be the same as
-				// the
-				// registration date
-				Date date2 = new Date();
-				date2.setTime(date.getTime());
-
 				// now delete all the categories that are currently stored in
 				// the local categories store
 				DependencyFactory.getInstance(LoginWithActivity.this)
@@ -327,11 +321,6 @@ public class LoginWithActivity extends BaseActivity implements
 		user.setActive(true);
 		Date date = new Date();
 		user.setLastNotificationTime(date.getTime());
-
-		// initially set the last notification time to be the same as the
-		// registration date
-		Date date2 = new Date();
-		date2.setTime(date.getTime());
 
 		if (dataSourceAppUser == null) {
 			dataSourceAppUser = new AppUserDataSource(this);

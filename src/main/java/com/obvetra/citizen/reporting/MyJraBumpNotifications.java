@@ -546,8 +546,6 @@ public class MyJraBumpNotifications extends BaseActivity implements
 			// network, sync switched off or an error, it waits 5 minutes instead.
 			while (Transporter.getIsBumpNotificationServiceRunning() == true) {
 				// Check if is Network Connection is available
-				NetworkUtil networkUtil = new NetworkUtil();
-
 				Boolean isNetworkAvailable = NetworkUtil
 						.IsNetworkConnectionAvailable(mContext);
 

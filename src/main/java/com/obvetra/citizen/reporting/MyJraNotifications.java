@@ -103,8 +103,8 @@ public class MyJraNotifications extends BaseActivity {
 
 						// Null, empty, "-10" and "-11" replies are skipped without a notification.
 						if (result != null && result.equals("") == false
-								&& result.equals(new String("-10")) == false
-								&& result.equals(new String("-11")) == false) {
+								&& result.equals("-10") == false
+								&& result.equals("-11") == false) {
 
 							try {
 

@@ -258,8 +258,6 @@ public class NewsFlashActivity extends BaseActivity implements View.OnClickListe
 		if (tblAppUser.getAppUser().getOAuthType() != EnumTypes.OAuthType.Jra) {
 			menu.setGroupVisible(R.id.menu_main_user_profile, false);
 		}
-		String className = getIntent().getComponent().getShortClassName();
-		className.substring(1, className.length());
 		return true;
 	}
 

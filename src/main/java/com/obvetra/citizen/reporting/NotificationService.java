@@ -29,7 +29,7 @@ public class NotificationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		mContext = this;
-		MyJraNotifications mMyJraNotifications = new MyJraNotifications(mContext);
+		new MyJraNotifications(mContext);
 		return START_STICKY;
 	}
 }

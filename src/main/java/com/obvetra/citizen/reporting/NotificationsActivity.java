@@ -275,8 +275,6 @@ public class NotificationsActivity extends BaseActivity {
 		if (tblAppUser.getAppUser().getOAuthType() != EnumTypes.OAuthType.Jra) {
 			menu.setGroupVisible(R.id.menu_main_user_profile, false);
 		}
-		String className = getIntent().getComponent().getShortClassName();
-		className.substring(1, className.length());
 		return true;
 	}
 

@@ -547,8 +547,6 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 		 			    
 		 			    byte[] b = ImageUtil.resizeImage(originalBitmap1, resizeNumber , 99);
 		 			    FileUtil.WriteFile(b,imagedata.getFullImagePath());
-		 			    // Size in KB; for example, 204800 bytes gives "200".
-		 			    String size = String.valueOf((b.length / 1024));
 		 			    ReloadImage();
 		 			    System.gc();
 		            } else {
@@ -594,7 +592,6 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 	 */
 	private void CaptureAction() {
 
-		NetworkUtil networkUtil = new NetworkUtil();
 		boolean online = NetworkUtil.IsNetworkConnectionAvailable(this);
 		if (online) {
 		   mProgressBar.show();
@@ -751,7 +748,6 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         try {				
 	         //Create our request object
-	         List<SoapParameters> lsp = new ArrayList<SoapParameters>();
 	         SoapObject request = new SoapObject(soap.getNAMESPACE(), soap.getMETHOD_NAME());
 	         MarshalBase64 marshal = new MarshalBase64();
 	         // Registering MarshalBase64 lets byte[] values be serialized as base64 in the
@@ -941,10 +937,6 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
            if (tblAppUser.getAppUser().getOAuthType() != EnumTypes.OAuthType.Jra){
         	   menu1.setGroupVisible(R.id.menu_main_user_profile, false);
            }
-           
-          String menuName  = getIntent().getComponent().getShortClassName();
-          // Drops the leading "." of the short class name.
-          menuName  = menuName.substring(1,menuName.length());
 
           return true;
      }

@@ -255,9 +255,6 @@ public class ViewImageActivity extends ImageActivity
         if(tblAppUser.getAppUser().getOAuthType() != EnumTypes.OAuthType.Jra){
             menu.setGroupVisible(R.id.menu_main_user_profile, false);
         }
-        String temp = DeviceUtil.getUsername();
-        if(!temp.equals("")){
-        }
 
 
         return true;
