@@ -74,16 +74,16 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.main_menu, menu1);
+        inflater.inflate(R.menu.main_menu, menu);
         // The main map group is hidden on this screen. When no app user is stored, the profile
         // group below is left visible.
-        menu1.setGroupVisible(R.id.menu_main_map, false);
+        menu.setGroupVisible(R.id.menu_main_map, false);
 
         // user profile menu is only available to Jra users
         if (tblAppUser.getAppUser() != null && tblAppUser.getAppUser().getOAuthType() != EnumTypes.OAuthType.Jra)
-            menu1.setGroupVisible(R.id.menu_main_user_profile, false);
+            menu.setGroupVisible(R.id.menu_main_user_profile, false);
         return true;
     }
 

@@ -436,8 +436,8 @@ public class AuthenticationOAuthActivity extends BaseActivity{
 	
 	private void JRAService()
 	{
-		AuthenticationPublicService ps1 =new AuthenticationPublicService(mContext);
-		Map params = ps1.BuildParams(appUser.getOAuthToken(),appUser.getTokenSecret(),appUser.getOAuthType(),appUser.getFistName(),appUser.getLastName());
+		AuthenticationPublicService authenticationService =new AuthenticationPublicService(mContext);
+		Map params = authenticationService.BuildParams(appUser.getOAuthToken(),appUser.getTokenSecret(),appUser.getOAuthType(),appUser.getFistName(),appUser.getLastName());
 		TaskHelper.execute(new PublicJsonWebServiceAction(), params);		
 	}
 

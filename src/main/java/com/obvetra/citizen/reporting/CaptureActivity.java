@@ -681,7 +681,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	private void Initialize()
 	{
 		handlerLocation = new Handler();
-		IsEditFrom();
+		IsEditForm();
 
 		llLocationWithinRegion = (LinearLayout) findViewById(R.id.llRegionLocation);
 		spLocationWithinRegion = (Spinner) findViewById(R.id.spLocationRegion);
@@ -893,7 +893,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void IsEditFrom()
+	private void IsEditForm()
 	{
 		Intent intent = getIntent();
 		// The flag is overwritten only when the extra is present. Without it, the edit flag keeps
@@ -1776,9 +1776,9 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		/**
 		 * This does a linear scan that returns the first match, or null when no id matches.
 		 */
-		public SubCategory getSubCategoryForId(int subCateogyrId){
+		public SubCategory getSubCategoryForId(int subCategoryId){
 			for(SubCategory pl : values){
-				if(pl.getId() == subCateogyrId){
+				if(pl.getId() == subCategoryId){
 					return pl;
 				}
 			}
@@ -2045,14 +2045,14 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected Boolean doInBackground(List<ImageData>... image) {
 
-			List<ImageData> listIamgeBlob = image[0];
+			List<ImageData> listImageBlob = image[0];
 			
 			Log.d("Login Thread", Thread.currentThread().getName());
 			try {
 				if (!Transporter.getEditIssueAction()){	
-					for (int i = 0; i < listIamgeBlob.size(); i++){
+					for (int i = 0; i < listImageBlob.size(); i++){
 						
-						Bitmap mBitmap = new ImageUtil().getBitmapOriginal(listIamgeBlob.get(i).getFullImagePath());
+						Bitmap mBitmap = new ImageUtil().getBitmapOriginal(listImageBlob.get(i).getFullImagePath());
 						
 						// Uploads are rescaled again to a height of 480, or 640 for portrait, at
 						// quality 70. This is smaller than the copy kept on the device.
@@ -2066,13 +2066,13 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	
 						System.gc();
 						
-						SoapObjectValues sova = PushBlobObject(
+						SoapObjectValues sov = PushBlobObject(
 								SRNumber.toString(), 
-								listIamgeBlob.get(i).getImageGuid(), 
+								listImageBlob.get(i).getImageGuid(), 
 								resized,
 								i + 1);
 						
-						ActionSoapObject(sova);
+						ActionSoapObject(sov);
 					}
 				}else{
 					// In edit mode uploading starts at the count recorded when editing began, and
@@ -2082,9 +2082,9 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 					if (counter < 0)
 						counter = 0;
 					
-					for(int i = counter; i < listIamgeBlob.size(); i++){
+					for(int i = counter; i < listImageBlob.size(); i++){
 						
-						Bitmap mBitmap = new ImageUtil().getBitmapOriginal(listIamgeBlob.get(i).getFullImagePath());
+						Bitmap mBitmap = new ImageUtil().getBitmapOriginal(listImageBlob.get(i).getFullImagePath());
 						
 						int newHeight = 480;
 						if (mBitmap.getHeight() > mBitmap.getWidth())
@@ -2094,13 +2094,13 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 						
 						byte[] resized = ImageUtil.resizeImage(mBitmap, newHeight, 70);
 					
-						SoapObjectValues sova = PushBlobObject(
+						SoapObjectValues sov = PushBlobObject(
 								SRNumber.toString(), 
-								listIamgeBlob.get(i).getImageGuid(), 
+								listImageBlob.get(i).getImageGuid(), 
 								resized,
 								i + 1);
 						
-						ActionSoapObject(sova);
+						ActionSoapObject(sov);
 					}
 				}
 			} catch (Exception ex){

@@ -112,7 +112,7 @@ public class HistoryActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.arg1 == 1) {
-					Handler();
+					ShowHistoryList();
 				} else if (msg.arg1 == 0) {
 				}
 			}
@@ -211,7 +211,7 @@ public class HistoryActivity extends BaseActivity {
 		super.onPause();
 	}
 
-	private void Handler() {
+	private void ShowHistoryList() {
 		gridview.setAdapter(new HistoryCustomActivity(context));
 		gridview.setOnTouchListener(new View.OnTouchListener() {
 			@Override

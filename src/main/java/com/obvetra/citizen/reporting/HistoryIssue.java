@@ -29,7 +29,7 @@ public class HistoryIssue extends BaseAdapter{
     static class ItemHolder {
     	TextView issueDate;
     	TextView comment;
-    	TextView sr_id;
+    	TextView status;
     	ImageView image;
 
     }
@@ -70,8 +70,7 @@ public class HistoryIssue extends BaseAdapter{
         	convertView = li.inflate(R.layout.history_issue, null);   
         	itemHolder = new ItemHolder();
         	itemHolder.issueDate = (TextView) convertView.findViewById(R.id.item_history_date);
-        	// sr_id is bound to the issue_status view and receives the status text.
-        	itemHolder.sr_id = (TextView) convertView.findViewById(R.id.issue_status);
+        	itemHolder.status = (TextView) convertView.findViewById(R.id.issue_status);
         	itemHolder.comment = (TextView) convertView.findViewById(R.id.item_history_description);
         	itemHolder.image = (ImageView) convertView.findViewById(R.id.resolved_image);
     		convertView.setTag(itemHolder);
@@ -93,7 +92,7 @@ public class HistoryIssue extends BaseAdapter{
 		}
         
         try {	
-        	itemHolder.sr_id.setText(mHistoryList.get(position).getStatus());              
+        	itemHolder.status.setText(mHistoryList.get(position).getStatus());              
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -355,8 +355,8 @@ public class HudActivity extends BaseActivity implements View.OnClickListener
 
         // String.valueOf wraps the appVersion and isStoreV concatenation as a whole, and the
         // resulting text is unchanged.
-        String sov = mContext.getString(R.string.service_url) + "User.svc/guid/version/?userGUID=" + StringUtil.UrlEncodingValue(tblAppUser.getAppUser().getGuid()) + "&platformType=1&deviceDetails=" + StringUtil.UrlEncodingValue(details) + "&appVersion=" + String.valueOf(appSystem.getAppVersionCode() + "&isStoreV=" + isStoreV);
-        return sov;
+        String url = mContext.getString(R.string.service_url) + "User.svc/guid/version/?userGUID=" + StringUtil.UrlEncodingValue(tblAppUser.getAppUser().getGuid()) + "&platformType=1&deviceDetails=" + StringUtil.UrlEncodingValue(details) + "&appVersion=" + String.valueOf(appSystem.getAppVersionCode() + "&isStoreV=" + isStoreV);
+        return url;
     }
 
     public class JsonWebServiceAction extends AsyncTask<AppUser, Void, String> {

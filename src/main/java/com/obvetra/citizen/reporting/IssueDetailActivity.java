@@ -968,10 +968,10 @@ public class IssueDetailActivity extends BaseActivity implements
 						& !result.equals("-11")) {
 					// Following method is to get Object from String
 					JsonUtil _j = new JsonUtil();
-					ResponseBase mimeTypeResults = _j
+					ResponseBase flagResponse = _j
 							.StringToWcfSimpleReturn(result);
 					// Show the service's response to the user
-					Toast.makeText(context, mimeTypeResults.getDescription(),
+					Toast.makeText(context, flagResponse.getDescription(),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -1000,10 +1000,10 @@ public class IssueDetailActivity extends BaseActivity implements
 						& !result.equals("-11")) {
 					// Following method is to get Object from String
 					JsonUtil _j = new JsonUtil();
-					ResponseBase mimeTypeResults = _j
+					ResponseBase flagResponse = _j
 							.StringToWcfSimpleReturn(result);
 					// Show the service's response to the user
-					Toast.makeText(context, mimeTypeResults.getDescription(),
+					Toast.makeText(context, flagResponse.getDescription(),
 							Toast.LENGTH_SHORT).show();
 				}
 			}

@@ -53,7 +53,7 @@ public class MyJraNotifications extends BaseActivity {
 				// next pass.
 				Transporter.setIsNotificationServiceRunning(true);
 
-				this.DoTime2();
+				this.StartPolling();
 
 			}
 
@@ -61,7 +61,7 @@ public class MyJraNotifications extends BaseActivity {
 
 	}
 
-	private void DoTime2() {
+	private void StartPolling() {
 
 		Thread.currentThread().getName();
 

@@ -319,12 +319,12 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 
 	    			else if (msg.arg2 == 6) // Rating data returned
 	    			{ 
-	    				IssueRating _issueRatting = new IssueRating().Convert(new JsonUtil().StringToIssueRatingWcf(msg.obj.toString()));
+	    				IssueRating _issueRating = new IssueRating().Convert(new JsonUtil().StringToIssueRatingWcf(msg.obj.toString()));
 	    				// The progress dialog is dismissed here only when there is no attachment
 	    				// to load.
-	    				if (_issueRatting.getAttachmentUrl().equals(""))
+	    				if (_issueRating.getAttachmentUrl().equals(""))
 	    				  mProgressBar.dismiss();
-	    				setPostCallViewData(_issueRatting);
+	    				setPostCallViewData(_issueRating);
 	                }
 
 					else if (msg.arg2 == 7) {// Reload_IMAGE
@@ -536,16 +536,16 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 		 				// 800 is passed for portrait shots (height greater than width) and 600
 		 				// otherwise.
 		 				imagedata.setImageCount(1);				    	
-		 			    Bitmap originalBitmap1 = new ImageUtil().getBitmapOriginal(imagedata.getFullImagePath());							
+		 			    Bitmap originalBitmap = new ImageUtil().getBitmapOriginal(imagedata.getFullImagePath());							
 		 			    
 		 			    int resizeNumber = 0;
-		 			    if (originalBitmap1.getHeight() > originalBitmap1.getWidth()) {
+		 			    if (originalBitmap.getHeight() > originalBitmap.getWidth()) {
 		 			    	resizeNumber = 800;
 		 			    } else {
 		 			    	resizeNumber = 600;
 		 			    }
 		 			    
-		 			    byte[] b = ImageUtil.resizeImage(originalBitmap1, resizeNumber , 99);
+		 			    byte[] b = ImageUtil.resizeImage(originalBitmap, resizeNumber , 99);
 		 			    FileUtil.WriteFile(b,imagedata.getFullImagePath());
 		 			    ReloadImage();
 		 			    System.gc();
@@ -642,12 +642,12 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
             AsyncResult<Integer> result = null;
     		try {
     			IssueRating issueRating = issueRatings[0];
-                int result1 = DependencyFactory.getInstance(RateResolutionActivity.this).getIssueRepository()
+                int ratingId = DependencyFactory.getInstance(RateResolutionActivity.this).getIssueRepository()
                 								.rateIssue(Transporter.getIssues().getId()
                 										  ,tblAppUser.getAppUser().getGuid()
                 										  ,issueRating.getRating()
                 										  ,issueRating.getComment());
-                result = new AsyncResult<Integer>(result1);
+                result = new AsyncResult<Integer>(ratingId);
     		} catch (Exception e) {
     			result = new AsyncResult<Integer>(e);
     			}
@@ -687,16 +687,16 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 		    ImageData imageBlob = _imageBlobs[0];
 			Log.d("Login Thread", Thread.currentThread().getName());
 		    try {	            	
-				Bitmap originalBitmap1 = new ImageUtil().getBitmapOriginal(imageBlob.getFullImagePath());							
+				Bitmap originalBitmap = new ImageUtil().getBitmapOriginal(imageBlob.getFullImagePath());							
 				
 				int resizeNumber = 0;
-			    if (originalBitmap1.getHeight() > originalBitmap1.getWidth()) {
+			    if (originalBitmap.getHeight() > originalBitmap.getWidth()) {
 			    	resizeNumber = 640;
 			    } else {
 			    	resizeNumber = 480;
 			    }
 			    
-			    byte[] b = ImageUtil.resizeImage(originalBitmap1, resizeNumber , 90);
+			    byte[] b = ImageUtil.resizeImage(originalBitmap, resizeNumber , 90);
 		    	
 		    	final SoapObjectValues sov = PushRatingBlobObject(RatingId.toString() ,imageBlob.getImageGuid(),b);
 		    	ActionSoapObject(sov);
@@ -928,14 +928,14 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 	}
 
      @Override
-     public boolean onCreateOptionsMenu(Menu menu1) {
+     public boolean onCreateOptionsMenu(Menu menu) {
            MenuInflater inflater = getMenuInflater();
-           inflater.inflate(R.menu.main_menu, menu1);
-           menu1.setGroupVisible(R.id.menu_main_map, false);
+           inflater.inflate(R.menu.main_menu, menu);
+           menu.setGroupVisible(R.id.menu_main_map, false);
            // The user profile group stays visible only for Jra OAuth users. The map group is
            // always hidden on this screen.
            if (tblAppUser.getAppUser().getOAuthType() != EnumTypes.OAuthType.Jra){
-        	   menu1.setGroupVisible(R.id.menu_main_user_profile, false);
+        	   menu.setGroupVisible(R.id.menu_main_user_profile, false);
            }
 
           return true;
@@ -948,8 +948,8 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
      }
 	 private String BuildUrlCapture(IssueRating issueRating) {
    		// Query parameters are userGUID, issueId, rating and comment, concatenated as they are.
-   		String sov = mContext.getString(R.string.service_url)+ "Issue.svc/rate/?userGUID="  + tblAppUser.getAppUser().getGuid() + "&issueId=" + Transporter.getIssues().getId() + "&rating=" + issueRating.getRating() + "&comment=" + issueRating.getComment();
-        return sov;
+   		String url = mContext.getString(R.string.service_url)+ "Issue.svc/rate/?userGUID="  + tblAppUser.getAppUser().getGuid() + "&issueId=" + Transporter.getIssues().getId() + "&rating=" + issueRating.getRating() + "&comment=" + issueRating.getComment();
+        return url;
 	}
 	 
 	/**
@@ -970,8 +970,8 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 		protected AsyncResult<ResponseBase> doInBackground(Void... aVoid) {
 			AsyncResult<ResponseBase> result;
 			try {
-				Bitmap originalBitmap1 = new ImageUtil().getBitmapOriginal(this.imageData.getFullImagePath());
-				byte[] uploadImage = ImageUtil.resizeImage(originalBitmap1, originalBitmap1.getHeight() > originalBitmap1.getWidth() ? 640 : 480, 90);
+				Bitmap originalBitmap = new ImageUtil().getBitmapOriginal(this.imageData.getFullImagePath());
+				byte[] uploadImage = ImageUtil.resizeImage(originalBitmap, originalBitmap.getHeight() > originalBitmap.getWidth() ? 640 : 480, 90);
 				ResponseBase responseBase = DependencyFactory.getInstance(RateResolutionActivity.this).getIssueRepository().ratingBlob(ListImageData.newGuid(), Utils.encodeTobase64(uploadImage), this.ratingId);
 				result = new AsyncResult<ResponseBase>(responseBase);
 			}
@@ -1075,8 +1075,8 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
         }
 
 		private String BuildGetRating() {
-			String sov = mContext.getString(R.string.service_url)+ "Issue.svc/issuerating/?userGUID="  + tblAppUser.getAppUser().getGuid() + "&issueId=" + Transporter.getIssues().getId().toString();
-            return sov;
+			String url = mContext.getString(R.string.service_url)+ "Issue.svc/issuerating/?userGUID="  + tblAppUser.getAppUser().getGuid() + "&issueId=" + Transporter.getIssues().getId().toString();
+            return url;
 		}
 	
 	}

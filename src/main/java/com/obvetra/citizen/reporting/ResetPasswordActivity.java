@@ -285,11 +285,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		String email = StringUtil.getEditTextText(Email);
 
 		email = StringUtil.UrlEncodingValue(email);
-		String sov = context.getString(R.string.service_url)
+		String url = context.getString(R.string.service_url)
 				+ "User.svc/guid/login/?serviceToken="
 				+ context.getString(R.string.service_token) + "&email=" + email + "&password="
 				+ currTempPassword;
-		return sov;
+		return url;
 	}
 
 	private String BuildUrlSetNewPassword(final String guid) {
@@ -304,9 +304,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
 		String mGuid = StringUtil.UrlEncodingValue(guid);
 
-		String sov = context.getString(R.string.service_url) + "User.svc/newpassword/?userGUID="
+		String url = context.getString(R.string.service_url) + "User.svc/newpassword/?userGUID="
 				+ mGuid + "&password=" + setPass;
-		return sov;
+		return url;
 	}
 
 	public class JsonWebServiceAction extends AsyncTask<AppUser, Void, String> {
