@@ -472,7 +472,7 @@ public class IssueDetailFragment extends BaseFragment {
         cvSubCat = (CardView) view.findViewById(R.id.cvSubCategory);
         svIssueDetail = (ScrollView) view.findViewById(R.id.svIssueDetail);
 
-        vTransparent = (View) view.findViewById(R.id.vTransparent);
+        vTransparent = view.findViewById(R.id.vTransparent);
         // This overlay sits above the small map inside the scroll view. On DOWN and MOVE it stops
         // the scroll view from taking the gesture and returns false, so the event falls through to
         // the map below and the map can be dragged. UP and any other action return true and hand
@@ -927,8 +927,7 @@ public class IssueDetailFragment extends BaseFragment {
             // dotNet mode matches the parameter encoding expected by .NET SOAP services.
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            String _envelope = "http://www.w3.org/2001/XMLSchema";
-            envelope.encodingStyle = _envelope;
+            envelope.encodingStyle = "http://www.w3.org/2001/XMLSchema";
 
             HttpTransportSE androidHttpTransport = new HttpTransportSE(soap.getURL());
             // A failed call is swallowed here. bodyIn is then read as is, and if that throws, the

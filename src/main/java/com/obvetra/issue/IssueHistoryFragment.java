@@ -117,17 +117,15 @@ public class IssueHistoryFragment extends BaseFragment {
                                                           // lookup, shows the alert and starts nothing.
                                                           Category category = DependencyFactory.getInstance(getActivity()).getCategoryLogic().getCategoryById(issue.getCategoryId());
                                                           Transporter.setCategory(category);
-                                                          Intent intent = new Intent(getActivity(), com.obvetra.citizen.reporting.IssueDetailActivity.class);
-                                                          intent.putExtra("DetailView", position);
 
-                                                          Intent intent2 = new Intent(getActivity(), com.obvetra.issue.IssueDetailActivity.class);
+                                                          Intent intent = new Intent(getActivity(), IssueDetailActivity.class);
                                                           // The issue travels as Gson JSON under "issue", so
                                                           // the receiver must parse it with matching field
                                                           // names. The request is started on the activity, so
                                                           // result code 101 goes to the activity's
                                                           // onActivityResult, not to this fragment.
-                                                          intent2.putExtra("issue", new Gson().toJson(issue));
-                                                          getActivity().startActivityForResult(intent2, 101);
+                                                          intent.putExtra("issue", new Gson().toJson(issue));
+                                                          getActivity().startActivityForResult(intent, 101);
                                                           System.gc();
                                                       } catch (Exception e) {
                                                           Crouton.showText(getActivity(), "There was a problem opening this issue", CitrepStyle.ALERT);

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -126,9 +125,8 @@ public class NewsflashFragment extends Fragment {
 
     private void zoomToFitEasy(LatLng latlng)
     {
-        CameraUpdate cu = null;
         // Moves to fixed zoom level 12 with no animation.
-        cu = CameraUpdateFactory.newLatLngZoom(latlng, 12);
+        CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latlng, 12);
         mMap.moveCamera(cu);
     }
 
@@ -137,15 +135,11 @@ public class NewsflashFragment extends Fragment {
         // Same date pattern as the issue list. Only the title, description, date and number are
         // filled in.
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        ImageView ivStatus = (ImageView) rowView.findViewById(R.id.ivActiveNotActive);
-
 
         TextView tvTitle = (TextView) rowView.findViewById(R.id.tvIssueTitle);
         tvTitle.setText("Newsflash");
         EditText etDescription = (EditText) rowView.findViewById(R.id.tvDescriptionDetail);
         TextView tvNr = (TextView) rowView.findViewById(R.id.tvIssueNr);
-        TextView tvDescription = (TextView) rowView.findViewById(R.id.tvIssueDescription);
-        TextView tvStatus = (TextView) rowView.findViewById(R.id.tvStatusDescription);
         TextView tvDate = (TextView) rowView.findViewById(R.id.tvIssueDate);
 
         // A null or empty description shows "No description" in the editable field.

@@ -50,7 +50,6 @@ import com.obvetra.CitrepStyle;
 import com.obvetra.DependencyFactory;
 import com.obvetra.TaskHelper;
 import com.obvetra.citizen.reporting.GenericListener;
-import com.obvetra.citizen.reporting.IssueDetailActivity;
 import com.obvetra.citizen.reporting.MapActivity;
 import com.obvetra.citizen.reporting.R;
 import com.obvetra.citizen.reporting.Utils;
@@ -58,6 +57,7 @@ import com.obvetra.common.Constants;
 import com.obvetra.common.Transporter;
 import com.obvetra.dataaccess.gateway.GatewayException;
 import com.obvetra.dataaccess.persistantstorage.CategoryPersistantStorage;
+import com.obvetra.issue.IssueDetailActivity;
 import com.obvetra.issue.NewsFlashActivity;
 import com.obvetra.model.AreaSubscription;
 import com.obvetra.model.AsyncResult;
@@ -469,9 +469,7 @@ public class AddWatchlistFragment extends BaseFragment {
             }
             Transporter.setCategory(category);
 
-            Intent intent1 = new Intent(getActivity(), IssueDetailActivity.class);
-
-            Intent intent = new Intent(getActivity(), com.obvetra.issue.IssueDetailActivity.class);
+            Intent intent = new Intent(getActivity(), IssueDetailActivity.class);
             intent.putExtra("issue", new Gson().toJson(thisIssue));
             // Request code 101 goes through the activity, so the result comes back to the host
             // activity.
@@ -563,7 +561,6 @@ public class AddWatchlistFragment extends BaseFragment {
 
     private View setUIElements(View rowView, final Issue issue) {
         ImageView ivCategory = (ImageView) rowView.findViewById(R.id.ivCategory);
-        ImageView ivStatus = (ImageView) rowView.findViewById(R.id.ivActiveNotActive);
         TextView tvTitle = (TextView) rowView.findViewById(R.id.tvIssueTitle);
         TextView tvNr = (TextView) rowView.findViewById(R.id.tvIssueNr);
         TextView tvDescription = (TextView) rowView.findViewById(R.id.tvIssueDescription);
@@ -620,7 +617,6 @@ public class AddWatchlistFragment extends BaseFragment {
     }
 
     private View setNewsflashUIElements(View rowView, final NewsFlashV2 newsFlashV2) {
-        ImageView ivStatus = (ImageView) rowView.findViewById(R.id.ivActiveNotActive);
         TextView tvTitle = (TextView) rowView.findViewById(R.id.tvIssueTitle);
         tvTitle.setText("Newsflash");
         TextView tvNr = (TextView) rowView.findViewById(R.id.tvIssueNr);

@@ -53,7 +53,6 @@ import com.obvetra.CitrepStyle;
 import com.obvetra.DependencyFactory;
 import com.obvetra.TaskHelper;
 import com.obvetra.citizen.reporting.GenericListener;
-import com.obvetra.citizen.reporting.IssueDetailActivity;
 import com.obvetra.citizen.reporting.MapActivity;
 import com.obvetra.citizen.reporting.R;
 import com.obvetra.citizen.reporting.Utils;
@@ -61,6 +60,7 @@ import com.obvetra.common.Constants;
 import com.obvetra.common.Transporter;
 import com.obvetra.dataaccess.gateway.GatewayException;
 import com.obvetra.dataaccess.persistantstorage.CategoryPersistantStorage;
+import com.obvetra.issue.IssueDetailActivity;
 import com.obvetra.issue.NewsFlashActivity;
 import com.obvetra.model.AreaSubscription;
 import com.obvetra.model.AsyncResult;
@@ -162,7 +162,6 @@ public class WatchlistFragment extends BaseFragment
                 // not be told apart from a real latitude of 0.
                 if (getArguments().get("currLat") != null)
                 {
-                    double currLat = getArguments().getDouble("currLat");
                     currentLocation = new Location("Default");
                     currentLocation.setLatitude(getArguments().getDouble("currLat"));
                     currentLocation.setLongitude(getArguments().getDouble("currLon"));
@@ -213,7 +212,7 @@ public class WatchlistFragment extends BaseFragment
         swWatchlist = (Switch) view.findViewById(R.id.swWatchlist);
         llSwitch = (LinearLayout) view.findViewById(R.id.llSwitch);
         svWatchlist = (ScrollView) view.findViewById(R.id.svWatchlist);
-        vTransparent = (View) view.findViewById(R.id.vTransparent);
+        vTransparent = view.findViewById(R.id.vTransparent);
 
         // The transparent view over the map blocks the parent ScrollView from taking drags while a
         // finger is down, so the map can pan. Returning false on DOWN and MOVE lets those events
@@ -326,7 +325,7 @@ public class WatchlistFragment extends BaseFragment
             {
                 // Fires once after 50 ms, and onTick does nothing. Issues are then fetched from
                 // onMyLocationChange when the first fix arrives.
-                CountDownTimer cd = new CountDownTimer(50, 50)
+                new CountDownTimer(50, 50)
                 {
                     @Override
                     public void onTick(long millisUntilFinished)
@@ -582,8 +581,6 @@ public class WatchlistFragment extends BaseFragment
             }
             Transporter.setCategory(category);
             Intent myIntent = new Intent(getActivity(), IssueDetailActivity.class);
-
-            myIntent = new Intent(getActivity(), com.obvetra.issue.IssueDetailActivity.class);
             String json = new Gson().toJson(thisIssue);
             myIntent.putExtra("issue", json);
 
@@ -793,7 +790,6 @@ public class WatchlistFragment extends BaseFragment
     private View setUIElements(View rowView, final Issue issue)
     {
         final ImageView ivCategory = (ImageView) rowView.findViewById(R.id.ivCategory);
-        ImageView ivActiveNotActive = (ImageView) rowView.findViewById(R.id.ivActiveNotActive);
         TextView tvTitle = (TextView) rowView.findViewById(R.id.tvIssueTitle);
         TextView tvNr = (TextView) rowView.findViewById(R.id.tvIssueNr);
         TextView tvDescription = (TextView) rowView.findViewById(R.id.tvIssueDescription);
@@ -878,7 +874,6 @@ public class WatchlistFragment extends BaseFragment
 
     private View setNewsflashUIElements(View rowView, final NewsFlashV2 newsFlashV2)
     {
-        ImageView ivActiveNotActive = (ImageView) rowView.findViewById(R.id.ivActiveNotActive);
         TextView tvTitle = (TextView) rowView.findViewById(R.id.tvIssueTitle);
         tvTitle.setText("Newsflash");
         TextView tvNr = (TextView) rowView.findViewById(R.id.tvIssueNr);
@@ -1028,15 +1023,11 @@ public class WatchlistFragment extends BaseFragment
 
             if (this.currWatchlist != null)
             {
-                Location location = new Location("");//provider name is unecessary
-                location.setLatitude(currWatchlist.getLatitude());
-                location.setLongitude(currWatchlist.getLongitude());
-
                 BitmapDescriptor watchlistIcon =
                         BitmapDescriptorFactory.fromBitmap(Utils.resize(
                                 R.drawable.watchlist_pin, Utils.getPixelsForDP(getActivity(),
                                                                                50), getActivity()));
-                Marker watchlistMarker = mMap.addMarker(new MarkerOptions()
+                mMap.addMarker(new MarkerOptions()
                                                                 .position(new LatLng(currWatchlist
                                                                                              .getLatitude(),
                                                                                      currWatchlist

@@ -228,7 +228,7 @@ public class HudFragment extends BaseFragment {
         String code = "";
 
         LatLng latlng = new GpsUtil().getMyLocation(getActivity());
-        String deviceInfo = new String();
+        String deviceInfo;
 
         if (latlng != null) {
 
@@ -269,15 +269,6 @@ public class HudFragment extends BaseFragment {
                 "AndroidOS:" + appSystem.getAndroidOsVer() + "|" +
                 "AndroidSDK:" + appSystem.getAndroidSdkVer() + "|" +
                 "Code:" + code;
-
-        String isStoreVersion;
-
-        if (!DeviceUtil.isStoreVersion(mContext)) {
-            isStoreVersion = "0";
-        }
-        else {
-            isStoreVersion = "1";
-        }
 
         // Sent only for a signed-in app user, whose guid goes together with the device string and
         // the installed version code.
@@ -673,7 +664,7 @@ public class HudFragment extends BaseFragment {
         String code = "";
 
         LatLng latlng = new GpsUtil().getMyLocation(getActivity());
-        String deviceInfo = new String();
+        String deviceInfo;
 
         if (latlng != null) {
 
