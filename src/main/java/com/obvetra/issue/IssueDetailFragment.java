@@ -78,6 +78,7 @@ import com.obvetra.soa.model.entities.Category;
 import com.obvetra.soa.model.entities.IssueAttachment;
 import com.obvetra.soa.model.entities.Status;
 import com.obvetra.soa.model.entities.SubCategory;
+import com.obvetra.soa.servicemodel.EnumTypes;
 import com.obvetra.soa.servicemodel.SoapObjectValues;
 import com.obvetra.soa.servicemodel.SoapParameters;
 import com.obvetra.sqlite.table.tblAppUser;
@@ -455,7 +456,7 @@ public class IssueDetailFragment extends BaseFragment {
                 setLoading(true);
                 fabMenu.close(true);
                 // Flag code 1 is used by the invalid button and 2 by the resolved button.
-                TaskHelper.execute(new FlagIssueTask(currentIssue.getId(), 1));
+                TaskHelper.execute(new FlagIssueTask(currentIssue.getId(), EnumTypes.FlagType.Invalid.getValue()));
             }
         });
         fabIssueResolved = (FloatingActionButton) view.findViewById(R.id.fabIssueResolved);
@@ -464,7 +465,7 @@ public class IssueDetailFragment extends BaseFragment {
             public void onClick(View v) {
                 setLoading(true);
                 fabMenu.close(true);
-                TaskHelper.execute(new FlagIssueTask(currentIssue.getId(), 2));
+                TaskHelper.execute(new FlagIssueTask(currentIssue.getId(), EnumTypes.FlagType.Closed.getValue()));
             }
         });
 

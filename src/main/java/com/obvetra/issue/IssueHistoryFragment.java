@@ -122,10 +122,10 @@ public class IssueHistoryFragment extends BaseFragment {
                                                           // The issue travels as Gson JSON under "issue", so
                                                           // the receiver must parse it with matching field
                                                           // names. The request is started on the activity, so
-                                                          // result code 101 goes to the activity's
+                                                          // ISSUE_DETAIL goes to the activity's
                                                           // onActivityResult, not to this fragment.
                                                           intent.putExtra("issue", new Gson().toJson(issue));
-                                                          getActivity().startActivityForResult(intent, 101);
+                                                          getActivity().startActivityForResult(intent, IssueDetailActivity.ISSUE_DETAIL);
                                                           System.gc();
                                                       } catch (Exception e) {
                                                           Crouton.showText(getActivity(), "There was a problem opening this issue", CitrepStyle.ALERT);

@@ -93,7 +93,7 @@ public class PushNotificationHandler extends NotificationsHandler {
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setContentText(message)
                         .setContentIntent(intnt)
-                        .setPriority(2)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setAutoCancel(true);
 
         // The fixed NOTIFICATION_ID means each new message replaces the one already shown instead

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.obvetra.citizen.reporting.R;
+import com.obvetra.issue.IssueDetailActivity;
 
 public class AddWatchlistActivity extends AppCompatActivity implements WatchlistFragment.WatchlistFragmentInteractionListener {
     private Toolbar toolbar;
@@ -80,7 +81,7 @@ public class AddWatchlistActivity extends AppCompatActivity implements Watchlist
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 101) {
+        if (requestCode == IssueDetailActivity.ISSUE_DETAIL) {
             if (resultCode == RESULT_OK) {
                 Boolean wasChanged = (Boolean) data.getExtras().get("hasIssueChanged");
 
@@ -92,7 +93,7 @@ public class AddWatchlistActivity extends AppCompatActivity implements Watchlist
                 }
             }
         }
-        else if (requestCode == 120) {
+        else if (requestCode == AddWatchlistFragment.SELECT_LOCATION) {
             if (resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 Gson gson = new Gson();

@@ -471,9 +471,9 @@ public class AddWatchlistFragment extends BaseFragment {
 
             Intent intent = new Intent(getActivity(), IssueDetailActivity.class);
             intent.putExtra("issue", new Gson().toJson(thisIssue));
-            // Request code 101 goes through the activity, so the result comes back to the host
+            // ISSUE_DETAIL goes through the activity, so the result comes back to the host
             // activity.
-            getActivity().startActivityForResult(intent, 101);
+            getActivity().startActivityForResult(intent, IssueDetailActivity.ISSUE_DETAIL);
         }
     }
 

@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import com.obvetra.citizen.reporting.R;
+import com.obvetra.issue.IssueDetailActivity;
 
 /**
  * An {@link android.app.Activity} hosting a single {@link WatchlistFragment}.
@@ -67,7 +68,7 @@ public class WatchlistActivity extends AppCompatActivity implements WatchlistFra
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The issues are refreshed only when hasIssueChanged is present and true. A missing extra
         // counts as no change.
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == IssueDetailActivity.ISSUE_DETAIL && resultCode == RESULT_OK) {
             Boolean issueChanged = (Boolean) data.getExtras().get("hasIssueChanged");
 
             if (issueChanged != null && issueChanged.booleanValue() == true) {

@@ -584,9 +584,9 @@ public class WatchlistFragment extends BaseFragment
             String json = new Gson().toJson(thisIssue);
             myIntent.putExtra("issue", json);
 
-            // Request code 101 comes back to the host activity's onActivityResult, not to this
+            // ISSUE_DETAIL comes back to the host activity's onActivityResult, not to this
             // fragment.
-            getActivity().startActivityForResult(myIntent, 101);
+            getActivity().startActivityForResult(myIntent, IssueDetailActivity.ISSUE_DETAIL);
         }
     }
 
