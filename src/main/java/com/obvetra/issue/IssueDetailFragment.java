@@ -148,7 +148,7 @@ public class IssueDetailFragment extends BaseFragment {
     private Button bSelectLocation;
     int currLocId = 0;
     private Location currLocation = null;
-    private ProgressBar pbIssueDEtail;
+    private ProgressBar pbIssueDetail;
     private ScrollView svIssueDetail;
     private View vTransparent;
     private ImageCache imageCache;
@@ -285,7 +285,7 @@ public class IssueDetailFragment extends BaseFragment {
         spSubCat = (Spinner) view.findViewById(R.id.spSubCat);
         spRegions = (Spinner) view.findViewById(R.id.spRegions);
 
-        pbIssueDEtail = (ProgressBar) view.findViewById(R.id.pbIssueDetail);
+        pbIssueDetail = (ProgressBar) view.findViewById(R.id.pbIssueDetail);
 
         tvIssueTitle = (TextView) view.findViewById(R.id.tvDescriptionTitle);
         etIssueDetail = (EditText) view.findViewById(R.id.tvDescriptionDetail);
@@ -758,13 +758,13 @@ public class IssueDetailFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
-        menu1.clear();
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
         // The watchlist menu is offered only for an existing issue, not while capturing a new one.
         if (!isCurrLocation) {
-            inflater.inflate(R.menu.menu_watchlist, menu1);
+            inflater.inflate(R.menu.menu_watchlist, menu);
         }
-        super.onCreateOptionsMenu(menu1, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     private View setDetailsRowUIElements(View rowView, Issue issue) {
@@ -976,7 +976,7 @@ public class IssueDetailFragment extends BaseFragment {
 
     private void setLoading(boolean b) {
         // INVISIBLE rather than GONE keeps the layout from shifting while loading.
-        pbIssueDEtail.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+        pbIssueDetail.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
         fabAccept.setEnabled(!b);
         fabDelete.setEnabled(!b);
         fabRate.setEnabled(!b);
@@ -1151,9 +1151,9 @@ public class IssueDetailFragment extends BaseFragment {
         /**
          * Returns null when no region has the id.
          */
-        public com.obvetra.soa.model.entities.Location getSubCategoryForId(int subCateogyrId) {
+        public com.obvetra.soa.model.entities.Location getLocationForId(int locationId) {
             for (com.obvetra.soa.model.entities.Location location : values) {
-                if (location.getId() == subCateogyrId) {
+                if (location.getId() == locationId) {
                     return location;
                 }
             }
@@ -1203,9 +1203,9 @@ public class IssueDetailFragment extends BaseFragment {
         /**
          * Returns null when no subcategory has the id.
          */
-        public SubCategory getSubCategoryForId(int subCateogyrId) {
+        public SubCategory getSubCategoryForId(int subCategoryId) {
             for (SubCategory subCategory : values) {
-                if (subCategory.getId() == subCateogyrId) {
+                if (subCategory.getId() == subCategoryId) {
                     return subCategory;
                 }
             }

@@ -33,7 +33,7 @@ public class NewsflashHistoryFragment extends Fragment {
     private List<NewsFlashV2> newsFlashV2s;
     private SimpleDateFormat simpleDateFormat;
     private ListView lvNewsflashes;
-    private NewsFlashHIstoryAdapter newsFlashesAdapter;
+    private NewsFlashHistoryAdapter newsFlashesAdapter;
     private TextView tvNoNewsflashes;
 
     @Override
@@ -71,7 +71,7 @@ public class NewsflashHistoryFragment extends Fragment {
         else {
             lvNewsflashes.setVisibility(View.VISIBLE);
             tvNoNewsflashes.setVisibility(View.GONE);
-            newsFlashesAdapter = new NewsFlashHIstoryAdapter(getActivity(),
+            newsFlashesAdapter = new NewsFlashHistoryAdapter(getActivity(),
                     R.layout.row_newsflash_history, newsFlashV2s);
             lvNewsflashes.setAdapter(newsFlashesAdapter);
         }
@@ -86,14 +86,14 @@ public class NewsflashHistoryFragment extends Fragment {
     /**
      * Each row shows a news flash's description and its creation time.
      */
-    public class NewsFlashHIstoryAdapter extends ArrayAdapter<NewsFlashV2> {
+    public class NewsFlashHistoryAdapter extends ArrayAdapter<NewsFlashV2> {
 
         private Context mContext;
         private List<NewsFlashV2> newsFlashV2s;
 
         private Set<Integer> selectedItems = new HashSet<>();
 
-        public NewsFlashHIstoryAdapter(Context context, int resource, List<NewsFlashV2> objects) {
+        public NewsFlashHistoryAdapter(Context context, int resource, List<NewsFlashV2> objects) {
             super(context, resource, objects);
             this.mContext = context;
             this.newsFlashV2s = objects;
@@ -119,12 +119,12 @@ public class NewsflashHistoryFragment extends Fragment {
 
             // Fill data
             RowViewHolder holder = (RowViewHolder) rowView.getTag();
-            NewsFlashV2 issue = newsFlashV2s.get(position);
+            NewsFlashV2 newsFlash = newsFlashV2s.get(position);
 
             // A null description is passed straight in, and TextView shows it as empty text.
-            holder.tvDescription.setText(issue.getDescription());
+            holder.tvDescription.setText(newsFlash.getDescription());
             // getCreated() is treated as epoch milliseconds.
-            holder.tvDate.setText(Utils.formatDate(new Date(issue.getCreated())));
+            holder.tvDate.setText(Utils.formatDate(new Date(newsFlash.getCreated())));
 
             return rowView;
         }

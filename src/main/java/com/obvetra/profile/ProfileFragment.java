@@ -48,8 +48,8 @@ public class ProfileFragment extends BaseFragment {
     private EditText etCurrPass;
     private EditText etNewPass;
     private EditText etEmail;
-    private EditText etNamee;
-    private EditText etSrname;
+    private EditText etName;
+    private EditText etSurname;
     private ImageButton ibConfirmPassword;
     private ImageButton ibPassword;
     private boolean isPasswordVisible;
@@ -104,8 +104,8 @@ public class ProfileFragment extends BaseFragment {
                 if (isPageValid()) {
                     setLoading(true);
                     TaskHelper.execute(new UpdateUser(tblAppUser.getAppUser().getGuid(),
-                            etNamee.getText().toString(),
-                            etSrname.getText().toString(),
+                            etName.getText().toString(),
+                            etSurname.getText().toString(),
                             StringUtil.getMd5HashUNICODE(etCurrPass.getText().toString()),
                             etNewPass.getText().toString().equals("") ? null: StringUtil.getMd5HashUNICODE(etNewPass.getText().toString())));
                 }
@@ -117,8 +117,8 @@ public class ProfileFragment extends BaseFragment {
         etCurrPass = view.findViewById(R.id.etCurrPass);
         etNewPass = view.findViewById(R.id.etNewPass);
         etEmail = view.findViewById(R.id.etEmail);
-        etNamee = view.findViewById(R.id.etName);
-        etSrname = view.findViewById(R.id.etSurname);
+        etName = view.findViewById(R.id.etName);
+        etSurname = view.findViewById(R.id.etSurname);
 
         // Password visible/invisible
         isPasswordVisible = false;
@@ -153,8 +153,8 @@ public class ProfileFragment extends BaseFragment {
         if (getResources().getBoolean(R.bool.isProfileReadOnly)) {
             cvReadonly.setVisibility(View.GONE);
             fabUpdateProfile.setVisibility(View.GONE);
-            etSrname.setEnabled(false);
-            etNamee.setEnabled(false);
+            etSurname.setEnabled(false);
+            etName.setEnabled(false);
         }
 
         setLoading(true);
@@ -170,9 +170,9 @@ public class ProfileFragment extends BaseFragment {
 
         if (etCurrPass.getText().toString().equals("")) {
             Crouton.showText(getActivity(), "Current password is required", CitrepStyle.INFO, R.id.flProfile);
-        } else if (etNamee.getText().toString().equals("")) {
+        } else if (etName.getText().toString().equals("")) {
             Crouton.showText(getActivity(), "Name is required", CitrepStyle.INFO, R.id.flProfile);
-        } else if (etSrname.getText().toString().equals("")) {
+        } else if (etSurname.getText().toString().equals("")) {
             Crouton.showText(getActivity(), "Surname is required", CitrepStyle.INFO, R.id.flProfile);
         } else {
             isValid = true;
@@ -210,8 +210,8 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void setUIElements(User user) {
-        etNamee.setText(user.getFirstName());
-        etSrname.setText(user.getLastName());
+        etName.setText(user.getFirstName());
+        etSurname.setText(user.getLastName());
         etEmail.setText(user.getEmail());
     }
 

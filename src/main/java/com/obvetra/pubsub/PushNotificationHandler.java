@@ -84,7 +84,7 @@ public class PushNotificationHandler extends NotificationsHandler {
         mNotificationManager = (NotificationManager)
                 ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        PendingIntent intnt = buildPendingIntent(ctx, pushNotification.activityToOpen(), pushNotification.parentToAdd());
+        PendingIntent pendingIntent = buildPendingIntent(ctx, pushNotification.activityToOpen(), pushNotification.parentToAdd());
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(ctx)
@@ -92,7 +92,7 @@ public class PushNotificationHandler extends NotificationsHandler {
                         .setContentTitle(ctx.getString(R.string.app_name))
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setContentText(message)
-                        .setContentIntent(intnt)
+                        .setContentIntent(pendingIntent)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setAutoCancel(true);
 

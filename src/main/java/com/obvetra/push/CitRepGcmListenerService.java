@@ -84,7 +84,7 @@ public class CitRepGcmListenerService extends GcmListenerService {
         mNotificationManager = (NotificationManager)
                 this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        PendingIntent intnt = buildPendingIntent(this, pushNotification.activityToOpen(), pushNotification.parentToAdd());
+        PendingIntent pendingIntent = buildPendingIntent(this, pushNotification.activityToOpen(), pushNotification.parentToAdd());
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
@@ -92,7 +92,7 @@ public class CitRepGcmListenerService extends GcmListenerService {
                         .setContentTitle(getString(R.string.app_name))
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setContentText(message)
-                        .setContentIntent(intnt)
+                        .setContentIntent(pendingIntent)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setAutoCancel(true);
 

@@ -193,17 +193,17 @@ public class SearchFragment extends BaseFragment {
 
         @Override
         protected AsyncResult<List<Region>> doInBackground(AppUser... params) {
-            AsyncResult<List<Region>> areturn = null;
+            AsyncResult<List<Region>> result = null;
             try {
                 // A GatewayException is caught and wrapped for onPostExecute; any other exception
                 // is not caught here.
                 List<Region> regions = DependencyFactory.getInstance(SearchFragment.this.getActivity()).getCategoryLogic().getRegions(true);
-                areturn = new AsyncResult<List<Region>>(regions);
+                result = new AsyncResult<List<Region>>(regions);
             } catch (GatewayException e) {
                 e.printStackTrace();
-                areturn = new AsyncResult<List<Region>>(e);
+                result = new AsyncResult<List<Region>>(e);
             }
-            return areturn;
+            return result;
         }
 
         @Override

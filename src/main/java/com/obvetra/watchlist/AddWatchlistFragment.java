@@ -792,7 +792,7 @@ public class AddWatchlistFragment extends BaseFragment {
         /**
          * This returns the first region with a matching id, or null if there is none.
          */
-        public UserRegion getSubCategoryForId(int id) {
+        public UserRegion getRegionForId(int id) {
             for (UserRegion region : values) {
                 if (region.getId() == id) {
                     return region;

@@ -408,8 +408,8 @@ public class WatchlistFragment extends BaseFragment
             // Removal runs only after confirmation. Success closes the host activity; see
             // UnsubscribeWatchlists.
             case R.id.action_remove_watchlist:
-                MaterialDialog.Builder logoutBuilder = new MaterialDialog.Builder(getActivity());
-                logoutBuilder.title("Remove watchlist")
+                MaterialDialog.Builder removeWatchlistBuilder = new MaterialDialog.Builder(getActivity());
+                removeWatchlistBuilder.title("Remove watchlist")
                         .content("Are you sure you want remove this watchlist")
                         .positiveColorRes(R.color.white)
                         .negativeColor(Color.parseColor("#DDDDDD"))
@@ -1445,7 +1445,7 @@ public class WatchlistFragment extends BaseFragment
         /**
          * Returns the first region with that id, or null if there is none.
          */
-        public UserRegion getSubCategoryForId(int id)
+        public UserRegion getRegionForId(int id)
         {
             UserRegion result = null;
             for (UserRegion sub : values)

@@ -23,9 +23,9 @@ public class OauthWebViewActivity extends BaseActivity {
 
         // Extras go to the fragment unchanged, so whatever the caller put in the intent becomes
         // the fragment's arguments.
-        Bundle bun = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         webviewActivityFragment = new OauthActivityFragment();
-        webviewActivityFragment.setArguments(bun);
+        webviewActivityFragment.setArguments(bundle);
 
         // Add the fragment
         getSupportFragmentManager().beginTransaction()

@@ -23,9 +23,9 @@ public class WebViewActivity extends BaseActivity {
 
         // The intent extras become the fragment's arguments unchanged, so the caller's extras are
         // what the fragment reads.
-        Bundle bun = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         webviewActivityFragment = new WebViewActivityFragment();
-        webviewActivityFragment.setArguments(bun);
+        webviewActivityFragment.setArguments(bundle);
 
         // Add the fragment
         getSupportFragmentManager().beginTransaction()

@@ -712,13 +712,13 @@ public class HudFragment extends BaseFragment {
         // Only the guid and the device details are URL-encoded. The tail looks like
         // "&platformType=1&deviceDetails=...&appVersion=42&isStoreV=1". The parentheses join the
         // version code and the isStoreV part into one string first, which gives the same text.
-        String sov = mContext.getString(R.string.service_url) + "User.svc/guid/version/?" +
+        String url = mContext.getString(R.string.service_url) + "User.svc/guid/version/?" +
                 "userGUID=" + StringUtil.UrlEncodingValue(tblAppUser.getAppUser().getGuid()) + "&platformType=1" +
                 "&deviceDetails=" + StringUtil.UrlEncodingValue(deviceInfo) +
                 "&appVersion=" + String.valueOf(appSystem.getAppVersionCode()  +
                 "&isStoreV=" + isStoreVersion);
 
-        return sov;
+        return url;
     }
 
 }
