@@ -132,11 +132,10 @@ public class DateUtil {
         Date date;
         try {
             date = null;
-            String g = input.replace("/Date(", "").replace(")/", "").toString();
+            String g = input.replace("/Date(", "").replace(")/", "");
             if (g != null) {
                 String t = g.replace("+0000", "").replace("+0200", "");
-                Long epohtime = 0L;
-                epohtime = Long.parseLong(t);
+                Long epohtime = Long.parseLong(t);
                 if (g.contains("+0000")) {
                 } else if (g.contains("+0200")) {
                     epohtime = epohtime + 7200000L;

@@ -106,8 +106,7 @@ public class JsonUtil {
         try {
             Type listType1 = new TypeToken<ArrayList<History>>() {
             }.getType();
-            List<History> ctg = new Gson().fromJson(input, listType1);
-            su = ctg;
+            su = new Gson().fromJson(input, listType1);
         } catch (Exception ex) {
             Log.d("Error DeSerialize to IssuedItem", ex.getMessage());
         }
@@ -122,8 +121,7 @@ public class JsonUtil {
         try {
             Type listType1 = new TypeToken<ArrayList<CustomLatLong>>() {
             }.getType();
-            List<CustomLatLong> ctg = new Gson().fromJson(input, listType1);
-            su = ctg;
+            su = new Gson().fromJson(input, listType1);
         } catch (Exception ex) {
             Log.d("Error DeSerialize to IssuedItem", ex.getMessage());
         }
@@ -139,8 +137,7 @@ public class JsonUtil {
         try {
             Type listType1 = new TypeToken<ArrayList<IssueAttachment>>() {
             }.getType();
-            List<IssueAttachment> ctg = new Gson().fromJson(input, listType1);
-            su = ctg;
+            su = new Gson().fromJson(input, listType1);
         } catch (Exception ex) {
             Log.d("Error DeSerialize to IssuedItem", ex.getMessage());
         }
@@ -153,8 +150,7 @@ public class JsonUtil {
         try {
             Type listType1 = new TypeToken<ArrayList<IssueStatusWcf>>() {
             }.getType();
-            List<IssueStatusWcf> ctg = new Gson().fromJson(input, listType1);
-            su = ctg;
+            su = new Gson().fromJson(input, listType1);
         } catch (Exception ex) {
             Log.d("Error DeSerialize to IssuedItem", ex.getMessage());
         }
@@ -167,8 +163,7 @@ public class JsonUtil {
         try {
             Type listType1 = new TypeToken<ArrayList<Issue_around_me>>() {
             }.getType();
-            List<Issue_around_me> ctg = new Gson().fromJson(input, listType1);
-            su = ctg;
+            su = new Gson().fromJson(input, listType1);
         } catch (Exception ex) {
             Log.d("Error DeSerialize to IssuedItem", ex.getMessage());
         }
@@ -255,8 +250,7 @@ public class JsonUtil {
         try {
             Type listType1 = new TypeToken<ArrayList<wcfAddressReturn>>() {
             }.getType();
-            List<wcfAddressReturn> ctg = new Gson().fromJson(input, listType1);
-            rl = ctg;
+            rl = new Gson().fromJson(input, listType1);
         } catch (Exception ex) {
             Log.d("Error DeSerialize to _wcfAddressReturn", ex.getMessage());
         }
@@ -442,8 +436,7 @@ public class JsonUtil {
         try {
             Type listType1 = new TypeToken<ArrayList<Category>>() {
             }.getType();
-            List<Category> ctg = new Gson().fromJson(input, listType1);
-            su = ctg;
+            su = new Gson().fromJson(input, listType1);
         } catch (Exception ex) {
             Log.d("Error DeSerialize to Category List", ex.getMessage());
         }

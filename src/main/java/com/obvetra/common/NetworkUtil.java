@@ -38,7 +38,7 @@ public class NetworkUtil {
                 IsConnected = true;
             }
         } catch (Exception ex) {
-            String s = ex.getMessage();
+            ex.getMessage();
         }
         return IsConnected;
     }

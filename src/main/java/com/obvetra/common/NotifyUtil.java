@@ -61,7 +61,7 @@ public class NotifyUtil {
                 notificationManager.notify(NOTIFICATION, notification);
             }
         } catch (Exception ex) {
-            String s = ex.getMessage();
+            ex.getMessage();
         }
     }
 

@@ -302,7 +302,7 @@ public class StringUtil {
 				md5 = "0" + md5;
 
 			// Uppercase hex, unlike the lowercase result of getMd5HashASCII.
-			s = md5.toString().toUpperCase();
+			s = md5.toUpperCase();
 
 		} catch (NoSuchAlgorithmException e) {
 			Log.e("MD5", e.getLocalizedMessage());

@@ -43,7 +43,6 @@ public class SyncUtil {
     		}
     	};
     	
-    	new NetworkUtil();
     	if (NetworkUtil.IsNetworkConnectionAvailable(_context))
       	  TaskHelper.execute(new JsonWebServiceActionGetCategories());
 		else
@@ -88,7 +87,6 @@ public class SyncUtil {
 		}
 		
 		private String BuildUrlCategories(){
-			Date currentTime = new Date();
 			Date _tempDate = new Date(); 
 			Long _tempTime = new Long(0);
 			// The preference holds epoch milliseconds as text. Text that is not a number throws,

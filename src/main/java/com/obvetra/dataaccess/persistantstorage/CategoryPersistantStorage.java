@@ -76,9 +76,6 @@ public class CategoryPersistantStorage {
      * as "Unknown" comes back.
      */
     public Status getStatus(int id){
-        Status status = null;
-        boolean warangNotExist = false;
-
         List<Status>statuses = this.getStatusses();
         if (statuses != null) {
             for (Status statusIterator : statuses) {
@@ -88,10 +85,8 @@ public class CategoryPersistantStorage {
             }
         }
 
-        if(!warangNotExist){
-            status = new Status();
-            status.setDescriptionString("Unknown");
-        }
+        Status status = new Status();
+        status.setDescriptionString("Unknown");
 
         return status;
     }

@@ -7,7 +7,6 @@ import com.obvetra.soa.model.entities.AppUser;
 import com.obvetra.soa.servicemodel.SoapObjectValues;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
@@ -77,8 +76,6 @@ public class AzureAction extends AsyncTask<SoapObjectValues, Integer, Long>
 		try {
 			HttpTransportSE androidHttpTransport;
 
-			ArrayList<PropertyInfo> props = new ArrayList<PropertyInfo>();
-
 			SoapObject soapReq = new SoapObject(soap_info.getNAMESPACE(),
 					soap_info.getMETHOD_NAME());
 			MarshalBase64 marshal = new MarshalBase64();
@@ -98,11 +95,6 @@ public class AzureAction extends AsyncTask<SoapObjectValues, Integer, Long>
 								.get(i).getNAME(),
 								(String) soap_info.getSOAP_PARAMETERS().get(i)
 										.getVALUE());
-						if (soap_info.getSOAP_PARAMETERS().get(i).getNAME()
-								.equals("guid")) {
-							String guid = (String) soap_info
-									.getSOAP_PARAMETERS().get(i).getVALUE();
-						}
 					} else if (soap_info.getSOAP_PARAMETERS().get(i).getTYPE()
 							.equals("hex")) {
 						PropertyInfo p1 = new PropertyInfo();

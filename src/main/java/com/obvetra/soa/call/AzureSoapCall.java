@@ -5,7 +5,6 @@ import android.util.Log;
 import com.obvetra.soa.servicemodel.SoapObjectValues;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
@@ -32,8 +31,6 @@ public class AzureSoapCall implements Serializable {
 		try {
 			HttpTransportSE androidHttpTransport;
 			
-			ArrayList<PropertyInfo> props = new ArrayList<PropertyInfo>();
-
 			SoapObject soapReq = new SoapObject(soap.getNAMESPACE(), soap.getMETHOD_NAME());
 			MarshalBase64 marshal = new MarshalBase64();
 			marshal.register(egreeVelope);
@@ -48,9 +45,6 @@ public class AzureSoapCall implements Serializable {
 							.equals("String")) {
 						soapReq.addProperty(soap.getSOAP_PARAMETERS().get(i).getNAME(), (String) soap.getSOAP_PARAMETERS().get(i)
 										.getVALUE());
-						if (soap.getSOAP_PARAMETERS().get(i).getNAME().equals("guid")) {
-							String guid = (String) soap .getSOAP_PARAMETERS().get(i).getVALUE();
-						}
 					} else if (soap.getSOAP_PARAMETERS().get(i).getTYPE().equals("hex")) {
 
 						PropertyInfo p1 = new PropertyInfo();

@@ -166,7 +166,7 @@ public class AppUserDataSource {
 		}
 		catch (Exception ex)
 		{
-			String message = ex.getMessage();
+			ex.getMessage();
 		}
 		return returnValue;
 	}
