@@ -73,7 +73,7 @@ public class DependencyFactory {
      * Get instance of Logic Abstraction
      * @return the categoryLogic dependency
      */
-    public CategoryRepository getCategoryLogic() {
+    public CategoryRepository getCategoryRepository() {
         // Each getter builds its object on first use and returns that same instance afterwards.
         // The IssueCache passed here is the same one IssueRepository receives, so both
         // repositories share cached issues.

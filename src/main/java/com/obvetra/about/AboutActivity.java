@@ -58,7 +58,7 @@ public class AboutActivity extends AppCompatActivity {
         tvVersionNumber = (TextView) findViewById(R.id.tvVersionNumber);
         tvVersionNumber = (TextView) findViewById(R.id.tvVersionNumber);
         // Shows the build string from Constants.
-        tvVersionNumber.setText(Constants.getBuildStringDubPage(this));
+        tvVersionNumber.setText(Constants.getBuildStringAboutPage(this));
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -68,7 +68,7 @@ public class Constants {
     /**
      * Returns, for example, "v:1.2" for version name 1.2.
      */
-    public static String getBuildStringDubPage(Activity activity) {
+    public static String getBuildStringAboutPage(Activity activity) {
         String output = "";
         AppSystem appSystem = DeviceUtil.GetDeviceInfo(activity);
         output = "v:" + appSystem.getAppVersionName();

@@ -135,13 +135,13 @@ public class DateUtil {
             String g = input.replace("/Date(", "").replace(")/", "");
             if (g != null) {
                 String t = g.replace("+0000", "").replace("+0200", "");
-                Long epohtime = Long.parseLong(t);
+                Long epochTime = Long.parseLong(t);
                 if (g.contains("+0000")) {
                 } else if (g.contains("+0200")) {
-                    epohtime = epohtime + 7200000L;
+                    epochTime = epochTime + 7200000L;
                 }
-                epohtime = epohtime - 7200000L;
-                date = new Date(epohtime);
+                epochTime = epochTime - 7200000L;
+                date = new Date(epochTime);
             }
         } catch (Exception e)
         { date = new Date();}

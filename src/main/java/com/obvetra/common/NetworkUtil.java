@@ -48,8 +48,8 @@ public class NetworkUtil {
      * quotes, which is why callers match with contains rather than equals.
      */
     public static String getWifiSSID(Activity activity) {
-        ConnectivityManager connManager1 = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mwifiInfo = connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mwifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         String val = null;
         if (mwifiInfo != null && mwifiInfo.isConnectedOrConnecting()) {
             WifiManager wifiMgr = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);

@@ -279,22 +279,22 @@ public class StringUtil {
 			// Create MD5 Hash
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			
-			byte[] Bytes2 = null;
+			byte[] bytes = null;
 			
 			try{
 			
 				// UTF-16LE bytes of the input
-				Bytes2 = input.getBytes("UTF-16LE");
+				bytes = input.getBytes("UTF-16LE");
 
 			}catch(Exception e){
 				// UTF-16LE should always exist but put here anyway
-				Bytes2 = null;
+				bytes = null;
 			}
  
-			byte messageDigest2[] = md.digest(Bytes2);
+			byte messageDigest[] = md.digest(bytes);
 
 			// Create Hex String
-			BigInteger m = new BigInteger(1, messageDigest2);
+			BigInteger m = new BigInteger(1, messageDigest);
 			String md5 = m.toString(16);
 
 			//ensure appropriate length

@@ -96,9 +96,9 @@ public class SyncUtil {
 				_tempTime = Long.parseLong(_lastSyncTime);
 				_tempDate = new Date(_tempTime);
 			}
-			String sov =  context.getString(R.string.service_url)+
+			String url =  context.getString(R.string.service_url)+
 						"Data.svc/categories/?serviceToken="+context.getString(R.string.service_token)+"&lastUpdated=";
-			return sov;
+			return url;
 		}
 	}
 	

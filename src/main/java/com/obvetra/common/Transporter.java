@@ -121,7 +121,7 @@ public class Transporter {
 			_bumpNotificationServiceRunning=false;
 		return _bumpNotificationServiceRunning;
 	}
-	public static void setIsBUmpNotificationServiceRunning(Boolean bumpNotificationServiceRunning){
+	public static void setIsBumpNotificationServiceRunning(Boolean bumpNotificationServiceRunning){
 		_bumpNotificationServiceRunning=bumpNotificationServiceRunning;
 	}
 	
@@ -273,16 +273,16 @@ public class Transporter {
 		getMarkerIssueList().add(markerIssueList);
 	}
 	
-	public static LatLng getLastKnowMapLocation(Context context){
+	public static LatLng getLastKnownMapLocation(Context context){
 
-		String _LastKnowMapLocation;
+		String _LastKnownMapLocation;
 		LatLng _latLong = null;
 		
 		try
 		{
-			_LastKnowMapLocation=FileUtil.getSharePreference(context,"LastKnowMapLocation");
-			if (_LastKnowMapLocation!=null){
-				String[] _splitter=_LastKnowMapLocation.split(":");
+			_LastKnownMapLocation=FileUtil.getSharePreference(context,"LastKnowMapLocation");
+			if (_LastKnownMapLocation!=null){
+				String[] _splitter=_LastKnownMapLocation.split(":");
 				if (_splitter.length==2){
 					// A value stored as "-26.2:28.04" becomes LatLng(-26.2, 28.04). A missing
 					// value, one without exactly one colon, or a part that does not parse gives
@@ -299,10 +299,10 @@ public class Transporter {
 		return _latLong;
 	}
 	
-	public static void setLastKnowMapLocation(Context context, LatLng lastKnowMapLocation){
-		// This writes the "lat:lng" form that getLastKnowMapLocation splits on. A null location
+	public static void setLastKnownMapLocation(Context context, LatLng lastKnownMapLocation){
+		// This writes the "lat:lng" form that getLastKnownMapLocation splits on. A null location
 		// throws here when its latitude is read.
-		FileUtil.setSharePreference(context, "LastKnowMapLocation", lastKnowMapLocation.latitude + ":" + lastKnowMapLocation.longitude);
+		FileUtil.setSharePreference(context, "LastKnowMapLocation", lastKnownMapLocation.latitude + ":" + lastKnownMapLocation.longitude);
 	}
 
 
@@ -448,10 +448,10 @@ public class Transporter {
 		return output;
 	}
 	
-	public static void setMinimumSpeedBumpDetection(Context context,Double allow){
+	public static void setMinimumSpeedBumpDetection(Context context,Double speed){
 		// A null argument is stored as "null", which fails to parse, so the getter then returns
 		// its default.
-		FileUtil.setSharePreference(context, "MinimumSpeedBumpDetection", String.valueOf(allow));
+		FileUtil.setSharePreference(context, "MinimumSpeedBumpDetection", String.valueOf(speed));
 	}
 		
 	public static Double getMaximumSpeedBumpDetection(Context context){
@@ -499,8 +499,8 @@ public class Transporter {
 		return output;
 	}
 	
-	public static void setMaximumPerSectionBumpDetection(Context context,Double speed){
-		FileUtil.setSharePreference(context, "MaximumPerSectionBumpDetection", String.valueOf(speed));
+	public static void setMaximumPerSectionBumpDetection(Context context,Double maximum){
+		FileUtil.setSharePreference(context, "MaximumPerSectionBumpDetection", String.valueOf(maximum));
 	}
 	
 	public static Double getMaximumSectionsPerBlockBumpDetection(Context context){
@@ -524,8 +524,8 @@ public class Transporter {
 		return output;
 	}
 	
-	public static void setMaximumSectionsPerBlockBumpDetection(Context context,Double speed){
-		FileUtil.setSharePreference(context, "MaximumSectionsPerBlockBumpDetection", String.valueOf(speed));
+	public static void setMaximumSectionsPerBlockBumpDetection(Context context,Double maximum){
+		FileUtil.setSharePreference(context, "MaximumSectionsPerBlockBumpDetection", String.valueOf(maximum));
 	}
 	
 	public static Double getTimeBetweenBumpDetection(Context context){
@@ -549,8 +549,8 @@ public class Transporter {
 	}	
 	
 
-	public static void setTimeBetweenBumpDetection(Context context,Double speed){
-		FileUtil.setSharePreference(context, "TimeBetweenBumpDetection", String.valueOf(speed));
+	public static void setTimeBetweenBumpDetection(Context context,Double time){
+		FileUtil.setSharePreference(context, "TimeBetweenBumpDetection", String.valueOf(time));
 	}
 
 

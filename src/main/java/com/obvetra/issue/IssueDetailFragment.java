@@ -234,7 +234,7 @@ public class IssueDetailFragment extends BaseFragment {
             }
         }
         categoryLogic = DependencyFactory.getInstance(getActivity())
-                .getCategoryLogic();
+                .getCategoryRepository();
         // A lookup failure is only logged and leaves currentCategory null, and the screen closes.
         try {
             currentCategory = categoryLogic.getCategoryById(catId);
@@ -1055,7 +1055,7 @@ public class IssueDetailFragment extends BaseFragment {
 
     private void loadPinImage(int categoryId, Marker marker) {
         try {
-            Category category = DependencyFactory.getInstance(getActivity()).getCategoryLogic().getCategoryById(categoryId);
+            Category category = DependencyFactory.getInstance(getActivity()).getCategoryRepository().getCategoryById(categoryId);
             // Without a pin URL the placeholder icon stays.
             if (category.getmPinUrl() != null && !category.getmPinUrl().equals("")) {
                 Target target = new PoiTarget(marker);
@@ -1295,7 +1295,7 @@ public class IssueDetailFragment extends BaseFragment {
             AsyncResult<GetLocationsResponse> input;
 
             try {
-                GetLocationsResponse getLocationResponse = DependencyFactory.getInstance(getActivity()).getCategoryLogic().getLocations(tblAppUser.getAppUser().getGuid(), location.latitude, location.longitude);
+                GetLocationsResponse getLocationResponse = DependencyFactory.getInstance(getActivity()).getCategoryRepository().getLocations(tblAppUser.getAppUser().getGuid(), location.latitude, location.longitude);
 
                 input = new AsyncResult<>(getLocationResponse);
             } catch (GatewayException e) {

@@ -115,7 +115,7 @@ public class IssueHistoryFragment extends BaseFragment {
                                                           // Transporter before the detail screen starts. Any
                                                           // exception here, including a failed category
                                                           // lookup, shows the alert and starts nothing.
-                                                          Category category = DependencyFactory.getInstance(getActivity()).getCategoryLogic().getCategoryById(issue.getCategoryId());
+                                                          Category category = DependencyFactory.getInstance(getActivity()).getCategoryRepository().getCategoryById(issue.getCategoryId());
                                                           Transporter.setCategory(category);
 
                                                           Intent intent = new Intent(getActivity(), IssueDetailActivity.class);
@@ -239,7 +239,7 @@ public class IssueHistoryFragment extends BaseFragment {
         protected AsyncResult<List<com.obvetra.soa.model.entities.Status>> doInBackground(AppUser... urls) {
             AsyncResult<List<com.obvetra.soa.model.entities.Status>> result;
             try {
-                CategoryRepository dashboardLogic = DependencyFactory.getInstance(getActivity()).getCategoryLogic();
+                CategoryRepository dashboardLogic = DependencyFactory.getInstance(getActivity()).getCategoryRepository();
                 List<com.obvetra.soa.model.entities.Status> statusses = dashboardLogic.getStatusses();
                 result = new AsyncResult<>(statusses);
             } catch (RepositoryException e) {
@@ -283,7 +283,7 @@ public class IssueHistoryFragment extends BaseFragment {
             this.mContext = context;
             this.issues = objects;
 
-            categoryLogic = DependencyFactory.getInstance(getActivity()).getCategoryLogic();
+            categoryLogic = DependencyFactory.getInstance(getActivity()).getCategoryRepository();
             imageCache = DependencyFactory.getInstance(getActivity()).getImageCache();
             // Uses a 24-hour clock to the minute, in the default locale and time zone.
             simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");

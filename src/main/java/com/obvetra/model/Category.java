@@ -102,7 +102,7 @@ public class Category {
 	/**
 	 * @param pathData the pathData to set
 	 */
-	public final void setPinImagebase64(String pathData) {
+	public final void setPathData(String pathData) {
 		this.mPathData = pathData;
 	}
 	

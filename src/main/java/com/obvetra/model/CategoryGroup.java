@@ -124,7 +124,7 @@ public class CategoryGroup {
     /**
      * @param pathData the pathData to set
      */
-    public final void setPinImagebase64(String pathData) {
+    public final void setPathData(String pathData) {
         this.mPathData = pathData;
     }
 

@@ -197,7 +197,7 @@ public class SearchFragment extends BaseFragment {
             try {
                 // A GatewayException is caught and wrapped for onPostExecute; any other exception
                 // is not caught here.
-                List<Region> regions = DependencyFactory.getInstance(SearchFragment.this.getActivity()).getCategoryLogic().getRegions(true);
+                List<Region> regions = DependencyFactory.getInstance(SearchFragment.this.getActivity()).getCategoryRepository().getRegions(true);
                 result = new AsyncResult<List<Region>>(regions);
             } catch (GatewayException e) {
                 e.printStackTrace();

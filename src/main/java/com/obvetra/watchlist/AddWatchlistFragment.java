@@ -160,7 +160,7 @@ public class AddWatchlistFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_watchlist, container, false);
 
-        categoryLogic = DependencyFactory.getInstance(getActivity()).getCategoryLogic();
+        categoryLogic = DependencyFactory.getInstance(getActivity()).getCategoryRepository();
         imageCache = DependencyFactory.getInstance(getActivity()).getImageCache();
         flLocationInvalid = (FrameLayout) view.findViewById(R.id.flInvalidRegion);
         swWatchlist = (Switch) view.findViewById(R.id.swWatchlist);
@@ -463,7 +463,7 @@ public class AddWatchlistFragment extends BaseFragment {
             Transporter.setIssue(tblIssue);
             Category category = null;
             try {
-                category = DependencyFactory.getInstance(getActivity()).getCategoryLogic().getCategoryById(thisIssue.getCategoryId());
+                category = DependencyFactory.getInstance(getActivity()).getCategoryRepository().getCategoryById(thisIssue.getCategoryId());
             } catch (RepositoryException e) {
                 e.printStackTrace();
             }
@@ -727,7 +727,7 @@ public class AddWatchlistFragment extends BaseFragment {
 
     private void loadPinImage(int categoryId, Marker marker) {
         try {
-            Category category = DependencyFactory.getInstance(getActivity()).getCategoryLogic().getCategoryById(categoryId);
+            Category category = DependencyFactory.getInstance(getActivity()).getCategoryRepository().getCategoryById(categoryId);
             // A category with no pin URL keeps the placeholder icon.
             if (category.getmPinUrl() != null && !category.getmPinUrl().equals("")) {
                 Picasso.with(getActivity())
@@ -822,7 +822,7 @@ public class AddWatchlistFragment extends BaseFragment {
 
             AsyncResult asyncResult = null;
             try {
-                List<UserRegion> regions = DependencyFactory.getInstance(getActivity()).getCategoryLogic().getUserRegions(false);
+                List<UserRegion> regions = DependencyFactory.getInstance(getActivity()).getCategoryRepository().getUserRegions(false);
 
                 asyncResult = new AsyncResult<List<UserRegion>>(regions);
             } catch (GatewayException e) {
@@ -1005,7 +1005,7 @@ public class AddWatchlistFragment extends BaseFragment {
             super(context, resource, objects);
             mContext = context;
             issues = objects;
-            categoryLogic = DependencyFactory.getInstance(getActivity()).getCategoryLogic();
+            categoryLogic = DependencyFactory.getInstance(getActivity()).getCategoryRepository();
             imageCache = DependencyFactory.getInstance(getActivity()).getImageCache();
             // Unlike the rows built in refreshList, these dates are shown without seconds.
             simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");

@@ -191,7 +191,7 @@ public class WatchlistFragment extends BaseFragment
     {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_watchlist, container, false);
-        categoryLogic = DependencyFactory.getInstance(getActivity()).getCategoryLogic();
+        categoryLogic = DependencyFactory.getInstance(getActivity()).getCategoryRepository();
         imageCache = DependencyFactory.getInstance(getActivity()).getImageCache();
 
         fabEditWatchlist = (FloatingActionButton) view.findViewById(R.id.faMoreOptions);
@@ -573,7 +573,7 @@ public class WatchlistFragment extends BaseFragment
             try
             {
                 // If the lookup fails, category stays null and Transporter still receives null.
-                category = DependencyFactory.getInstance(getActivity()).getCategoryLogic().getCategoryById(thisIssue.getCategoryId());
+                category = DependencyFactory.getInstance(getActivity()).getCategoryRepository().getCategoryById(thisIssue.getCategoryId());
             }
             catch (RepositoryException e)
             {
@@ -1054,7 +1054,7 @@ public class WatchlistFragment extends BaseFragment
         {
             Category category = DependencyFactory
                     .getInstance(getActivity())
-                    .getCategoryLogic()
+                    .getCategoryRepository()
                     .getCategoryById(categoryId);
             if (category.getmPinUrl() != null && !category.getmPinUrl().equals(""))
             {
@@ -1130,7 +1130,7 @@ public class WatchlistFragment extends BaseFragment
             try
             {
                 List<UserRegion> regions = DependencyFactory.getInstance(
-                        getActivity()).getCategoryLogic().getUserRegions
+                        getActivity()).getCategoryRepository().getUserRegions
                         (false);
                 result = new AsyncResult<>(regions);
             }
@@ -1335,7 +1335,7 @@ public class WatchlistFragment extends BaseFragment
             super(context, resource, objects);
             this.mContext = context;
             this.issues = objects;
-            this.categoryLogic = DependencyFactory.getInstance(getActivity()).getCategoryLogic();
+            this.categoryLogic = DependencyFactory.getInstance(getActivity()).getCategoryRepository();
             this.imageCache = DependencyFactory.getInstance(getActivity()).getImageCache();
             this.simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         }

@@ -116,7 +116,7 @@ public class HudFragment extends BaseFragment {
 
         appSystem = DeviceUtil.GetDeviceInfo(getActivity());
         categoryPersistantStorage = DependencyFactory.getInstance(mContext).getCategoryPersistantStorage();
-        dashboardLogic = DependencyFactory.getInstance(mContext).getCategoryLogic();
+        dashboardLogic = DependencyFactory.getInstance(mContext).getCategoryRepository();
 
         cvMain = (CardView) view.findViewById(R.id.cvMainGrid);
         cvMinor = (CardView) view.findViewById(R.id.cvMinorGrid);

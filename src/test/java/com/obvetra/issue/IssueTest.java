@@ -39,7 +39,7 @@ public class IssueTest extends AppTest {
     @Test
     public void logANewIssueWithAPhoto() throws Exception {
         tblAppUser user = signIn();
-        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
+        DependencyFactory.getInstance(application()).getCategoryRepository().getCategoryGroups();
         placeDeviceAt(-26.2041, 28.0473);
         Intent start = new Intent(application(), IssueDetailActivity.class).putExtra("categoryId", 21);
         IssueDetailActivity screen = open(IssueDetailActivity.class, start);
@@ -65,8 +65,8 @@ public class IssueTest extends AppTest {
     @Test
     public void theCaptureScreenLogsAnIssueAndSendsItsPhotoOverSoap() throws Exception {
         tblAppUser user = signIn();
-        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
-        Transporter.setCategory(DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryById(12));
+        DependencyFactory.getInstance(application()).getCategoryRepository().getCategoryGroups();
+        Transporter.setCategory(DependencyFactory.getInstance(application()).getCategoryRepository().getCategoryById(12));
         ListImageData.IMAGES = new ArrayList<>();
         // As the main screen leaves it: no map location chosen.
         Transporter.setSelectLocation(false);
@@ -103,7 +103,7 @@ public class IssueTest extends AppTest {
     @Test
     public void anIssueOfACategoryThatIsNotKnownIsNotShown() throws Exception {
         signIn();
-        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
+        DependencyFactory.getInstance(application()).getCategoryRepository().getCategoryGroups();
         IssueDetailActivity screen = open(IssueDetailActivity.class, new Intent(application(), IssueDetailActivity.class).putExtra("categoryId", 99));
         assertTrue(screen.isFinishing());
     }
@@ -171,8 +171,8 @@ public class IssueTest extends AppTest {
     }
 
     private IssueDetailActivity openIssue(tblAppUser viewer, int id) throws Exception {
-        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
-        DependencyFactory.getInstance(application()).getCategoryLogic().getStatusses();
+        DependencyFactory.getInstance(application()).getCategoryRepository().getCategoryGroups();
+        DependencyFactory.getInstance(application()).getCategoryRepository().getStatusses();
         Issue issue = DependencyFactory.getInstance(application()).getMapRepository()
                 .getIssuesAroundMe(viewer.getGuid(), -26.2045, 28.0470, 5000, 0, true, 30).stream()
                 .filter(i -> i.getId() == id).findFirst().get();

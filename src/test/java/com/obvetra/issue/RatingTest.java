@@ -32,7 +32,7 @@ public class RatingTest extends AppTest {
         tblAppUser user = signIn();
         int id = logOnServer(user, "Missing manhole cover", 11);
         server.backend.setStatus(id, Backend.CLOSED, "Cover replaced");
-        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
+        DependencyFactory.getInstance(application()).getCategoryRepository().getCategoryGroups();
         Issue mine = DependencyFactory.getInstance(application()).getIssueRepository().getIssues(user.getGuid()).get(0);
         Transporter.setIssue(new Issue().Convert(mine));
 

@@ -42,7 +42,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         obvetraClick.setOnClickListener(this);
 
         app_version = (TextView)findViewById(R.id.app_version);
-        app_version.setText(Constants.getBuildStringDubPage(this));
+        app_version.setText(Constants.getBuildStringAboutPage(this));
         app_version.setOnClickListener(this);
 
         bottom_footer = (LinearLayout)findViewById(R.id.bottom_footer);

@@ -437,7 +437,7 @@ public class AuthenticationOAuthActivity extends BaseActivity{
 	private void JRAService()
 	{
 		AuthenticationPublicService authenticationService =new AuthenticationPublicService(mContext);
-		Map params = authenticationService.BuildParams(appUser.getOAuthToken(),appUser.getTokenSecret(),appUser.getOAuthType(),appUser.getFistName(),appUser.getLastName());
+		Map params = authenticationService.BuildParams(appUser.getOAuthToken(),appUser.getTokenSecret(),appUser.getOAuthType(),appUser.getFirstName(),appUser.getLastName());
 		TaskHelper.execute(new PublicJsonWebServiceAction(), params);		
 	}
 
@@ -527,7 +527,7 @@ public class AuthenticationOAuthActivity extends BaseActivity{
 		u.setEmail(appUser.getEmail());
 		u.setOAuthToken(appUser.getOAuthToken());
 		u.setOAuthType(appUser.getOAuthType());
-		u.setFirstName(appUser.getFistName());
+		u.setFirstName(appUser.getFirstName());
 		u.setLastName(appUser.getLastName());
 		u.setActive(true);
 		Date d=new Date();

@@ -178,7 +178,7 @@ public class AuthenticationTwitter2Activity extends BaseActivity {
 		user.setEmail(appUser.getEmail());
 		user.setOAuthToken(appUser.getOAuthToken());
 		user.setOAuthType(appUser.getOAuthType());
-		user.setFirstName(appUser.getFistName());
+		user.setFirstName(appUser.getFirstName());
 		user.setLastName(appUser.getLastName());
 		user.setActive(true);
 
@@ -222,7 +222,7 @@ public class AuthenticationTwitter2Activity extends BaseActivity {
 		// listener.
 		Map params = authenticationService.BuildParams(appUser.getOAuthToken(),
 				appUser.getTokenSecret(), appUser.getOAuthType(),
-				appUser.getFistName(), appUser.getLastName());
+				appUser.getFirstName(), appUser.getLastName());
 
 		TaskHelper.execute(new PublicJsonWebServiceAction(), new Map[]{params});
 

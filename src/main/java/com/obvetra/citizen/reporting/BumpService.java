@@ -25,7 +25,7 @@ public class BumpService extends Service
 	 public void onDestroy()	{
 		 super.onDestroy();
 		 // Clears the running flag so the service can be started again.
-		 Transporter.setIsBUmpNotificationServiceRunning(false);
+		 Transporter.setIsBumpNotificationServiceRunning(false);
 	 }
 
 	 @Override

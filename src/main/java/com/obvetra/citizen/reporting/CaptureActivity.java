@@ -1817,7 +1817,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected AsyncResult<List<com.obvetra.soa.model.entities.Location>> doInBackground(AppUser... urls) {
 			try {
-				GetLocationsResponse response = DependencyFactory.getInstance(CaptureActivity.this).getCategoryLogic()
+				GetLocationsResponse response = DependencyFactory.getInstance(CaptureActivity.this).getCategoryRepository()
 						.getLocations(tblAppUser.getAppUser().getGuid(), location.latitude, location.longitude);
 				// The lookup uses the stored app user's GUID, so a user must be stored.
 				return new AsyncResult<List<com.obvetra.soa.model.entities.Location>>(response.getRegions());

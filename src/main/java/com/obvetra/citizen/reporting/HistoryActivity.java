@@ -237,7 +237,7 @@ public class HistoryActivity extends BaseActivity {
 					// extra.
 					tblIssue selectedIssue = Transporter.mHistoryList.get(position);
 					Transporter.setIssue(selectedIssue);
-					CategoryRepository _categoryLogic = DependencyFactory.getInstance(HistoryActivity.this).getCategoryLogic();
+					CategoryRepository _categoryLogic = DependencyFactory.getInstance(HistoryActivity.this).getCategoryRepository();
 
 					Category category = _categoryLogic.getCategoryById(selectedIssue.getCategoryId());
 					Transporter.setCategory(category);

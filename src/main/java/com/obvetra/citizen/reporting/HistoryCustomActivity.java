@@ -58,7 +58,7 @@ public class HistoryCustomActivity extends BaseAdapter {
 
         li = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
-        categoryLogic=  DependencyFactory.getInstance(mContext).getCategoryLogic();
+        categoryLogic=  DependencyFactory.getInstance(mContext).getCategoryRepository();
     }
 
     /**

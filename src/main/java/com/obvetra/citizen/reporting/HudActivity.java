@@ -77,7 +77,7 @@ public class HudActivity extends BaseActivity implements View.OnClickListener
 
         this.categoryPersistantStorage = DependencyFactory.getInstance(HudActivity.this).getCategoryPersistantStorage();
 
-        this.dashboardLogic  = DependencyFactory.getInstance(HudActivity.this).getCategoryLogic();
+        this.dashboardLogic  = DependencyFactory.getInstance(HudActivity.this).getCategoryRepository();
 
         this.gridView = (GridView) findViewById(R.id.gridViewMainMenu);
 

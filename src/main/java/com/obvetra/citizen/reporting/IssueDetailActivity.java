@@ -613,7 +613,7 @@ public class IssueDetailActivity extends BaseActivity implements
 			// Get the category name and set it to the header
 			try {
 				Category category = DependencyFactory.getInstance(this)
-						.getCategoryLogic()
+						.getCategoryRepository()
 						.getCategoryById(Transporter.getIssues().getCategoryId());
 				IssueType.setText(category.getDescription());
 			} catch (RepositoryException e) {
@@ -628,7 +628,7 @@ public class IssueDetailActivity extends BaseActivity implements
 			// Set the cached image header
 			try {
 				Category category = DependencyFactory.getInstance(this)
-						.getCategoryLogic()
+						.getCategoryRepository()
 						.getCategoryById(Transporter.getIssues().getCategoryId());
 				DependencyFactory
 						.getInstance(this)

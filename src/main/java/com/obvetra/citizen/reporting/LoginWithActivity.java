@@ -304,7 +304,7 @@ public class LoginWithActivity extends BaseActivity implements
 	private void JRAService() {
 		Map map = new AuthenticationPublicService(this).BuildParams(
 				appUser.getOAuthToken(), appUser.getTokenSecret(),
-				appUser.getOAuthType(), appUser.getFistName(),
+				appUser.getOAuthType(), appUser.getFirstName(),
 				appUser.getLastName());
 		pbLogin.setVisibility(View.VISIBLE);
 		TaskHelper.execute(new PublicJsonWebServiceAction(), map);
@@ -316,7 +316,7 @@ public class LoginWithActivity extends BaseActivity implements
 		user.setEmail(appUser.getEmail());
 		user.setOAuthToken(appUser.getOAuthToken());
 		user.setOAuthType(appUser.getOAuthType());
-		user.setFirstName(appUser.getFistName());
+		user.setFirstName(appUser.getFirstName());
 		user.setLastName(appUser.getLastName());
 		user.setActive(true);
 		Date date = new Date();

@@ -268,7 +268,7 @@ public class MainTabActivity extends BaseActivity implements LocationSubscriber,
         protected AsyncResult<List<CategoryGroup>> doInBackground(AppUser... params) {
             AsyncResult<List<CategoryGroup>> result;
             try {
-                List<CategoryGroup> response = DependencyFactory.getInstance(MainTabActivity.this).getCategoryLogic().getCategoryGroups();
+                List<CategoryGroup> response = DependencyFactory.getInstance(MainTabActivity.this).getCategoryRepository().getCategoryGroups();
                 result = new AsyncResult<List<CategoryGroup>>(response);
             } catch (RepositoryException e) {
                 e.printStackTrace();

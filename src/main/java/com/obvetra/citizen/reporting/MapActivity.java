@@ -94,7 +94,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
     private LatLng startPoint() {
         LatLng point = new GpsUtil().getMyLocation(this);
         if (point == null) {
-            point = Transporter.getLastKnowMapLocation(this);
+            point = Transporter.getLastKnownMapLocation(this);
         }
         return point != null ? point : Constants.NoMapLocation;
     }
@@ -124,7 +124,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
     protected void onPause() {
         super.onPause();
         if (centre != null) {
-            Transporter.setLastKnowMapLocation(this, centre);
+            Transporter.setLastKnownMapLocation(this, centre);
         }
     }
 

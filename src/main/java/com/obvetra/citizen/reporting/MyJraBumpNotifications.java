@@ -112,7 +112,7 @@ public class MyJraBumpNotifications extends BaseActivity implements
 					
 					// The flag is set before the threads start because both loops run only while
 					// it stays true.
-					Transporter.setIsBUmpNotificationServiceRunning(true);
+					Transporter.setIsBumpNotificationServiceRunning(true);
 					
 					EnableLocationUpdates(mContext);
 					
@@ -128,7 +128,7 @@ public class MyJraBumpNotifications extends BaseActivity implements
 
 			// On a device without an accelerometer no thread is started. The flag is still set and
 			// detection is switched off in the stored settings.
-			Transporter.setIsBUmpNotificationServiceRunning(true);
+			Transporter.setIsBumpNotificationServiceRunning(true);
 			
 			Transporter.setAllowBumpDetection(mContext, false);
 

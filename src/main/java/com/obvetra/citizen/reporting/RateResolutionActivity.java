@@ -205,7 +205,7 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 		IssueType 		  = (TextView) findViewById(R.id.issue_type);
 		try {
 			// A lookup failure only shows an alert, and the issue type text stays empty.
-			Category category = DependencyFactory.getInstance(this).getCategoryLogic().getCategoryById(Transporter.getIssues().getCategoryId());			 
+			Category category = DependencyFactory.getInstance(this).getCategoryRepository().getCategoryById(Transporter.getIssues().getCategoryId());			 
 			IssueType.setText(category.getDescription());
 		} catch (RepositoryException e) {
 			e.printStackTrace();
@@ -256,7 +256,7 @@ public class RateResolutionActivity extends BaseActivity implements View.OnClick
 		MainIssueTypeImage  = (ImageView) findViewById(R.id.issue_type_image);
 		
 		try {
-			Category category = DependencyFactory.getInstance(this).getCategoryLogic().getCategoryById(Transporter.getIssues().getCategoryId());			 
+			Category category = DependencyFactory.getInstance(this).getCategoryRepository().getCategoryById(Transporter.getIssues().getCategoryId());			 
 			DependencyFactory.getInstance(this).getImageCache().getImageInto(category.getImageUrl(),MainIssueTypeImage);			
 		} catch (RepositoryException e) {
 			e.printStackTrace();

@@ -132,7 +132,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void registerUser() {
 		String firstName = "", surName = "";
 		try {
-			firstName = appUser.getFistName() != null ? appUser.getFistName() : "";
+			firstName = appUser.getFirstName() != null ? appUser.getFirstName() : "";
 			firstName = StringUtil.UrlEncodingValue(firstName);
 		} catch (Exception ex) {
 			ex.getMessage();

@@ -116,7 +116,7 @@ public class UserProfileActivity extends BaseActivity implements OnClickListener
 						//DISPLAY USER DATA						
 						try {
 							AppUser appUser = new JsonUtil().StringToAppUser(msg.obj.toString());
-							_oldUser.setFirstName(appUser.getFistName());
+							_oldUser.setFirstName(appUser.getFirstName());
 							_oldUser.setLastName(appUser.getLastName());
 						} catch (Exception ex) {
 						} 
@@ -158,7 +158,7 @@ public class UserProfileActivity extends BaseActivity implements OnClickListener
 	}
 
 	protected void LoadForm() {
-		Name.setText(_oldUser.getFistName());
+		Name.setText(_oldUser.getFirstName());
 		Surname.setText(_oldUser.getLastName());
 		Email.setText(tblAppUser.getAppUser().getEmail());
 	}
@@ -209,9 +209,9 @@ public class UserProfileActivity extends BaseActivity implements OnClickListener
 	private boolean canSubmit(AppUser _appUser) {		
 		Boolean output = false;
 			if(_appUser.getPasswordCurrent() != null){
-				if (_appUser.getFistName() != null) { 
-					String old_Name = _oldUser.getFistName();
-					String new_Name = _appUser.getFistName();
+				if (_appUser.getFirstName() != null) { 
+					String old_Name = _oldUser.getFirstName();
+					String new_Name = _appUser.getFirstName();
 					Boolean _result_FirstName = old_Name.equals(new_Name);
 					if (!_result_FirstName) {
 						output = true;
@@ -341,9 +341,9 @@ public class UserProfileActivity extends BaseActivity implements OnClickListener
 	}
 	
 	private String BuildUpdateAppUser(AppUser appUser) {
-		if (appUser.getFistName() == null) { appUser.setFirstName(""); }
+		if (appUser.getFirstName() == null) { appUser.setFirstName(""); }
 		if (appUser.getLastName() == null) { appUser.setLastName(""); }
-		String firstName = appUser.getFistName();
+		String firstName = appUser.getFirstName();
 		try {
 			firstName = URLEncoder.encode(firstName, "utf-8");
 		} catch (UnsupportedEncodingException e) {

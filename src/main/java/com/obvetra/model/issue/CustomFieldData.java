@@ -8,8 +8,8 @@ public class CustomFieldData {
 	long FieldId;
 	String Value;
 	String LinkType;
-	public CustomFieldData(long FildId, String Value, String LinkType) {
-		this.FieldId = FildId;
+	public CustomFieldData(long FieldId, String Value, String LinkType) {
+		this.FieldId = FieldId;
 		this.Value = Value;
 		this.LinkType = LinkType;
 	}

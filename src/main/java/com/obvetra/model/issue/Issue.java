@@ -486,7 +486,7 @@ public class Issue implements Sortable {
      * @param IssueList  List of Issue_around_me to be converted to a list of Issue
      * @return List of Issue objects
      */
-    public List<Issue> Convert2(List<Issue_around_me> IssueList) {
+    public List<Issue> ConvertIssuesAroundMe(List<Issue_around_me> IssueList) {
     	// The elements are tblIssue instances held as Issue.
     	List<Issue> issue_list = new ArrayList<Issue>();
         for (int i = 0; i < IssueList.size(); i++) {

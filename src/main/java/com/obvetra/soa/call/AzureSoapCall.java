@@ -26,14 +26,14 @@ public class AzureSoapCall implements Serializable {
 	public String DoSoapCall(SoapObjectValues soap) {
 
 		String response = null;
-		SoapSerializationEnvelope egreeVelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
 		try {
 			HttpTransportSE androidHttpTransport;
 			
 			SoapObject soapReq = new SoapObject(soap.getNAMESPACE(), soap.getMETHOD_NAME());
 			MarshalBase64 marshal = new MarshalBase64();
-			marshal.register(egreeVelope);
+			marshal.register(envelope);
 
 
 			if (soap.getSOAP_PARAMETERS() != null) {
@@ -87,10 +87,10 @@ public class AzureSoapCall implements Serializable {
 				}
 			}
 
-			egreeVelope.dotNet = true;
-			egreeVelope.setOutputSoapObject(soapReq);
-			egreeVelope.encodingStyle = SoapSerializationEnvelope.XSD;
-			Log.d("Body", egreeVelope.bodyOut.toString());
+			envelope.dotNet = true;
+			envelope.setOutputSoapObject(soapReq);
+			envelope.encodingStyle = SoapSerializationEnvelope.XSD;
+			Log.d("Body", envelope.bodyOut.toString());
 
 			androidHttpTransport = new HttpTransportSE(soap.getURL());
 
@@ -99,15 +99,15 @@ public class AzureSoapCall implements Serializable {
 			try {
 				// A failed call is swallowed, leaving bodyIn null, so the read below fails and
 				// response stays null.
-				androidHttpTransport.call(soap.getSOAP_ACTION(), egreeVelope);
+				androidHttpTransport.call(soap.getSOAP_ACTION(), envelope);
 			} catch (Exception e) {
 				e.getMessage();
 			}
 
 
-			SoapObject result = (SoapObject) egreeVelope.bodyIn;
+			SoapObject result = (SoapObject) envelope.bodyIn;
 			try {
-				response = ((SoapObject) egreeVelope.bodyIn).getProperty(0)
+				response = ((SoapObject) envelope.bodyIn).getProperty(0)
 						.toString();
 			} catch (Exception e) {
 			}

@@ -31,11 +31,11 @@ public class JsonServiceHandler {
         return call(url, method == GET ? null : "");
     }
 
-    public String postResponse2(String url, Map params) throws Exception {
+    public String postResponse(String url, Map params) throws Exception {
         return call(url, new JSONObject(params).toString());
     }
 
-    public String postResponse2(String url, String body) throws Exception {
+    public String postResponse(String url, String body) throws Exception {
         return call(url, body);
     }
 

@@ -16,13 +16,13 @@ public class JsonWebService {
 
 	public static String post(String URL, Map postMap) throws Exception {
 
-		String JSONStr = new JsonServiceHandler().postResponse2(URL, postMap);
+		String JSONStr = new JsonServiceHandler().postResponse(URL, postMap);
 		return JSONStr;
 	}
 
 	public static String post(String URL, String postString) throws Exception {
 
-		String JSONStr = new JsonServiceHandler().postResponse2(URL, postString);
+		String JSONStr = new JsonServiceHandler().postResponse(URL, postString);
 		return JSONStr;
 	}
 

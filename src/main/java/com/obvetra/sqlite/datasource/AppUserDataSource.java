@@ -77,7 +77,7 @@ public class AppUserDataSource {
 		this.open();
 		
 		ContentValues values = new ContentValues();
-		values.put("FIRSTNAME", newAppUser.getFistName()==null ? "" : newAppUser.getFistName());
+		values.put("FIRSTNAME", newAppUser.getFirstName()==null ? "" : newAppUser.getFirstName());
 		values.put("LASTNAME", newAppUser.getLastName()==null ? "" : newAppUser.getLastName());
 		values.put("EMAIL", newAppUser.getEmail()==null ? "" : newAppUser.getEmail());
 		values.put("OAUTH_TYPE", newAppUser.getOAuthType().getValue());

@@ -151,7 +151,7 @@ public class MainScreenTest extends AppTest {
         tblAppUser user = signIn();
         logOnServer(user, "", 11);
         logOnServer(user, "Street light flickers", 22);
-        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
+        DependencyFactory.getInstance(application()).getCategoryRepository().getCategoryGroups();
         HistoryActivity history = open(HistoryActivity.class);
         GridView grid = history.findViewById(R.id.history_view);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);

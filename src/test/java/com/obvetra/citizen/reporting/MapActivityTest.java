@@ -48,7 +48,7 @@ public class MapActivityTest extends AppTest {
     @Test
     public void aNewIssueTakesThePointChosenOnTheMap() throws Exception {
         tblAppUser user = signIn();
-        DependencyFactory.getInstance(application()).getCategoryLogic().getCategoryGroups();
+        DependencyFactory.getInstance(application()).getCategoryRepository().getCategoryGroups();
         placeDeviceAt(-26.2041, 28.0473);
         IssueDetailActivity issue = open(IssueDetailActivity.class, new Intent(application(), IssueDetailActivity.class).putExtra("categoryId", 22));
         assertTrue(issue.findViewById(R.id.bSelectLocation).isEnabled());

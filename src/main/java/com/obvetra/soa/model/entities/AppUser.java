@@ -72,9 +72,9 @@ public class AppUser {
      * The getter keeps this spelling, and the copy constructor calls it. Renaming it means
      * updating that call as well.
      */
-    public String getFistName() { return mFirstName; }
+    public String getFirstName() { return mFirstName; }
 
-    public final void setFirstName(String fistName) { mFirstName = fistName; }
+    public final void setFirstName(String firstName) { mFirstName = firstName; }
 
     public String getLastName() { return mLastName; }
 
@@ -137,7 +137,7 @@ public class AppUser {
      */
     public AppUser(AppUser appUser) {
         mId = appUser.getId();
-        mFirstName = appUser.getFistName();
+        mFirstName = appUser.getFirstName();
         mLastName = appUser.getLastName();
         mEmail = appUser.getEmail();
         mPasswordCurrent = appUser.getPasswordCurrent();
